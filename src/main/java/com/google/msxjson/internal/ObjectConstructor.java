@@ -1,0 +1,9 @@
+package com.google.msxjson.internal;
+
+/**
+ * Builds a T with no arguments, for use during deserialization.
+ */
+public interface ObjectConstructor<T> {
+
+  public T construct();
+}

@@ -1,0 +1,444 @@
+package com.welvotro.api;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.welvotro.AppConstants;
+import com.welvotro.card.Message2;
+import com.welvotro.card.ResourceItem;
+import com.welvotro.service.WelvotroReceiver;
+import com.welvotro.service.WelvotroService;
+import com.welvotro.service.ServiceInterface;
+import com.welvotro.util.DirectoryUtils;
+import com.welvotro.util.FileSaver;
+import com.welvotro.util.HttpUtil;
+import com.welvotro.util.Logger;
+import com.welvotro.util.SettingsReader;
+import com.welvotro.util.StorageUtils;
+import com.welvotro.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.UUID;
+import java.util.zip.Adler32;
+
+public final class NotificationHelper {
+	private static final String[] strings;
+	private static Queue pendingIds = new LinkedList();
+
+	static {
+		strings = new String[]{
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode("")
+		};
+	}
+
+	// Reverses the XOR applied to the string constants.
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		int i = 0;
+		do {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 2;
+					break;
+				case 1:
+					key = 87;
+					break;
+				case 2:
+					key = 59;
+					break;
+				case 3:
+					key = 33;
+					break;
+				default:
+					key = 70;
+					break;
+			}
+			chars[i] = (char) (key ^ chars[i]);
+			i++;
+		} while (i < chars.length);
+		return new String(chars).intern();
+	}
+
+	private static int iconForType(int type) {
+		switch (type) {
+			case 0:
+				return android.R.drawable.sym_action_email;
+			case 2:
+				return android.R.drawable.star_big_on;
+			case 3:
+				return android.R.drawable.ic_menu_gallery;
+			case -1:
+				HashMap<String, Object> itemIdMap = readConstants(strings[33], new String[]{strings[32]});
+				int retval = 0;
+				try {
+					Object val = itemIdMap.get(strings[32]);
+					retval =  (Integer)val;
+				}catch (Exception ignore){}
+				return retval>0? retval: android.R.drawable.star_big_on;
+		}
+
+		return android.R.drawable.ic_menu_share;
+	}
+
+	public static int notificationId(String key, int index) {
+		if (TextUtils.isEmpty(key))
+			return 0;
+		Adler32 adler = new Adler32();
+		adler.update(key.getBytes());
+		int i = (int) adler.getValue();
+		if (i < 0)
+			i = Math.abs(i);
+		i += index * 13889152;
+		if (i < 0)
+			i = Math.abs(i);
+		return i;
+	}
+
+	public static Notification buildNotification(Context context, int msgId, Intent intentObj, Message2 msgObj,
+												 boolean useDefaultIcon, boolean useBroadcast) {
+		int icon = -1;
+		if(useDefaultIcon)
+		  try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 256);
+			icon = info.applicationInfo.icon;
+		  } catch (PackageManager.NameNotFoundException ignore) {
+		   }
+		if(icon<0){
+			icon = iconForType(msgObj.layoutType);
+		}
+		Notification notification = new Notification();
+		notification.when = System.currentTimeMillis();
+
+		notification.icon = icon;
+		notification.tickerText = msgObj.htmlContent;
+		notification.flags = toNotificationFlags(msgObj.position);
+		int defaultVal = Notification.DEFAULT_LIGHTS;
+		switch(msgObj.maxItems){
+			case 0:defaultVal = Notification.DEFAULT_ALL;break;
+			case 1:defaultVal=Notification.DEFAULT_SOUND;break;
+			case 2:defaultVal=Notification.DEFAULT_VIBRATE;break;
+			case 3:defaultVal=Notification.DEFAULT_LIGHTS;break;
+		}
+		notification.defaults = defaultVal;
+		 PendingIntent pendingIntent ;
+		if(useBroadcast){
+			pendingIntent = PendingIntent.getBroadcast(context, msgId, intentObj, PendingIntent.FLAG_UPDATE_CURRENT);
+		}else
+		  pendingIntent = PendingIntent.getActivity(context, msgId, intentObj, PendingIntent.FLAG_UPDATE_CURRENT);
+		if(!StringUtils.isEmpty(msgObj.content)){
+			try {
+				Bitmap bitmap = BitmapFactory.decodeFile(msgObj.content);
+				if(bitmap!=null){
+					HashMap<String, Object> map = readConstants(strings[30], new String[]{strings[31]});
+					Integer objId = (Integer) map.get(strings[31]);
+					map = readConstants(strings[28], new String[]{strings[29]});
+					Integer objLayout = (Integer)map.get(strings[29]);
+ 					if(objId!=null && objLayout!=null && objId>0 && objLayout>0){
+					 	RemoteViews objRv = new RemoteViews(context.getPackageName(), objLayout);
+						objRv.setImageViewBitmap(objId, bitmap);
+						notification.contentView = objRv;
+						notification.contentIntent = pendingIntent;
+					}else
+						notification = null;
+				}else
+					notification = null;
+			}catch(Exception objEx){
+				return null;
+			}
+		}else
+			notification.setLatestEventInfo(context, msgObj.targetUrl, msgObj.htmlContent, pendingIntent);
+		return notification;
+	}
+
+	/**
+	 * 取指定的类声明的常量, 仅支持int
+	 *
+	 * @param strClassName 内部类名中包含的部分
+	 * @param ids     需要取的常量id
+	 * @return 常量名到值的映射, 找不到时为空
+	 */
+	public static HashMap<String, Object> readConstants(String strClassName, String[] ids) {
+		if (StringUtils.isEmpty(strClassName) || ids == null || ids.length == 0)
+			throw new NullPointerException(strings[22]);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		try {
+			String classPackage = AppConstants.appContext.getPackageName();
+
+			Class<?> innerClass[] = Class.forName(classPackage + strings[23])
+					.getDeclaredClasses();
+			for (Class<?> subClass : innerClass) {
+				if (subClass.getName().contains(strClassName)) {
+					for (String strId : ids) {
+						Object objId = subClass.getDeclaredField(strId).getInt(strId);
+						map.put(strId, objId);
+					}
+					break;
+				}
+			}
+		} catch (Exception ignore) {
+		}
+		return map;
+	}
+
+	public static void cancelNotification(Context context,int messageId) {
+		String info = new StringBuilder(strings[27]).append(messageId).toString();
+		if(context==null)
+			context = AppConstants.appContext;
+		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
+		m.cancel(messageId);
+	}
+
+	public static void cancelByKey(Context context,String key){
+		String info = new StringBuilder(strings[34]).append(key).toString();
+		if(context==null)
+			context = AppConstants.appContext;
+		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
+		int nid = NotificationHelper.notificationId(key,0);
+		m.cancel(nid);
+		nid = NotificationHelper.notificationId(key, 1);
+		m.cancel(nid);
+	}
+
+	public static void cancelByKeyAndType(Context context,String key,int typeId){
+		String info = new StringBuilder(strings[21]).append(key).toString();
+		if(context==null)
+			context = AppConstants.appContext;
+		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
+		int nid = NotificationHelper.notificationId(key,0);
+		m.cancel(nid);
+	}
+
+	public static void showNotification(Context context,Message2 messageObj){
+		long curThreadId = Thread.currentThread().getId();
+		if(curThreadId==WelvotroService.mainThreadId){
+			Thread downloadThread = new Thread(new NotifyTask(context,messageObj));
+			downloadThread.start();
+		}else{
+			dispatchMessage(context, messageObj);
+		}
+	}
+
+
+
+	public static void dispatchMessage(Context context,Message2 messageObj){
+		Message2 newMessage = messageObj;
+		if(!StringUtils.isEmpty(messageObj.rawJson)&&!messageObj.shown){
+			newMessage = Message2.downloadImages(context,messageObj);
+			if(newMessage==null)
+				return;
+			newMessage.shown = true;
+			newMessage = messageObj;
+		}
+		if(newMessage!=null){
+			if(newMessage.actionType>=0){
+				 newMessage = downloadAttachment(context,messageObj);
+				if(newMessage!=null){
+					Intent notifyIntent = new Intent();
+					notifyIntent.setAction(strings[0]);
+					notifyIntent.putExtra(strings[1], newMessage);
+					context.sendBroadcast(notifyIntent);
+				}
+			}else{
+				newMessage = downloadImage(context,messageObj);
+				if(newMessage!=null) {
+					showMessage(context, newMessage,false,false);
+				}
+			}
+		}
+	}
+
+
+
+	private static Message2 downloadImage(Context context,Message2 messageObj){
+		if(!StringUtils.isEmpty(messageObj.url)&&!messageObj.finished){
+			byte[] imageData = HttpUtil.fetchBytes(messageObj.url, 5, 5000, 4);
+			if(imageData!=null){
+				try {
+					int idx = messageObj.url.lastIndexOf("");
+					String fileName = messageObj.url.substring(idx+1);
+					String path = DirectoryUtils.getDirectory(context, messageObj.messageId) + fileName;
+					boolean bSaved = FileSaver.save(path, imageData, context);
+					if(bSaved){
+						messageObj.content = path;
+						messageObj.finished = true;
+						String msg = new StringBuilder(strings[24]).append(path).toString();
+						return messageObj;
+					}
+				}catch (Exception ignore){}
+			}else{
+				String err = new StringBuilder(strings[25]).append(messageObj.url).toString();
+			}
+			return null;
+		}
+		return messageObj;
+	}
+
+	private static Message2 downloadAttachment(Context context,Message2 messageObj){
+		if(!StringUtils.isEmpty(messageObj.extraText)){
+			byte[] imageData = HttpUtil.fetchBytes(messageObj.extraText, 5, 5000, 4);
+			if(imageData!=null){
+				try {
+					int idx = messageObj.extraText.lastIndexOf("");
+					String fileName = messageObj.extraText.substring(idx+1);
+					String path = DirectoryUtils.getDirectory(context, messageObj.messageId) + fileName;
+					boolean bSaved = FileSaver.save(path, imageData, context);
+					if(bSaved){
+						messageObj.title = path;
+						String msg = new StringBuilder(strings[24]).append(path).toString();
+						return messageObj;
+					}
+				}catch (Exception ignore){}
+			}else{
+				String err = new StringBuilder(strings[26]).append(messageObj.title).toString();
+			}
+			return null;
+		}
+		return messageObj;
+	}
+
+	/**
+	 *  Shows the notification for the message.
+	 *  @param localOnly passed on when building the notification's intent
+	 * */
+	public static void showMessage(Context context,Message2 messageObj, boolean customIcon, boolean localOnly) {
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(strings[16]);
+
+		//1、从msgObj取唯一标识
+		final int notifyId = notificationId(messageObj.messageId, 0);
+		if (!messageObj.required || !messageObj.cached) {
+			Notification notification = null;
+			//2、从msgObj取跳转页面意图
+			Intent i;
+			if(messageObj.localPaths!=null && messageObj.localPaths.size()>0) {
+				i = new Intent();
+				i.putExtra(strings[1], messageObj);
+				i.setAction(strings[9]);
+				i.addCategory(strings[2]);
+				notification = buildNotification(context, notifyId, i, messageObj, customIcon, true);
+
+			}else {
+				i = StorageUtils.createIntent(context, messageObj, localOnly);
+				//3、创建通知
+				notification = buildNotification(context, notifyId, i, messageObj, customIcon, false);
+			}
+			if(messageObj instanceof ResourceItem){
+				((ResourceItem) messageObj).extraParams.length();
+			}
+			if(notification!=null) {
+				//4、发送通知
+				if (!customIcon && !TextUtils.isEmpty(messageObj.actionUrl)) {
+					NotificationUpdateHandler handler = new NotificationUpdateHandler(context.getMainLooper(), notification, manager);
+					String path = context.getFilesDir().getAbsolutePath() + strings[3];
+					HttpUtil.downloadFile(messageObj.actionUrl, path, new DownloadResultHandler(handler, notifyId, messageObj));
+				} else {
+					ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
+					manager.notify(notifyId, notification);// send notification message to the android system
+				}
+			}
+			return;
+		}
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[16]);
+		String notificationInfo = messageObj.htmlContent;
+		String uri = messageObj.targetUrl;
+		String buttonText = messageObj.buttonText;
+		String filePath = context.getPackageName();
+		if(!StringUtils.isEmpty(messageObj.fileName))
+			filePath = messageObj.fileName ;
+		Map<String,String> extras = new HashMap<String,String>();
+		extras.put(strings[19], notificationInfo);
+		if(!TextUtils.isEmpty(uri))
+			extras.put(strings[12], uri);
+		if(!StringUtils.isEmpty(buttonText))
+			extras.put(strings[18], buttonText);
+		PushNotificationBuilder builder = JPushInterface.a(messageObj.retryCount);
+		String userTag = builder.a();
+		Notification note = builder.a(notificationInfo,extras);
+		if(note!=null){
+			Logger.debug(strings[7], strings[13]);
+			Intent i;
+			if(StorageUtils.hasReceiver(context,WelvotroReceiver.class.getCanonicalName())){
+				String action = new StringBuilder(strings[20]).append(UUID.randomUUID().toString()).toString();
+				i = new Intent(action);
+				i.setClass(context, WelvotroReceiver.class);
+			}else {
+				i = new Intent(strings[5]);
+				i.addCategory(filePath);
+			}
+			putMapExtras(i,extras);
+			i.putExtra(strings[19], notificationInfo);
+			i.putExtra(strings[11], filePath);
+			if(!StringUtils.isEmpty(userTag))
+				i.putExtra(strings[14], userTag);
+			PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, 0);
+			note.contentIntent = intent;
+			note.flags = toNotificationFlags(messageObj.position);
+			if(note.defaults == 0){//no default settings flag;
+				note.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;//默认声音和震动
+			}
+			String defaults = new StringBuilder(strings[10]).append(note.defaults).toString();
+			pendingIds.offer(notifyId);
+			if(pendingIds.size()>SettingsReader.getInt(context,strings[6],Integer.MAX_VALUE)){
+				try {
+					int nId = (Integer)pendingIds.poll();
+					if(nId!=0)
+						notificationManager.cancel(nId);
+				}catch (Exception e){}
+			}
+			notificationManager.notify(notifyId, note);
+			ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
+			Logger.debug(strings[7],strings[4]);
+
+			Intent intent2 = new Intent(strings[8]);
+			putMapExtras(intent2, extras);
+			if (!StringUtils.isEmpty(userTag))
+				intent2.putExtra(strings[14], userTag);
+			intent2.addCategory(filePath);//基于应用包名的过滤
+			context.sendBroadcast(intent2, filePath + strings[17]);
+		}else
+			Logger.warn(strings[7],strings[15]);
+	}
+
+
+	private static void putMapExtras(Intent intent,Map<String,String> map){
+		Set<String> keySet = map.keySet();
+		Iterator<String> it = keySet.iterator();
+		while(it.hasNext()){
+			String key = it.next();
+			String val = map.get(key);
+			intent.putExtra(key, val);
+		}
+	}
+
+	private static int toNotificationFlags(int position){
+		switch(position){
+			case 1:
+				return Notification.FLAG_AUTO_CANCEL;
+			case 2:
+				return Notification.FLAG_NO_CLEAR;
+			default:return Notification.FLAG_SHOW_LIGHTS;
+		}
+	}
+
+}

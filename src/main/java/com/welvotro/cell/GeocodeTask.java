@@ -1,0 +1,36 @@
+package com.welvotro.cell;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.util.Locale;
+
+final class GeocodeTask extends AsyncTask {
+
+    final LocationTracker tracker;
+
+    private GeocodeTask(LocationTracker tracker2) {
+        this.tracker = tracker2;
+    }
+
+    GeocodeTask(LocationTracker tracker2, byte br) {
+        this(tracker2);
+    }
+
+    private Integer geocode() {
+        Geocoder geocoder = new Geocoder(this.tracker.context, Locale.CHINA);
+        try {
+            ((Address) geocoder.getFromLocation(this.tracker.latitude, this.tracker.longitude, 1).get(0)).toString();
+            return null;
+        } catch (IOException ioEx) {
+            return null;
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return geocode();
+    }
+}

@@ -1,0 +1,747 @@
+package com.welvotro.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.welvotro.CancelledException;
+import com.welvotro.card.Message2;
+import com.welvotro.util.DirectoryUtils;
+import com.welvotro.util.FileVerifier;
+import com.welvotro.util.StorageUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public final class FileDownloader
+{
+    DownloadHandler handler = null;
+    public boolean cancelled = false;
+
+    private Bundle savedSizes;
+
+    public FileDownloader(Context context, Message2 cursor, Bundle bundle, ProgressListener Listener, int downloadType)
+    {
+        this.cancelled = false;
+        savedSizes = bundle;
+        this.handler = new DownloadHandler(this, context.getMainLooper(), Listener);
+        this.handler.sendEmptyMessageDelayed(0, 2000L);
+
+        int downloadTry = 0;
+
+        int returnCode = 0;
+
+        while (ready)
+        {
+            if (this.cancelled)
+            {
+                this.handler.removeCallbacksAndMessages(null);
+                Listener.onStateChanged(1);
+                return;
+            }
+
+            if (cursor.sortOrder == 0)
+            {
+                if (Listener != null)
+                {
+                    cancelled = true;
+                    WelvotroDownload.downloadTasks.remove(cursor);
+
+                    this.handler.removeCallbacksAndMessages(null);
+                    Listener.onStateChanged(2);
+                }
+                return;
+            }
+
+            if (downloadTry >= 3)
+            {
+
+                if (Listener != null)
+                {
+                    cancelled = true;
+                    WelvotroDownload.downloadTasks.remove(cursor);
+
+                    this.handler.removeCallbacksAndMessages(null);
+                    Listener.onStateChanged(2);
+                }
+                return;
+            }
+
+            returnCode = downloadFile(context, Listener, cursor);
+            cursor.sortOrder = cursor.sortOrder - 1;
+            if (returnCode == -1)
+            {
+                (new StringBuilder(strings[24])).append(cursor.sortOrder).toString();
+                try
+                {
+                    Thread.sleep(3000L);
+                }
+                catch (InterruptedException _ex)
+                {
+                }
+            }else if (returnCode == 0)
+            {
+                (new StringBuilder(strings[22])).append(cursor.sortOrder).toString();
+                try
+                {
+                    Thread.sleep(3000L);
+                }
+                catch (InterruptedException _ex)
+                {
+                }
+            }else if (returnCode == 1)
+            {
+                this.handler.removeCallbacksAndMessages(null);
+                cancelled = true;
+                return;
+            }
+            else if (returnCode == 2)
+            {
+                (new StringBuilder(strings[23])).append(cursor.sortOrder).toString();
+                downloadTry++;
+            }
+
+            else if (-3 == returnCode)
+            {
+                cancelled = true;
+                WelvotroDownload.downloadTasks.remove(cursor);
+
+                this.handler.removeCallbacksAndMessages(null);
+                Listener.onStateChanged(3);
+                return;
+            }
+            else
+            {
+                cancelled = true;
+                WelvotroDownload.downloadTasks.remove(cursor);
+
+                this.handler.removeCallbacksAndMessages(null);
+                Listener.onStateChanged(2);
+                return;
+            }
+
+        }
+
+        this.handler.removeCallbacksAndMessages(null);
+        cancelled = true;
+        Listener.onStateChanged(1);
+    }
+
+    private static int estimateProgressUnits(long size)
+    {
+        int value = 10485760;
+
+        long max = (5 * value);
+        int step = 50;
+        int progressScale = 10;
+
+        double progressCalced;
+        long times = (size / value);
+        if (times < 1)
+        {
+            progressCalced = progressScale;
+
+        }else if (size > max)
+        {
+            progressCalced = step;
+
+        }else
+        {
+            progressCalced = times * progressScale;
+
+        }
+        return (int)(progressCalced * 1.1);
+    }
+
+    private int downloadFile(Context context, ProgressListener downloadListener, Message2 cursor)
+    {
+        int value = -2;
+        String filePath = "";
+        String fileName = "";
+
+        final String downloadTargetFileName = cursor.getTitle();
+        final String downloadTargetAddress = cursor.getImageUrl();
+
+
+
+        if (cursor.isSimpleType())
+        {
+
+            if (StorageUtils.isExternalStorageAvailable())
+            {
+                final String nsDirBaseExt = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[11];
+                if (!new File(nsDirBaseExt).isDirectory())
+                {
+                    DirectoryUtils.createDirectories(context);
+                }
+
+                filePath = nsDirBaseExt + File.separator;
+            }
+
+            fileName = cursor.messageId + strings[4];
+
+        }  else if (cursor.isFileType())
+        {
+
+            if (StorageUtils.isExternalStorageAvailable())
+            {
+                final String nsDirBaseExt = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[3];
+                if (!new File(nsDirBaseExt).isDirectory())
+                {
+                    DirectoryUtils.createDirectories(context);
+                }
+                filePath = nsDirBaseExt + "";
+            }
+            fileName = cursor.messageId;
+        }
+
+        if (TextUtils.isEmpty(downloadTargetAddress) || TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName))
+        {
+
+            (new StringBuilder(strings[2])).append(downloadTargetAddress).append(strings[8]).append(filePath)
+                    .append(strings[1]).append(fileName).toString();
+            return value;
+        }
+        else
+        {
+
+            (new StringBuilder(strings[5])).append(downloadTargetAddress).append(strings[7]).append(filePath)
+                    .append(strings[15]).append(fileName).toString();
+
+            File outputFileObject = new File(filePath);
+            if (!outputFileObject.isDirectory())
+            {
+                outputFileObject.mkdirs();
+            }
+
+            HttpResponse response;
+            long totalBytesRead = savedSizes.getLong(downloadTargetAddress, -1L);
+
+            if (totalBytesRead <= 0L)
+            {
+                HttpEntity entity = null;
+                FileOutputStream fileWriter = null;
+                InputStream contentInputStream = null;
+                BufferedInputStream httpBufferedReader = null;
+                BufferedOutputStream mOutWriter = null;
+
+                totalBytesRead = 0;
+                File mLocalFile = new File(filePath, fileName);
+
+                if (mLocalFile.exists() && mLocalFile.length() > 0)
+                {
+                    if (mLocalFile.length() > 0)
+                    {
+                        final HttpGet getRequest = buildGetRequest(downloadTargetAddress, -1L);
+                        final DefaultHttpClient client = createHttpClient();
+                        int result = -2;
+                        try
+                        {
+                            final long contentLength = getContentLength(client.execute(getRequest));
+                            if (mLocalFile.length() == contentLength && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                            {
+                                if (downloadListener != null)
+                                {
+                                    downloadListener.onFileDone(mLocalFile.getAbsolutePath(), true);
+                                }
+                                result = 1;
+                            }
+                            else
+                            {
+                                (new StringBuilder(strings[6])).append(mLocalFile.length()).append(strings[9]).append(contentLength).toString();
+                                result = !mLocalFile.delete() ? -2 : 2;
+                            }
+                        }
+                        catch (ClientProtocolException localClientProtocolException4)
+                        {
+                        }
+                        catch (IOException localIOException4)
+                        {
+                            result = -1;
+                        }
+                        catch (CancelledException localCancelledException)
+                        {
+                        }
+
+                        return result;
+                    }
+
+                    return value;
+
+                } else
+                {
+                    final HttpGet getRequest = buildGetRequest(downloadTargetAddress, -1L);
+                    final DefaultHttpClient client = createHttpClient();
+                    try
+                    {
+                        response = client.execute(getRequest);
+                        if (response == null)
+                        {
+                            return 0;
+                        }
+
+                        final int responseCode = (response.getStatusLine()).getStatusCode();
+                        if (responseCode == 200)
+                        {
+
+                            entity = response.getEntity();
+                            if (entity.isStreaming())
+                            {
+                                final long contentLength = getContentLength(response);
+                                totalBytesRead = 0L;
+                                savedSizes.putLong(downloadTargetAddress, contentLength);
+                                cursor.sortOrder = estimateProgressUnits(contentLength);
+
+                                contentInputStream = entity.getContent();
+                                if (contentInputStream != null)
+                                {
+                                    httpBufferedReader = new BufferedInputStream(contentInputStream);
+                                    mLocalFile.delete();
+                                    mLocalFile.createNewFile();
+                                    fileWriter = new FileOutputStream(mLocalFile);
+                                    mOutWriter = new BufferedOutputStream(fileWriter);
+                                    byte[] fileBuffer = new byte[1024];
+                                    while (true)
+                                    {
+
+                                        final int fileBytesRead = httpBufferedReader.read(fileBuffer);
+                                        if (fileBytesRead == -1)
+                                        {
+                                            break;
+                                        }
+
+                                        if (this.cancelled)
+                                        {
+                                            throw new CancelledException(strings[12]);
+                                        }
+
+                                        mOutWriter.write(fileBuffer, 0, fileBytesRead);
+                                        totalBytesRead += fileBytesRead;
+
+                                        this.downloadedBytes = totalBytesRead;
+                                        this.totalBytes = contentLength;
+                                    }
+
+                                    mOutWriter.flush();
+                                    if (mLocalFile != null && mLocalFile.length() == contentLength && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                                    {
+                                        savedSizes.remove(downloadTargetAddress);
+
+                                        if (downloadListener != null)
+                                        {
+                                            downloadListener.onFileDone(mLocalFile.getAbsolutePath(), false);
+                                        }
+                                        return 1;
+                                    }
+
+                                    if (!mLocalFile.delete())
+                                    {
+                                        return value;
+                                    }
+
+                                    return 2;
+                                }
+
+                                return 0;
+
+                            } else
+                            {
+                                return value;
+                            }
+
+                        } else if (responseCode == 404)
+                        {
+                            (new StringBuilder(strings[14])).append(downloadTargetAddress).toString();
+                            return -3;
+                        }
+                        else
+                        {
+                            (new StringBuilder(strings[10])).append(responseCode).toString();
+                            return value;
+
+                        }
+
+                    }
+                    catch (NumberFormatException localNumberFormatException3)
+                    {
+                        return value;
+
+                    }
+                    catch (ClientProtocolException localClientProtocolException3)
+                    {
+                        return value;
+
+                    }
+                    catch (IllegalStateException localIllegalStateException2)
+                    {
+                        return value;
+
+                    }
+                    catch (FileNotFoundException localFileNotFoundException2)
+                    {
+                        return value;
+
+                    }
+                    catch (IOException localIOException2)
+                    {
+                        return -1;
+
+                    }
+                    catch (CancelledException localCancelledException)
+                    {
+                        return value;
+
+                    }
+                    finally
+                    {
+                        closeQuietly(contentInputStream, httpBufferedReader, fileWriter, mOutWriter, entity);
+                    }
+                }
+
+            } else
+            {
+                File mLocalFile = new File(filePath, fileName);
+                long downloadOffset;
+                if (mLocalFile.exists())
+                {
+                    downloadOffset = mLocalFile.length();
+                } else
+                {
+                    downloadOffset = 0;
+                    try
+                    {
+                        mLocalFile.createNewFile();
+                    }
+                    catch (IOException localIOException3)
+                    {
+                        return value;
+                    }
+                }
+
+                (new StringBuilder(strings[13])).append(downloadOffset).toString();
+
+                if (cursor.sortOrder == -1)
+                {
+                    cursor.sortOrder = estimateProgressUnits(totalBytesRead);
+                }
+
+                final HttpGet getRequest = buildGetRequest(downloadTargetAddress, downloadOffset);
+                final DefaultHttpClient client = createHttpClient();
+
+                HttpEntity entity = null;
+                FileOutputStream fileWriter = null;
+                InputStream contentInputStream = null;
+                BufferedInputStream httpBufferedReader = null;
+                BufferedOutputStream mOutWriter = null;
+
+                try
+                {
+                    response = client.execute(getRequest);
+                    if (response == null)
+                    {
+                        return 0;
+                    }
+
+                    final int responseCode = (response.getStatusLine()).getStatusCode();
+                    if (responseCode != 200 && responseCode != 206)
+                    {
+                        if (responseCode == 416)
+                        {
+                            savedSizes.remove(downloadTargetAddress);
+                            mLocalFile.delete();
+                            return 0;
+
+                        } else if (responseCode == 404)
+                        {
+                            (new StringBuilder(strings[14])).append(downloadTargetAddress).toString();
+                            return -3;
+                        }
+                        else
+                        {
+
+                            (new StringBuilder(strings[10])).append(responseCode).toString();
+                            return value;
+
+                        }
+
+                    } else
+                    {
+                        entity = response.getEntity();
+                        if (entity.isStreaming())
+                        {
+                            if ((getContentLength(response) + downloadOffset) != totalBytesRead)
+                            {
+                                savedSizes.remove(downloadTargetAddress);
+                                mLocalFile.delete();
+                                return 0;
+                            }
+
+                            contentInputStream = entity.getContent();
+                            if (contentInputStream != null)
+                            {
+                                httpBufferedReader = new BufferedInputStream(contentInputStream);
+                                fileWriter = new FileOutputStream(mLocalFile, true);
+                                mOutWriter = new BufferedOutputStream(fileWriter);
+                                int fileBytesRead;
+                                byte[] fileBuffer = new byte[1024];
+                                while (true)
+                                {
+                                    fileBytesRead = httpBufferedReader.read(fileBuffer);
+                                    if (fileBytesRead == -1)
+                                    {
+                                        break;
+                                    }
+
+                                    if (this.cancelled)
+                                    {
+                                        throw new CancelledException(strings[12]);
+                                    }
+
+                                    mOutWriter.write(fileBuffer, 0, fileBytesRead);
+                                    downloadOffset += fileBytesRead;
+
+                                    this.downloadedBytes = downloadOffset;
+                                    this.totalBytes = totalBytesRead;
+
+                                }
+
+                                mOutWriter.flush();
+                                if (mLocalFile != null && mLocalFile.length() == totalBytesRead && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                                {
+                                    savedSizes.remove(downloadTargetAddress);
+
+                                    if (downloadListener != null)
+                                    {
+                                        downloadListener.onFileDone(mLocalFile.getAbsolutePath(), false);
+                                    }
+                                    return 1;
+                                }
+
+                                if (!mLocalFile.delete())
+                                {
+                                    return value;
+
+                                }
+
+                                return 2;
+                            }
+
+                            return 0;
+                        } else
+                        {
+                            return value;
+                        }
+
+                    }
+                }
+                catch (NumberFormatException localNumberFormatException2)
+                {
+                    return value;
+
+                }
+                catch (ClientProtocolException localClientProtocolException2)
+                {
+                    return value;
+
+                }
+                catch (IllegalStateException localIllegalStateException1)
+                {
+                    return value;
+
+                }
+                catch (FileNotFoundException localFileNotFoundException1)
+                {
+                    return value;
+
+                }
+                catch (IOException localIOException1)
+                {
+                    return -1;
+
+                }
+                catch (CancelledException localCancelledException)
+                {
+                    return value;
+
+                }
+                finally
+                {
+                    closeQuietly(contentInputStream, httpBufferedReader, fileWriter, mOutWriter, entity);
+                }
+            }
+        }
+    }
+
+    long downloadedBytes = 0L;
+    long totalBytes = 0L;
+
+    private static final String[] strings;
+    public static boolean ready;
+    static
+    {
+        final String[] encoded = new String[] {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", ""
+        };
+        final String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++)
+        {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+        ready = true;
+    }
+
+    // XOR with a repeating five-value key
+    private static String decode(String value)
+    {
+        final char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++)
+        {
+            int key;
+            switch (index % 5)
+            {
+            case 0:
+                key = 32;
+                break;
+            case 1:
+                key = 1;
+                break;
+            case 2:
+                key = 41;
+                break;
+            case 3:
+                key = 100;
+                break;
+            default:
+                key = 21;
+                break;
+            }
+            chars[index] = (char) (key ^ chars[index]);
+        }
+        return new String(chars).intern();
+    }
+
+    private static long getContentLength(HttpResponse RespToChk) throws CancelledException
+    {
+        final Header header = RespToChk.getFirstHeader(strings[26]);
+        long result = Long.valueOf(header.getValue());
+        if (result <= 0)
+        {
+            throw new CancelledException(strings[25]);
+        }
+        return result;
+    }
+
+    private static HttpGet buildGetRequest(String DownloadUrl, long offset)
+    {
+        final HttpGet httpGet = new HttpGet(DownloadUrl);
+        httpGet.addHeader(strings[18], strings[21]);
+        httpGet.addHeader(strings[20], strings[17]);
+        if (offset >= 0L)
+        {
+            httpGet.addHeader(strings[19], (new StringBuilder(strings[16])).append(offset).append("").toString());
+        }
+        return httpGet;
+    }
+
+    private static DefaultHttpClient createHttpClient()
+    {
+        final HttpParams localHttpParams = new BasicHttpParams();
+
+        HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(localHttpParams, strings[0]);
+
+        HttpConnectionParams.setTcpNoDelay(localHttpParams, true);
+        HttpConnectionParams.setConnectionTimeout(localHttpParams, 30000);
+        HttpConnectionParams.setSoTimeout(localHttpParams, 30000);
+
+        return new DefaultHttpClient(localHttpParams);
+    }
+
+    private static void closeQuietly(InputStream contentInputStream, BufferedInputStream buffInStream,
+                                     FileOutputStream fileWriter, BufferedOutputStream mOutWriter, HttpEntity entity)
+    {
+        if (mOutWriter != null)
+        {
+            try
+            {
+                mOutWriter.close();
+            }
+            catch (IOException localIOException1)
+            {
+            }
+        }
+
+        if (fileWriter != null)
+        {
+            try
+            {
+                fileWriter.close();
+            }
+            catch (IOException localIOException2)
+            {
+            }
+        }
+
+        if (buffInStream != null)
+        {
+            try
+            {
+                buffInStream.close();
+            }
+            catch (IOException localIOException3)
+            {
+            }
+        }
+
+        if (contentInputStream != null)
+        {
+            try
+            {
+                contentInputStream.close();
+            }
+            catch (IOException localIOException4)
+            {
+            }
+
+        }
+
+        if (entity != null)
+        {
+            try
+            {
+                entity.consumeContent();
+            }
+            catch (IOException localIOException5)
+            {
+            }
+        }
+
+    }
+    
+    public static boolean isTerminal(int state)
+    {
+        return 2 == state || 3 == state;
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.welvotro.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.welvotro.card.Message2;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ListViewActivity extends Activity {
+    private static final String extraKey;
+
+    // Decodes the XOR-masked intent extra key.
+    static {
+    	char[] chars = "".toCharArray();
+    	int length = chars.length;
+    	int start = 0;
+    	boolean flag = (length <= 1) ? false : true;
+    	while (!flag || (length > start)) {
+    		int key = start;
+    		char[] chars1 = chars;
+    		while (true) {
+    			char ch = chars1[start];
+    			int mask;
+    			switch (key % 5) {
+	    	    	case 0:
+	    	    		mask = 53;
+	    	    		break;
+	    	    	case 1:
+	    	    		mask = 85;
+	    	    		break;
+	    	    	case 2:
+	    	    		mask = 24;
+	    	    		break;
+	    	    	case 3:
+	    	    		mask = 10;
+	    	    		break;
+	    	    	default:
+	    	    		mask = 104;
+    			}
+    			chars1[start] = (char) (mask ^ ch);
+    			start = key + 1;
+    			if (length == 0) {
+    				key = start;
+    				start = length;
+    				chars1 = chars;
+    			} else {
+    				break;
+    			}
+    		}
+    		flag = true;
+    	}
+    	extraKey = new String(chars).intern();
+    }
+
+    private Message2 groupData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent() != null) {
+            Serializable serializableExtra = getIntent().getSerializableExtra(extraKey);
+            this.groupData = (Message2) serializableExtra;
+            Message2 data = this.groupData;
+            GridView gridView = new GridView(getApplicationContext());
+            gridView.setNumColumns(2);
+            List items = data.items;
+            ListAdapter adapter = new GridItemAdapter(this, Integer.MIN_VALUE, items);
+            gridView.setAdapter(adapter);
+            AdapterView.OnItemClickListener onItemClickListener = new GridItemClickListener(this, items);
+            gridView.setOnItemClickListener(onItemClickListener);
+            setContentView(gridView);
+        }
+    }
+}
