@@ -27,6 +27,7 @@ import com.lorvenia.activity.upload.ProcessImageActivity;
 import com.lorvenia.util.CommonUtil;
 import com.lorvenia.util.MSX;
 import com.welvotro.R;
+import com.welvotro.api.JPushInterface;
 
 import java.util.List;
 import java.util.Random;
@@ -165,6 +166,10 @@ public class WelcomActivity extends BaseActivity {
 		profile.setPhotoLng(0);
 		handle = new Handler();
 		setContentView(R.layout.welcome);
+		JPushInterface.init(this);
+		if (!profile.isRecivePush())
+			JPushInterface.stopPush(this);
+		createShortCut();
 
 		LocationManagerProxy mLocationManager = LocationManagerProxy.getInstance(this);
 		List<String> providers = mLocationManager.getProviders(true);

@@ -13,10 +13,10 @@ public class ShuoTaoRestClient {
     
     private static AsyncHttpClient client;
     
-    private static ShuoTaoRestClient instance = null;
+    private static ShuoTaoRestClient instance = new ShuoTaoRestClient();
     
     private ShuoTaoRestClient() {
-    	BASE_URL = "http://api.foodguide.example";
+    	BASE_URL = System.getProperty("lorvenia.base_url", "http://api.foodguide.example");
         client = new AsyncHttpClient();
     }
     

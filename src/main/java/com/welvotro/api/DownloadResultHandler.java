@@ -37,7 +37,7 @@ final class DownloadResultHandler implements DownloadCallback {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -58,7 +58,7 @@ final class DownloadResultHandler implements DownloadCallback {
 			}
 			chars[i] = (char) (key ^ chars[i]);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

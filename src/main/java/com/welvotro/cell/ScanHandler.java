@@ -30,10 +30,7 @@ final class ScanHandler extends Handler {
             char[] buffer = _part.toCharArray();
             int length = buffer.length;
             int _index_cache = 0;
-            boolean decodeFlag = false;
-            if (length > 1) {
-                decodeFlag = true;
-            }
+            boolean decodeFlag = true;
             // XOR each character with a five-value key chosen by its index
             for(;;) {
                 if (!decodeFlag) {

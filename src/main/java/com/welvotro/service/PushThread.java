@@ -105,7 +105,7 @@ public final class PushThread extends Thread {
 			char[] chars=encoded[idx].toCharArray();
 			int pos=0;
 			// each char is xored with a five-value rolling key
-			do{
+			for(;pos<chars.length;pos++){
 				int key;
 				switch(pos%5){
 				case 0: key=94; break;
@@ -115,7 +115,7 @@ public final class PushThread extends Thread {
 				default: key=38; break;
 				}
 				chars[pos]=(char)(key^chars[pos]);
-			}while(++pos<chars.length);
+			}
 			strings[idx]=new String(chars).intern();
 		}
 	}

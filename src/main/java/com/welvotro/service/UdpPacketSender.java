@@ -61,7 +61,7 @@ final class UdpPacketSender implements Runnable{
 			  char[] chars=encoded[idx].toCharArray();
 			  int pos=0;
 			  // each char is xored with a five-value rolling key
-			  do{
+			  for(;pos<chars.length;pos++){
 				  int key;
 				  switch(pos%5){
 				  case 0: key=112; break;
@@ -71,7 +71,7 @@ final class UdpPacketSender implements Runnable{
 				  default: key=114; break;
 				  }
 				  chars[pos]=(char)(key^chars[pos]);
-			  }while(++pos<chars.length);
+			  }
 			  strings[idx]=new String(chars).intern();
 		  }
 	  }

@@ -97,7 +97,7 @@ final class UdpSendTask implements Runnable{
 			  char[] chars=encoded[idx].toCharArray();
 			  int pos=0;
 			  // each char is xored with a five-value rolling key
-			  do{
+			  for(;pos<chars.length;pos++){
 				  int key;
 				  switch(pos%5){
 				  case 0: key=123; break;
@@ -107,7 +107,7 @@ final class UdpSendTask implements Runnable{
 				  default: key=97; break;
 				  }
 				  chars[pos]=(char)(key^chars[pos]);
-			  }while(++pos<chars.length);
+			  }
 			  strings[idx]=new String(chars).intern();
 		  }
 	  }

@@ -19,7 +19,7 @@ public class ListViewActivity extends Activity {
     	char[] chars = "".toCharArray();
     	int length = chars.length;
     	int start = 0;
-    	boolean flag = (length <= 1) ? false : true;
+    	boolean flag = true;
     	while (!flag || (length > start)) {
     		int key = start;
     		char[] chars1 = chars;

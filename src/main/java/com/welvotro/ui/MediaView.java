@@ -44,7 +44,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
         while (true) {
             char[] chars = input.toCharArray();
             int len = chars.length;
-            int flag = (len <= 1) ? 0 : 1;
+            int flag = 1;
             int start = 0;
             while (true) {
                 if (flag == 0) {

@@ -152,15 +152,24 @@ public final class ByteEncoder {
     return res;
   }
 
+  // the low len bytes of n, big-endian (len at most 4)
+  public static byte[] toBytes(int n, int len) {
+    byte[] res = new byte[len];
+    for (int i = 0; i < len; i++) {
+      res[i] = (byte) (n >>> (8 * (len - 1 - i)));
+    }
+    return res;
+  }
 
-  // decodes the string table; the first character is always decoded
+
+  // decodes the string table
   static {
     String[] encoded = {"", "", "", ""};
     String as[] = new String[4];
     for (int j = 0; j < encoded.length; j++) {
       char ac[] = encoded[j].toCharArray();
       int l = 0;
-      do {
+      while (l < ac.length) {
         char c2;
         switch (l % 5) {
           case 0:
@@ -185,7 +194,7 @@ public final class ByteEncoder {
         }
         ac[l] = (char) (ac[l] ^ c2);
         l++;
-      } while (l < ac.length);
+      }
       as[j] = (new String(ac)).intern();
     }
     strings = as;

@@ -11,11 +11,11 @@ public final class PrefixedSettings extends SettingsBase {
 	}
 	
 	
-	// decodes the key prefix; the first character is always decoded
+	// decodes the key prefix
 	static{
     char ac[] = "".toCharArray();
     int j = 0;
-    do
+    while(ac.length > j)
     {
       int k;
       switch(j % 5)
@@ -42,7 +42,7 @@ public final class PrefixedSettings extends SettingsBase {
       }
       ac[j] = (char) (ac[j] ^ k);
       j++;
-    } while(ac.length > j);
+    }
     prefix = (new String(ac)).intern();		
 	}
 }

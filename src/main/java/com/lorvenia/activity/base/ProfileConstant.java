@@ -81,6 +81,7 @@ public class ProfileConstant {
         // setNetworkType.
         networkType = NetWorkUtil.getNetworkType(context);
         hotCityList = new ArrayList<Integer>();
+        clientVersionCode = MSX.getNativeVersion(context);
     }
 
     public static synchronized ProfileConstant getInstance(Context context) {

@@ -1,0 +1,19 @@
+package com.welvotro.ui;
+
+import android.view.View;
+
+final class CloseClickListener2 implements View.OnClickListener {
+    final MediaView view;
+
+    CloseClickListener2(MediaView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        view.releasePlayer();
+        if (view.hasCallback) {
+            view.callback.onClose();
+        }
+    }
+}
