@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.lorvenia.activity.LoginAndRegisterActivity;
 import com.lorvenia.http.ShuoTaoRestClient;
 import com.lorvenia.stubserver.ApiServer;
 import com.sun.net.httpserver.HttpServer;
+import com.welvotro.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,16 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs in as a seed user through the login screen, as a user does. */
+	protected static void logIn(String name, String passwd) {
+		LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edit)).setText(name);
+		EditText password = (EditText) login.findViewById(R.id.login_password_edit);
+		password.setText(passwd);
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitUntil(login::isFinishing);
 	}
 
 	/** Opens a screen by the app's own lorvenia:// URI, as its callers do. */
