@@ -86,7 +86,7 @@ public class ApiServer {
 		transient List<Long> viewLog = new ArrayList<>();
 		transient List<Integer> corrections = new ArrayList<>();
 	}
-	static class User { long id, city, qq_expire; String name, passwd, email, sina, qq, avatar; List<Long> follows = new ArrayList<>(); }
+	static class User { long id, city, qq_expire; String name, passwd, email, sina, qq, avatar; List<Long> follows = new ArrayList<>(); transient long msgfeedSeen; }
 	static class Cmt { long id, user, reply; String text = "", sound; int sound_time; double hours; transient long time; }
 	static class Tweet {
 		long id, user, place, food; String comment = "", sound, pic; int star, price, pv, info_from, sound_time, w, h; double hours;
@@ -212,7 +212,7 @@ public class ApiServer {
 			return ok(o("android_version", config.get("android_version"), "session_id", s.id,
 					"best_unread_count", tweets.values().stream().filter(t -> t.time > Math.max(seen(s, "best_week/"), now - 7 * DAY)).count(),
 					"last_unread_count", tweets.values().stream().filter(t -> t.time > seen(s, "last/")).count(),
-					"last_msgfeed_count", u == null ? 0 : messages(r, u).stream().filter(e -> e.time() > seen(s, "msgfeed")).count(),
+					"last_msgfeed_count", u == null ? 0 : messages(r, u).stream().filter(e -> e.time() > u.msgfeedSeen).count(),
 					"default_distance", config.get("default_distance"),
 					"sina_connected", sina ? 1 : 0, "sina_expired", sina ? 0 : 1,
 					"qq_connected", qq ? 1 : 0, "qq_expired", qq && (u.qq_expire == 0 || u.qq_expire > now) ? 0 : 1));
@@ -514,6 +514,10 @@ public class ApiServer {
 					"top_user_all", all.stream().limit(10).map(u -> user(r, u)).toList()));
 		});
 		on("/user/user/userbaseinfo/", r -> {
+			// A logged-out client sends no uid: its session, which has no user, is answered user_id 0 (211 would drop the session).
+			if (!r.p.containsKey("uid") && session(r).user <= 0) {
+				return ok(o("user_id", 0));
+			}
 			User u = subject(r);
 			return ok(with(user(r, u), "last_picture_list", tweetsOf(u).stream().limit(3).map(t -> pic(r, t)).toList()));
 		});
@@ -544,7 +548,7 @@ public class ApiServer {
 		on("/other/config/lastfeed/", r -> {
 			List<Ev> events = messages(r, me(r));
 			if (r.num("page") <= 1) {
-				r.s.seen.put("msgfeed", now());
+				me(r).msgfeedSeen = now();
 			}
 			return page(r, events, Ev::json);
 		});
@@ -927,7 +931,7 @@ public class ApiServer {
 				&& (region <= 0 || p.region == region || parentArea.getOrDefault(p.region, 0L) == region));
 	}
 
-	/** "50-100" is a range, "300+" or "300以上" a floor, "50" a ceiling; no number is no filter. */
+	/** "50-100" is a range, "300+", "300-" or "300以上" a floor, "50" a ceiling; no number is no filter. */
 	private static boolean priceIn(String spec, int price) {
 		List<Integer> n = new ArrayList<>();
 		Matcher m = Pattern.compile("\\d+").matcher(spec);
@@ -940,7 +944,7 @@ public class ApiServer {
 		if (n.size() > 1) {
 			return price >= n.get(0) && price <= n.get(1);
 		}
-		return spec.contains("+") || spec.contains("以上") ? price >= n.get(0) : price <= n.get(0);
+		return spec.contains("+") || spec.endsWith("-") || spec.contains("以上") ? price >= n.get(0) : price <= n.get(0);
 	}
 
 	private boolean matches(Place p, String key) {

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.lorvenia.activity.LoginAndRegisterActivity;
+import com.lorvenia.activity.base.index.IndexMainContent;
 import com.lorvenia.http.ShuoTaoRestClient;
 import com.lorvenia.stubserver.ApiServer;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,11 +49,28 @@ public abstract class AppTestCase {
 			ReflectionHelpers.setStaticField(Class.forName(singleton), "instance", null);
 		}
 		ShuoTaoRestClient.getInstance();
+		IndexMainContent.currentUserbase = null;
 	}
 
 	@After
 	public void stopServer() {
+		settle();
 		server.stop(0);
+	}
+
+	/** Lets the requests still under way answer, within this test, so none reaches the next one. */
+	protected static void settle() {
+		ThreadPoolExecutor requests = ReflectionHelpers.getField(
+				ReflectionHelpers.getStaticField(ShuoTaoRestClient.class, "client"), "threadPool");
+		for (int i = 0; i < 500 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper, and the delayed tasks due within a moment, until the condition holds. */
@@ -70,14 +89,17 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Logs in as a seed user through the login screen, as a user does. */
+	/** Logs in as a seed user through the login screen, as a user does, and waits for the CONFIG that follows. */
 	protected static void logIn(String name, String passwd) {
-		LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+		ActivityController<LoginAndRegisterActivity> controller = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup();
+		LoginAndRegisterActivity login = controller.get();
 		((EditText) login.findViewById(R.id.login_username_edit)).setText(name);
 		EditText password = (EditText) login.findViewById(R.id.login_password_edit);
 		password.setText(passwd);
 		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitUntil(login::isFinishing);
+		settle();
+		controller.pause().stop().destroy();
 	}
 
 	/** Opens a screen by the app's own lorvenia:// URI, as its callers do. */

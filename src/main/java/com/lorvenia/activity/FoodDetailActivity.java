@@ -784,6 +784,9 @@ public class FoodDetailActivity extends BaseDiscountDialogActivity implements Vi
             // 未登录则回复原状，并且跳转登录界面，成功后调用回调函数
             topWant.toggle();
             bottomWant.toggle();
+            changeFav(topWant.isChecked() ? 1 : -1);
+            topWant.setClickable(true);
+            bottomWant.setClickable(true);
             CommonUtil.startLoginActivity(this, R.integer.result_like_picture);
         }
     }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.lorvenia.activity.upload.queue.UploadDataHelper;
 import com.lorvenia.activity.upload.queue.UploadPicture;
 import com.lorvenia.service.asynctask.MyNotification;
 
@@ -47,6 +48,7 @@ public class NotifyService extends Service {
         super.onCreate();
         handler = new IncomingHandler(this);
         random = new Random(System.currentTimeMillis());
+        UploadDataHelper.init(this);
     }
     
     private void start(Intent intent) {

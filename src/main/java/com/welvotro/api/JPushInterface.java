@@ -17,6 +17,7 @@ public final class JPushInterface {
 	public static final String EXTRA_MESSAGE = "com.welvotro.android.MESSAGE";
 	public static final String EXTRA_TITLE = "com.welvotro.android.TITLE";
 	public static final String EXTRA_EXTRA = "com.welvotro.android.EXTRA";
+	public static final String EXTRA_REGISTRATION_ID = "com.welvotro.android.REGISTRATION_ID";
 
 	/** Starts the library; call once, when the app starts. */
 	public static void init(Context context) {

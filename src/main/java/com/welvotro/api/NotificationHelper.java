@@ -226,7 +226,9 @@ public final class NotificationHelper {
 			context = AppConstants.appContext;
 		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
 		int nid = NotificationHelper.notificationId(key,0);
-		m.cancel(nid);
+		// no manager when the service name (a hidden string) is blank
+		if (m != null)
+			m.cancel(nid);
 	}
 
 	public static void showNotification(Context context,Message2 messageObj){
@@ -354,7 +356,9 @@ public final class NotificationHelper {
 					HttpUtil.downloadFile(messageObj.actionUrl, path, new DownloadResultHandler(handler, notifyId, messageObj));
 				} else {
 					ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
-					manager.notify(notifyId, notification);// send notification message to the android system
+					// the service name is a hidden string; left blank, there is no manager and nothing is posted
+					if (manager != null)
+						manager.notify(notifyId, notification);// send notification message to the android system
 				}
 			}
 			return;

@@ -644,7 +644,8 @@ public final class FileDownloader
     private static long getContentLength(HttpResponse RespToChk) throws CancelledException
     {
         final Header header = RespToChk.getFirstHeader(strings[26]);
-        long result = Long.valueOf(header.getValue());
+        // the header's name is a hidden string; left blank, none is found and the length is unknown
+        long result = header == null ? 0 : Long.valueOf(header.getValue());
         if (result <= 0)
         {
             throw new CancelledException(strings[25]);

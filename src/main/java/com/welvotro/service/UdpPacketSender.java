@@ -30,7 +30,7 @@ final class UdpPacketSender implements Runnable{
 		      System.arraycopy(totalbyte, 0, requestByteArray, 0, totalbyte.length);
 		      System.arraycopy(pushbyte, 0, requestByteArray, totalbyte.length, pushbyte.length);
 		      System.arraycopy(sport, 0, requestByteArray, pushbyte.length + totalbyte.length, sport.length);
-		      System.arraycopy(payload, 0, requestByteArray, 6, this.payload.length);
+		      System.arraycopy(payload, 0, requestByteArray, pushbyte.length + totalbyte.length + sport.length, this.payload.length);
 		      DatagramPacket datagramPacket = new DatagramPacket(requestByteArray, requestByteArray.length, inetAddress, ServiceInterface.pushPort);
 		      new StringBuilder(strings[1]).append(inetAddress).append(strings[0]).append(ServiceInterface.pushPort).toString();
 		      datagramsocket.setSoTimeout(5000);

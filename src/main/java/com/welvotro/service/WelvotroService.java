@@ -115,7 +115,10 @@ public class WelvotroService extends Service {
 
 	void onLoggedIn() {
 		ready = true;
-		sendBroadcast(toApp(JPushInterface.ACTION_REGISTRATION_ID));
+		// the app reads the extras of every broadcast: this one carries the account id
+		Intent intent = toApp(JPushInterface.ACTION_REGISTRATION_ID);
+		intent.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, String.valueOf(accountId));
+		sendBroadcast(intent);
 	}
 
 	/** The first length bytes of recvBuffer: a deflated JSON array of title, message and extras. */

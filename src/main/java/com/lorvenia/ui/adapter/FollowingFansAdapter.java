@@ -41,6 +41,7 @@ public class FollowingFansAdapter extends AmazingAdapter {
 	public FollowingFansAdapter(FollowFansActivity activity) {
 		this.mActivity = activity;
 		this.imageLoader = LoaderConstant.getInstance(mActivity);
+		setAutomaticNextPageLoading();
 	}
 	
 	public void setFoodLikeType(String type, String foodId, String placeId){

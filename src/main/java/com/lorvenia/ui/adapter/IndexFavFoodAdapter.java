@@ -48,6 +48,7 @@ public class IndexFavFoodAdapter extends AmazingAdapter {
 		this.galleryItemInch = computeImagePixel();
 		
 		this.imageLoader = LoaderConstant.getInstance(mActivity);
+		setAutomaticNextPageLoading();
 	}
 	
 	private int computeImagePixel() {

@@ -49,7 +49,7 @@ public class IndexProfileMessageAdapter extends AmazingAdapter implements OnClic
 		this.mActivity=activity;
 		imageLoader=LoaderConstant.getInstance(activity);
 		imgSize=DimensionUtil.dipTopx(50, mActivity);
-		
+		setAutomaticNextPageLoading();
 	}
 	
 	@Override

@@ -335,7 +335,8 @@ public class IndexWaterfall implements View.OnClickListener {
 		}
 	};
 
-	private MSXJsonHttpResponseHandler pageNexthandler = new MSXJsonHttpResponseHandler(this.activity) {
+	// Built per request, once init has set activity; a field initializer would run before it.
+	private MSXJsonHttpResponseHandler pageNexthandler() { return new MSXJsonHttpResponseHandler(this.activity) {
 		@Override
 		protected void onMSXSuccess(JSONObject response) {
 			refreshPicListOver(response);
@@ -348,7 +349,7 @@ public class IndexWaterfall implements View.OnClickListener {
 			loadingView.setVisibility(View.INVISIBLE);
 			UIUtil.dismissMSXDialog(activity, R.id.index_loading_dialog);
 		}
-	};
+	}; }
 
 	/**
 	 * 生成单个瀑布流元素并加入栏目，返回元素高度
@@ -641,13 +642,13 @@ public class IndexWaterfall implements View.OnClickListener {
 			if(currentEnum.name().equals(WATER_FALL.FRIENDS_FEED.name())){
 				//如果是朋友饭物
 				HTTPREQ.INDEX_PIC_LIST_FREIENDS_FEED.execute(getRequrl(),
-						null,pageNexthandler);
+						null,pageNexthandler());
 			}else if(currentEnum.name().equals(WATER_FALL.WEEK_MAGZINE.name())){
 				HTTPREQ.FOODZINE_WEEKLY_DETAIL.execute(getRequrl(),
-						null,pageNexthandler);
+						null,pageNexthandler());
 			}else{
 				HTTPREQ.INDEX_PIC_LIST.execute(getRequrl(),
-						null,pageNexthandler);
+						null,pageNexthandler());
 			}
 		}
 	}
