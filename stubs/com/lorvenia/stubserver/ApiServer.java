@@ -621,9 +621,6 @@ public class ApiServer {
 
 	private JsonObject footprint(Req r) {
 		User u = subject(r);
-		if (!r.p.containsKey("date")) {
-			return page(r, tweetsOf(u), t -> feed(r, t));
-		}
 		LocalDate before;
 		try {
 			before = LocalDate.parse(r.str("date"));

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvenia.activity.LoginAndRegisterActivity;
 import com.lorvenia.activity.ProfileInfoActivity;
 import com.lorvenia.activity.ProfileSettingActivity;
 import com.lorvenia.activity.base.ProfileConstant;
@@ -28,7 +25,6 @@ import com.welvotro.service.WelvotroService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
