@@ -12,17 +12,18 @@ import com.welvotro.R;
 import java.util.List;
 
 /**
- * The search suggestions under the search box, one text per row.
+ * The search suggestions under the search box, one text per row. FoodListAdapter shows its foods
+ * the same way.
  */
-public class SearchSuggestAdapter extends BaseAdapter {
+public class SearchSuggestAdapter<T> extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<String> list;
+	private List<T> list;
 
 	public SearchSuggestAdapter(Activity activity) {
 		mInflater = LayoutInflater.from(activity);
 	}
 
-	public void setList(List<String> list) {
+	public void setList(List<T> list) {
 		this.list = list;
 	}
 
@@ -52,8 +53,12 @@ public class SearchSuggestAdapter extends BaseAdapter {
 		} else {
 			tip = (TextView) convertView.getTag();
 		}
-		tip.setText(list.get(position));
+		tip.setText(textOf(list.get(position)));
 		return convertView;
+	}
+
+	protected String textOf(T item) {
+		return String.valueOf(item);
 	}
 
 }
