@@ -923,8 +923,7 @@ public class ApiServer {
 	private Stream<Place> filtered(Req r, Stream<Place> in) {
 		String price = r.str("price"), category = r.str("food_category_name");
 		long region = r.num("region_id");
-		boolean known = cats.values().stream().anyMatch(k -> k.name.equals(category));
-		return in.filter(p -> priceIn(price, p.price) && (!known || cats.containsKey(p.category) && cats.get(p.category).name.equals(category))
+		return in.filter(p -> priceIn(price, p.price) && (category.isEmpty() || cats.containsKey(p.category) && cats.get(p.category).name.equals(category))
 				&& (region <= 0 || p.region == region || parentArea.getOrDefault(p.region, 0L) == region));
 	}
 

@@ -289,11 +289,13 @@ public class SearchTest extends AppTestCase {
 		tapRow(list, 0);
 		assertEquals("lorvenia://PlaceDetail?place_id=2", next(screen, PlaceDetailActivity.class).getDataString());
 
-		// nothing at this price: the no-result buttons
-		screen.findViewById(R.id.index_nearbyplace_panel_btn_filter2).performClick();
-		choose("200元以上");
+		// no place of this cuisine: the no-result buttons, each with its word
+		screen.findViewById(R.id.index_nearbyplace_panel_btn_filter3).performClick();
+		choose("粤菜");
 		waitUntil(() -> screen.findViewById(R.id.index_nearby_nores_btn1) != null);
 		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(List.of("扩大范围", "高级搜索", "热门榜单"), List.of(text(screen, R.id.index_nearby_nores_btn1),
+				text(screen, R.id.index_nearby_nores_btn2), text(screen, R.id.index_nearby_nores_btn3)));
 		screen.findViewById(R.id.index_nearby_nores_btn1).performClick();
 		assertTrue(popup().isShowing());
 		choose("5000米");
