@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.lorvenia.activity.FollowFansActivity;
 import com.lorvenia.activity.IndexActivity;
 import com.lorvenia.activity.ProfileFoodPrintActivity;
@@ -31,18 +32,26 @@ import com.lorvenia.activity.base.index.IndexMainContent;
 import com.lorvenia.pojo.UserBase;
 import com.lorvenia.widget.GridFlowView;
 import com.lorvenia.activity.base.ProfileConstant;
+import com.lorvenia.http.ShuoTaoRestClient;
 import com.tencent.tauth.TAuthView;
 import com.welvotro.R;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UserTest extends AppTestCase {
 
@@ -134,7 +143,14 @@ public class UserTest extends AppTestCase {
 	}
 
 	@Test
-	public void qqLoginGoesThroughTheAuthScreensBroadcast() {
+	public void qqLoginGoesThroughTheAuthScreensBroadcast() throws Exception {
+		List<String> posted = new CopyOnWriteArrayList<>();
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(ShuoTaoRestClient.class, "client");
+		((DefaultHttpClient) client.getHttpClient()).addRequestInterceptor((request, context) -> {
+			if (request instanceof HttpEntityEnclosingRequest) {
+				posted.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
+			}
+		});
 		LoginAndRegisterActivity login = loginScreen();
 		login.findViewById(R.id.login_by_qq).performClick();
 		Intent auth = shadowOf(login).getNextStartedActivity();
@@ -143,6 +159,10 @@ public class UserTest extends AppTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(profile().isQQAuth());
 		waitUntil(() -> profile().isShareWeibo() && profile().getLastVersionCode() == 20);
+		// the token's lifetime, 7776000 s, reaches the server as an expiry 90 days ahead in ms
+		Matcher expiry = Pattern.compile("expire_time=(\\d+)").matcher(String.join("&", posted));
+		assertTrue(expiry.find());
+		assertEquals(90 * 86400000L, Long.parseLong(expiry.group(1)) - System.currentTimeMillis(), 3600000);
 	}
 
 	private static String text(Activity a, int id) {

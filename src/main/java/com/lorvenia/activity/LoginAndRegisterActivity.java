@@ -372,8 +372,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 		param.put("city_id", String.valueOf(profile.getCityId()));
 		param.put("client_type", "android");
 		param.put("token", qqAccessToken);
-		// The value is added as a raw number. For example, 1000000 + 7776000 is sent as "8776000".
-		param.put("expire_time", String.valueOf(System.currentTimeMillis()+expires_in));
+		param.put("expire_time", String.valueOf(System.currentTimeMillis()+expires_in*1000));
 		
 		String session_id = profile.getSessionid();
 		if (!TextUtils.isEmpty(session_id)) {
