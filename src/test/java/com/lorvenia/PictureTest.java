@@ -238,11 +238,11 @@ public class PictureTest extends AppTestCase {
 		send.findViewById(R.id.common_send_switch_mode).performClick();
 		View record = send.findViewById(R.id.common_send_sound);
 		assertEquals(View.VISIBLE, record.getVisibility());
-		// a recording under 2 s is dropped and nothing is sent
+		// a recording under 2 s is dropped and nothing is sent, not even an empty comment
 		record.performLongClick();
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitUntil(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ShadowToast.showedToast("录音时间过短"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
 		assertFalse(send.isFinishing());
 		record.performLongClick();
 		long start = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -400,11 +401,18 @@ public class UploadTest extends AppTestCase {
 		PictureUploadActivity screen = Robolectric.buildActivity(PictureUploadActivity.class).setup().get();
 		screen.findViewById(R.id.picture_upload_switch_mode).performClick();
 		View record = screen.findViewById(R.id.picture_upload_sound_btn);
+		View play = screen.findViewById(R.id.picture_upload_sound_play_layout);
+		// a hold under 2 s keeps no recording, so no play bar follows
+		record.performLongClick();
+		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
+		assertTrue(play.getVisibility() != View.VISIBLE);
 		record.performLongClick();
 		long start = System.currentTimeMillis();
 		waitUntil(() -> System.currentTimeMillis() - start > 2100);
 		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitUntil(() -> screen.findViewById(R.id.picture_upload_sound_play_layout).getVisibility() == View.VISIBLE);
+		waitUntil(() -> play.getVisibility() == View.VISIBLE);
 		publish(screen, 1);
 		JSONObject detail = read(HTTPREQ.TWEET_DETAIL_INFO, "session_id=" + profile().getSessionid() + "&tweet_id="
 				+ newestOfMine().getLong("tweet_id")).getJSONObject("result");

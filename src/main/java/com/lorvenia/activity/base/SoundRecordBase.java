@@ -119,10 +119,7 @@ public class SoundRecordBase implements View.OnLongClickListener, View.OnTouchLi
 					endRecordTime = 0;
 					curAudioFile.delete();
 					curAudioFile = null;
-				}
-				// Also runs when a short recording was just discarded, so the task should check
-				// isEmpty().
-				if (afterFinishTask != null) {//结束出发的任务
+				} else if (afterFinishTask != null) {//结束出发的任务
 					mHandler.post(afterFinishTask);
 				}
 			}
