@@ -71,6 +71,11 @@ public class PushPartsTest extends AppTestCase {
 		m.actionType = -1;
 		NotificationHelper.dispatchMessage(app, m);
 		assertEquals(0, shadowOf(nm).size());
+		// so is a required message that is cached, which takes the other branch
+		m.required = true;
+		m.cached = true;
+		NotificationHelper.dispatchMessage(app, m);
+		assertEquals(0, shadowOf(nm).size());
 
 		// the screen a tap would open asks, then opens the target
 		WelvotroActivity asking = Robolectric.buildActivity(WelvotroActivity.class,

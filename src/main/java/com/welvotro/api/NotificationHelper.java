@@ -410,7 +410,9 @@ public final class NotificationHelper {
 						notificationManager.cancel(nId);
 				}catch (Exception e){}
 			}
-			notificationManager.notify(notifyId, note);
+			// as above: no manager when the service name is blank, so nothing is posted
+			if (notificationManager != null)
+				notificationManager.notify(notifyId, note);
 			ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
 			Logger.debug(strings[7],strings[4]);
 
