@@ -48,9 +48,9 @@ public class WelcomActivity extends BaseActivity {
 	private int getImageResId() {
 		int imgIx = (int) Math.round(Math.random() * 4);
 		if (imgIx > 3) {
-
+			imgIx = 3;
 		}
-		return welcomDrawable[0];
+		return welcomDrawable[imgIx];
 	}
 
 	/**
@@ -196,6 +196,13 @@ public class WelcomActivity extends BaseActivity {
 		initTextSwitch();
 		initImgSwitch();
 		initApp();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left within the first two seconds: the delayed switch to the next screen must not follow.
+		handle.removeCallbacksAndMessages(null);
 	}
 
 	private void initImgSwitch() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.welvotro.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,9 +97,15 @@ public class FoodListsTest extends AppTestCase {
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		Context app = RuntimeEnvironment.getApplication();
+		// left before the first fix: coming back asks again
+		ActivityController<FoodListActivity> nearby = Robolectric.buildActivity(FoodListActivity.class, foodListIntent("nearby", null)).setup();
+		FoodListActivity list = nearby.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		nearby.pause();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		FoodListActivity list = start(foodListIntent("nearby", null));
+		nearby.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitUntil(() -> pictures(list, R.id.waterfall_nearbyfood_container).size() == 10);
 		assertEquals(31.23f, ProfileConstant.getInstance(app).getLat(), 0.001f);
 		// nearest first: 老弄堂本帮馆 lies some 500 m from the fix

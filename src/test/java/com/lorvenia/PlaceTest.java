@@ -49,6 +49,7 @@ import com.welvotro.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -277,7 +278,8 @@ public class PlaceTest extends AppTestCase {
 	public void routeWaitsForFirstFixThenShowsRoute() {
 		PlaceDetailActivity place = openPlace(5);
 		place.findViewById(R.id.place_detail_route_row).performClick();
-		MapViewRouteActivity a = Robolectric.buildActivity(MapViewRouteActivity.class, next(place)).setup().get();
+		ActivityController<MapViewRouteActivity> route = Robolectric.buildActivity(MapViewRouteActivity.class, next(place)).setup();
+		MapViewRouteActivity a = route.get();
 		assertEquals("当前位置  到  胡同烤鸭", text(a, R.id.mapview_route_start_end_text));
 		MapView map = a.findViewById(R.id.mapview_route_view);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -297,6 +299,9 @@ public class PlaceTest extends AppTestCase {
 		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof RouteOverlay).count());
 		a.findViewById(R.id.mapview_route_tab_walk).performClick();
 		assertEquals("暂不支持步行规划", ShadowToast.getTextOfLatestToast());
+		// back after the first fix: no position dialog waits for another
+		route.pause().resume();
+		assertEquals(Integer.valueOf(R.id.route_line_dialog), shadowOf(a).getLastShownDialogId());
 	}
 
 	@Test
@@ -325,7 +330,7 @@ public class PlaceTest extends AppTestCase {
 		assertEquals(a.getString(R.string.index_nav_shareapp), text(a, R.id.webview_title));
 		WebView web = a.findViewById(R.id.webview);
 		String page = shadowOf(web).getLastLoadedUrl();
-		assertTrue(page.startsWith("http://"));
+		assertTrue(page.startsWith("https://"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "http://apps.example/food.apk");
 		Intent apk = next(a);

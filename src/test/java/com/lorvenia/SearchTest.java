@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -270,8 +272,13 @@ public class SearchTest extends AppTestCase {
 		ProfileConstant.getInstance(app).setManualCity(1, "上海");
 		// the server's default distance picks the first filter
 		ProfileConstant.getInstance(app).setDefaultDistance("1000");
+		// left before the first fix: coming back asks again
+		ActivityController<PlaceListActivity> nearby = open(PlaceListActivity.class, "lorvenia://PlaceList?type=nearby");
+		PlaceListActivity screen = nearby.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		nearby.pause();
 		fixAt(31.2322, 121.475);
-		PlaceListActivity screen = open(PlaceListActivity.class, "lorvenia://PlaceList?type=nearby").get();
+		nearby.resume();
 		ListView list = (ListView) screen.findViewById(R.id.index_nearby_place_listview);
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals("1000米", text(screen, R.id.index_nearbyplace_panel_btn_filter1));

@@ -66,6 +66,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("已绑定", text(sina2));
 		sina2.performClick();
 		waitUntil(() -> "未绑定".equals(text(sina2)));
+		assertEquals("未绑定", text((TextView) settings().findViewById(R.id.setting_bind_weibo_action)));
 		ProfileConstant profile = logInAndConfig("西湖食客", "hz2024");
 		assertEquals(0, profile.thirdPartyStatus[0]);
 		assertEquals(1, profile.thirdPartyStatus[2]);
@@ -120,6 +121,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("开始下载新版本", ShadowToast.getTextOfLatestToast());
 		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertTrue(open.getDataString().startsWith("https://"));
 		assertTrue(open.getDataString().endsWith(".apk"));
 	}
 }

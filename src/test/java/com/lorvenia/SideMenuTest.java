@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.lorvenia.activity.PlaceDetailActivity;
 import com.lorvenia.activity.ProfileSettingActivity;
 import com.lorvenia.activity.SwitchCityActivity;
 import com.lorvenia.activity.base.ProfileConstant;
+import com.lorvenia.http.ShuoTaoRestClient;
 import com.lorvenia.widget.view.SlidingAnimationLayout;
 import com.welvotro.R;
 
@@ -192,6 +194,15 @@ public class SideMenuTest extends AppTestCase {
 	public void logOutTakesNewSessionAndRebuildsMenu() {
 		IndexActivity home = homeAs("美食家小王", "123456");
 		String session = profile().getSessionid();
+		// no answer: the logout dialog goes, the user stays logged in and the home section comes back
+		String server = ShuoTaoRestClient.BASE_URL;
+		ShuoTaoRestClient.BASE_URL = "http://127.0.0.1:1";
+		home.findViewById(R.id.index_nav_exit).performClick();
+		Dialog logout = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !logout.isShowing());
+		ShuoTaoRestClient.BASE_URL = server;
+		assertTrue(profile().isLogin());
+		waitUntil(() -> flowViews(home, R.id.waterfall_lastfood_container).length == 6);
 		home.findViewById(R.id.index_nav_exit).performClick();
 		waitUntil(() -> rowIds(home).length == LOGGED_OUT.length);
 		assertArrayEquals(LOGGED_OUT, rowIds(home));

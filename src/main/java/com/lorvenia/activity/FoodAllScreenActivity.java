@@ -34,6 +34,7 @@ public class FoodAllScreenActivity extends BaseActivity implements View.OnClickL
 
 	private ProgressBar progressBar;
 	private ImageView imageView;
+	private DownloadFullScreenAsync task;
 
 	private static final String INTENT_IMG_URL = "image_url";
 
@@ -64,7 +65,7 @@ public class FoodAllScreenActivity extends BaseActivity implements View.OnClickL
 				imageView.setClickable(true);
 				imageView.setOnClickListener(this);
 				// 处理数据逻辑
-				DownloadFullScreenAsync task = new DownloadFullScreenAsync();
+				task = new DownloadFullScreenAsync();
 				task.execute(imageUrl);
 			}
 		} else {
@@ -76,6 +77,10 @@ public class FoodAllScreenActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running when the page closes sets no image on it.
+		if (task != null) {
+			task.cancel(true);
+		}
 		CommonUtil.recycleImageView(imageView);
 	}
 

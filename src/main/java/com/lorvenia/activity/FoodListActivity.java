@@ -144,10 +144,17 @@ public class FoodListActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Until a fix has built the nearby list, listening starts again after a pause.
+		if (mWaterFall == null) {
+			enableMyLocation();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Listening starts only from onCreate, so after a pause the location is not requested
-		// again.
 		disableMyLocation();
 	}
 

@@ -328,6 +328,18 @@ public class IndexActivity extends BaseRootActivity implements
 				};
 				CommonUtil.simpleConfig(IndexActivity.this, task);
 			}
+
+			@Override
+			protected void onMSXFailure(JSONObject response) {
+				onMSXError();
+			}
+
+			@Override
+			protected void onMSXError() {
+				// Still logged in: the dialog goes and the home section comes back.
+				UIUtil.dismissMSXDialog(IndexActivity.this, R.id.logout_dialog);
+				mIndexMainContent.switchHome();
+			}
 		};
 		// Read here, before the success callback clears it.
 		String params = "session_id=" + profile.getSessionid();

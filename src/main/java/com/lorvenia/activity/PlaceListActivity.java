@@ -50,6 +50,9 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 	 */
 	private BaiduLocationProxy bdLocProxy;
 
+	/** Set by the first fix, after which a resume no longer asks for the location. */
+	private boolean located;
+
 	private void init(String title) {
 		HeaderBar header = new HeaderBar(this);
 		header.setCommonLeftOnly();
@@ -117,6 +120,15 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Until a fix has loaded the nearby list, listening starts again after a pause.
+		if (!located) {
+			enableMyLocation();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Stops updates and closes the position dialog on every pause. For non-nearby types this
@@ -173,6 +185,7 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 	public void onLocationChanged(BDLocation location) {
 		// Only reached for the nearby type, where mPlaceList was built before listening started.
 		// Each fix reloads the list behind the loading dialog.
+		located = true;
 		UIUtil.showMSXDialog(this, R.id.index_loading_dialog);
 		mPlaceList.showplaceListView(this);
 	}

@@ -156,7 +156,7 @@ public class ProfileSettingActivity extends BaseActivity implements SinaAuth.Sin
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.setting_download_lastapk),
 						Toast.LENGTH_LONG).show();
-				String url = "http://downloads.example/files/app_last.apk";
+				String url = "https://downloads.example/files/app_last.apk";
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -216,13 +216,19 @@ public class ProfileSettingActivity extends BaseActivity implements SinaAuth.Sin
 		return getLayoutInflater().inflate(R.layout.horizontal_line, null);
 	}
 
-	private void unbind(final TextView view, int type) {
+	private void unbind(final TextView view, final int type) {
 		MSXJsonHttpResponseHandler unbindHandler = new MSXJsonHttpResponseHandler(
 				this) {
 
 			@Override
 			protected void onMSXSuccess(JSONObject response) {
 				changeBindView(view, false);
+				if (type == THIRDPARTY_TYPE_SINA) {
+					profile.clearSinaAuth();
+				}
+				if (type == THIRDPARTY_TYPE_QQ) {
+					profile.clearQQAuth();
+				}
 			}
 
 			@Override

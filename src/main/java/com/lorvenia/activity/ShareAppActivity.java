@@ -52,6 +52,6 @@ public class ShareAppActivity extends BaseWebViewActivity {
 			}
 
         });
-        webView.loadUrl("http://yingyong.koudaibao.com/?token=YOUR_TOKEN");
+        webView.loadUrl("https://yingyong.koudaibao.com/?token=YOUR_TOKEN");
 	}
 }

@@ -40,6 +40,8 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
     private IncomingHandler routeHandler;
     private GeoPoint endPoint,startPoint;
 	private List<Route> routeResult;
+	/** Counts the searches started, so only the newest one's answer is drawn. */
+	private int searchCount;
 	private TextView routeDescTextView;
 	/**
 	 * Passed unchanged to Route.calculateRoute: 0 for transit, 10 for driving. Walking has no mode
@@ -56,8 +58,13 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
 			UIUtil.showShortToast(MapViewRouteActivity.this, (String)msg.obj);
 			break;
 		case R.integer.route_search_result:
+			// An older search's answer is dropped; the newest search draws its own.
+			if (msg.arg1 != searchCount) {
+				break;
+			}
 			UIUtil.dismissMSXDialog(this, R.id.route_line_dialog);
-			// routeResult is written by the search thread. Only the first route is drawn.
+			// The search's routes, null when none was found. Only the first route is drawn.
+			routeResult = (List<Route>) msg.obj;
 			if(routeResult == null || routeResult.size()<=0){
 				break;
 			}
@@ -182,7 +189,10 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
     
     @Override
     protected void onResume() {
-    	UIUtil.showMSXDialog(this, R.id.position_loading_dialog);
+    	// The first fix is handled only once, so after it the dialog would never close.
+    	if (startPoint == null) {
+    		UIUtil.showMSXDialog(this, R.id.position_loading_dialog);
+    	}
         //需要时打开自定义定位
         mLocationOverlay.enableMyLocation();
         mLocationOverlay.enableCompass();
@@ -211,15 +221,14 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
     public void searchRouteResult(GeoPoint startPoint, GeoPoint endPoint) {
     	UIUtil.showMSXDialog(this, R.id.route_line_dialog);
 		final Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint, endPoint);
-		// Each search starts its own thread. A null result sends no message, so nothing is drawn.
+		final int search = ++searchCount;
+		// Each search starts its own thread. A null result is sent too, so the dialog closes.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					routeResult = Route.calculateRoute(MapViewRouteActivity.this, fromAndTo, mode);//AMapException
-					if(routeResult != null){
-						 routeHandler.sendMessage(Message.obtain(routeHandler, R.integer.route_search_result));
-					}
+					List<Route> result = Route.calculateRoute(MapViewRouteActivity.this, fromAndTo, mode);//AMapException
+					routeHandler.sendMessage(Message.obtain(routeHandler, R.integer.route_search_result, search, 0, result));
 				} catch (AMapException e) {
 					// The AMapException text is shown as a toast by processHandleMsg.
 					Message msg = new Message();
