@@ -103,9 +103,10 @@ public class PushReciver extends BroadcastReceiver {
 			view.setTextViewText(R.id.notification_name, content);
 			JSONObject result;
 			try {
-				// If the extras JSON does not parse, nothing is shown for this message.
+				// A message without extras is a simple one. If the extras JSON does not parse,
+				// nothing is shown for this message.
 				result = new JSONObject(bundle
-						.getString(JPushInterface.EXTRA_EXTRA));
+						.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 			} catch (JSONException e) {
 				MSX.print(TAG, "ACTION_MESSAGE_RECEIVED: " + e.toString());
 				return;
@@ -163,7 +164,7 @@ public class PushReciver extends BroadcastReceiver {
 		// FLAG_CANCEL_CURRENT replaces a matching earlier pending intent, so the newest title and
 		// magazine id are the ones delivered.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		view.setImageViewResource(R.id.notification_icon, R.drawable.icon);
 		notification.contentView = view;
@@ -176,7 +177,7 @@ public class PushReciver extends BroadcastReceiver {
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		view.setImageViewResource(R.id.notification_icon, R.drawable.icon);
 		notification.contentView = view;
@@ -192,7 +193,7 @@ public class PushReciver extends BroadcastReceiver {
 		i.setData(Uri.parse(data));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		// Without a bitmap the app icon is used. Otherwise the image is fitted to 50dp by 50dp.
 		Bitmap bitmap = FileUtil.getLeastBitmapByUrl(picurl, context);
@@ -216,7 +217,7 @@ public class PushReciver extends BroadcastReceiver {
 			final Context context) {
 		Intent i = new Intent(context, IndexActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		notification.contentView = view;
 		view.setImageViewResource(R.id.notification_icon, R.drawable.icon);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,8 +30,10 @@ import com.lorvenia.activity.ProfileSettingActivity;
 import com.lorvenia.activity.base.ObjectCacheConstant;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.pojo.TinyFood;
+import com.lorvenia.ui.module.MSXSoundPlayAsync;
 import com.lorvenia.util.CommonUtil;
 import com.lorvenia.util.FileUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -38,11 +41,17 @@ import com.welvotro.R;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,6 +134,7 @@ public class PictureTest extends AppTestCase {
 		preview.setFood_name("预览红烧肉");
 		preview.setUser_id(1);
 		preview.setUser_name("美食家小王");
+		preview.setPicture_url("http://127.0.0.1:" + server.getAddress().getPort() + "/media/p1.png");
 		ObjectCacheConstant.getInstance().putFoodCacheByTweetId(preview, 1);
 		FoodDetailActivity a = open(FoodDetailActivity.class, String.format(FoodDetailActivity.INTENT_URI_TWEET_ID, 1)).get();
 		assertEquals("预览红烧肉", ((TextView) a.findViewById(R.id.header_center_text)).getText().toString());
@@ -262,6 +272,46 @@ public class PictureTest extends AppTestCase {
 		waitUntil(() -> view.getCompoundDrawables()[2] != null
 				&& shadowOf(view.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.playing_lv3);
 		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void soundCutShortIsNotKeptAndOvertakenSoundIsNotPlayed() throws Exception {
+		CountDownLatch slow = new CountDownLatch(1);
+		HttpServer sounds = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		sounds.createContext("/", x -> {
+			String name = CommonUtil.splitFileName(x.getRequestURI().getPath());
+			try {
+				slow.await(name.equals("slow.amr") ? 10 : 0, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			x.sendResponseHeaders(200, 100);
+			// the connection drops after ten bytes of the cut sound
+			x.getResponseBody().write(new byte[name.equals("cut.amr") ? 10 : 100]);
+			x.close();
+		});
+		sounds.start();
+		String base = "http://127.0.0.1:" + sounds.getAddress().getPort() + "/";
+		FoodDetailActivity a = detail(4);
+		File dir = FileUtil.getPersistInfoDir(a);
+		MSXSoundPlayAsync player = new MSXSoundPlayAsync(a);
+		player.play(base + "cut.amr", a.getLayoutInflater().inflate(R.layout.sound_comment, null));
+		waitUntil(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(dir, "cut.amr").exists());
+
+		// a sound still loading when another is played is not played after it
+		Set<DataSource> played = new CopyOnWriteArraySet<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		player.play(base + "slow.amr", a.getLayoutInflater().inflate(R.layout.sound_comment, null));
+		player.play(base + "next.amr", a.getLayoutInflater().inflate(R.layout.sound_comment, null));
+		slow.countDown();
+		AsyncTask<?, ?, ?> next = ReflectionHelpers.getField(player, "curTask");
+		waitUntil(() -> next.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(Set.of(DataSource.toDataSource(new File(dir, "next.amr").getAbsolutePath())), played);
+		sounds.stop(0);
 	}
 
 	@Test

@@ -141,7 +141,8 @@ public class PushTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/new.apk", opened.getDataString());
 
-		libraryBroadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "你好", "欢迎", "{}");
+		// a message without extras is a simple one
+		libraryBroadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "你好", "欢迎", null);
 		assertEquals(3, shadowOf(nm).size());
 		Notification simple = shadowOf(nm).getAllNotifications().stream()
 				.filter(n -> "欢迎".contentEquals(n.tickerText)).findFirst().get();

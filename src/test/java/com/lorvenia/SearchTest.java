@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -286,6 +287,8 @@ public class SearchTest extends AppTestCase {
 		assertEquals("人均: 85元", rows(list, R.id.index_nearby_place_item_perprice).get(0));
 
 		screen.findViewById(R.id.index_nearbyplace_panel_btn_filter1).performClick();
+		// the popup spans the screen from its left edge
+		assertEquals(0, ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).x);
 		choose("2000米");
 		waitUntil(() -> list.getChildCount() == 2);
 		screen.findViewById(R.id.index_nearbyplace_panel_btn_filter3).performClick();

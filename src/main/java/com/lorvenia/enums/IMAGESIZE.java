@@ -96,7 +96,10 @@ public enum IMAGESIZE {
 		}
 		@Override
 		public String getSpecialSize(String dishImg) {
-			return dishImg + getExaSize();
+			if(!TextUtils.isEmpty(dishImg)){
+				dishImg += getExaSize();
+			}
+			return dishImg;
 		}
 	},
 	FOODDETAIL_TOP_PIC_BIG {
@@ -161,7 +164,10 @@ public enum IMAGESIZE {
 		}
 		@Override
 		public String getSpecialSize(String dishImg) {
-			return dishImg + getExaSize();
+			if(!TextUtils.isEmpty(dishImg)){
+				dishImg += getExaSize();
+			}
+			return dishImg;
 		}
 	},
 	PROFILE_FEEDITEM_PIC_BIG {

@@ -16,7 +16,7 @@ public class ShuoTaoRestClient {
     private static ShuoTaoRestClient instance = new ShuoTaoRestClient();
     
     private ShuoTaoRestClient() {
-    	BASE_URL = System.getProperty("lorvenia.base_url", "http://api.foodguide.example");
+    	BASE_URL = System.getProperty("lorvenia.base_url", "https://api.foodguide.example");
         client = new AsyncHttpClient();
     }
     

@@ -76,7 +76,8 @@ public class BaiduLocationProxy implements BDLocationListener {
 
 		int errorCode = location.getLocType();
 		MSX.print(TAG, "---- errorCode: " + errorCode);
-		if (errorCode >= 162) {
+		// 62, 63 and 67 are failures too: no fix, no network, no offline fix.
+		if (errorCode >= 162 || errorCode == 62 || errorCode == 63 || errorCode == 67) {
 			MobclickAgent.onEvent(context, "ZERG_gps_failure");
 			msxListener.enableMyLocation();
 		} else {

@@ -169,7 +169,7 @@ public class CommonUtil {
         // String.valueOf gives the shortest decimal form, so the BigDecimal starts from "0.1"
         // rather than the exact binary expansion of 0.1.
         BigDecimal bd = new BigDecimal(String.valueOf(source));
-        bd.setScale(7, BigDecimal.ROUND_FLOOR);
+        bd = bd.setScale(7, BigDecimal.ROUND_FLOOR);
         return bd.floatValue();
     }
 

@@ -80,7 +80,7 @@ public class FileUtil {
             Collections.sort(listfile, new Comparator<File>() {
 				@Override
 				public int compare(File lhs, File rhs) {
-                    return lhs.length() > rhs.length() ? 0 : -1;
+                    return Long.compare(lhs.length(), rhs.length());
                 }
 			});
             
@@ -145,10 +145,13 @@ public class FileUtil {
 					file.createNewFile();
 				}
 				final OutputStream outStream = new FileOutputStream(file);
-				bm.compress(enumCache.image_type,
-						enumCache.image_quality, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					bm.compress(enumCache.image_type,
+							enumCache.image_quality, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			} catch (final FileNotFoundException e) {
 				isSaved = false;
 				MSX.print(TAG, "saveBmpToSd-FileNotFoundException: "
@@ -202,16 +205,26 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File convertFileFromConentUri(Uri imageUri, Context context) {
-		// Reads the file path from the MediaStore DATA column of the first row.
+		// Reads the file path from the MediaStore DATA column of the first row; null when there is
+		// no cursor, no row or no path.
 		File file = null;
 
 		String[] imgs = { MediaStore.Images.Media.DATA }; 
         Cursor actualimagecursor = context.getContentResolver().query(imageUri,imgs, null, null, null);
-        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        file = new File(img_path);
-        actualimagecursor.close();
+        if (actualimagecursor == null) {
+            return null;
+        }
+        try {
+            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            if (actualimagecursor.moveToFirst()) {
+                String img_path = actualimagecursor.getString(actual_image_column_index);
+                if (img_path != null) {
+                    file = new File(img_path);
+                }
+            }
+        } finally {
+            actualimagecursor.close();
+        }
 
 		return file;
 	}

@@ -170,7 +170,8 @@ public class SimpleSearchAcp extends AcpBase implements
 		        protected void onMSXSuccess(JSONObject response) {
 		            JSONArray result = response.optJSONArray("result");
 		            List<String> list = new ArrayList<String>();
-		            for (int i = 0; i < result.length(); i++) {
+		            // No result array means no suggestions.
+		            for (int i = 0; result != null && i < result.length(); i++) {
 		                list.add(result.optJSONObject(i)
 		                        .optString("query_log_name"));
 		            }

@@ -183,8 +183,8 @@ public class IndexFavFoodAdapter extends AmazingAdapter {
 				
 				Type type = new TypeToken<List<Feed>>() {}.getType();
 				List<Feed> newlist = new Gson().fromJson(result, type);
-						
-				addData(newlist, mypage, pageTotal);
+				// No result gives no list: an empty page.
+				addData(newlist == null ? new ArrayList<Feed>() : newlist, mypage, pageTotal);
 				nextPage();
 			}
 			

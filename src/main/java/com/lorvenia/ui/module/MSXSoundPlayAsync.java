@@ -128,8 +128,8 @@ public class MSXSoundPlayAsync implements OnErrorListener {
     
     /**
      * params[0] is a URL or a local path and params[1] is the FrameLayout for the status views.
-     * Stopping first sends STOP_STATUS to the previous task's view, so its icon goes back to play
-     * before the new task starts.
+     * Stopping first cancels the previous task and sends STOP_STATUS to its view, so its icon goes
+     * back to play before the new task starts.
      */
     public void play(Object... params) {
         this.endPlayAudio();
@@ -177,6 +177,8 @@ public class MSXSoundPlayAsync implements OnErrorListener {
     
     private void endPlayAudio() {
         if(null != this.curTask) {
+            // A sound still loading is dropped, so it cannot start playing after this call.
+            this.curTask.cancel(true);
             Message msg = this.handler.obtainMessage(STOP_STATUS, this.curTask.displayView);
             this.handler.sendMessage(msg);
         }
@@ -294,11 +296,13 @@ public class MSXSoundPlayAsync implements OnErrorListener {
                                 byte[] bitmapBytes = new byte[8192];
                                 int numBytes = 0;
                                 
-                                while((numBytes = inputStream.read(bitmapBytes, 0, bitmapBytes.length)) != -1) {
-                                    outStream.write(bitmapBytes, 0, numBytes);
+                                try {
+                                    while((numBytes = inputStream.read(bitmapBytes, 0, bitmapBytes.length)) != -1) {
+                                        outStream.write(bitmapBytes, 0, numBytes);
+                                    }
+                                } finally {
+                                    outStream.close();
                                 }
-                                
-                                outStream.close();
                                 inputStream.close();
                                 httpEntity.consumeContent();
                             }
@@ -311,6 +315,8 @@ public class MSXSoundPlayAsync implements OnErrorListener {
                         getRequest.abort();
                         MSX.print(TAG, "doInBackground: " + e.toString());
                     } catch (IOException e) {
+                        // A download cut short leaves no file, or later plays would find it.
+                        new File(FileUtil.getPersistInfoDir(mActivity), CommonUtil.splitFileName(soundUrl)).delete();
                         cacheFile = null;
                         getRequest.abort();
                         MSX.print(TAG, "doInBackground: " + e.toString());

@@ -23,6 +23,8 @@ public class KeywordFileFilter implements FileFilter {
 		String filename = pathname.getName().toLowerCase(Locale.US);
 		boolean res = true;
 		for (String key : keywords) {
+			// Compared in lower case on both sides.
+			key = key.toLowerCase(Locale.US);
 			if (!filename.contains(key)) {
 				return false;
 			} else {

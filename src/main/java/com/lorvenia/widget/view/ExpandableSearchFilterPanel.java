@@ -109,6 +109,9 @@ public class ExpandableSearchFilterPanel extends MSXPopupWindow implements OnChi
 				protected void onMSXSuccess(JSONObject response) {
 					
 					JSONArray jsonArray = response.optJSONArray("result");
+					// An answer to an earlier show's request may have filled the lists already.
+					groupList.clear();
+					childList.clear();
 					for ( int i = 0; i < jsonArray.length(); ++i ) {
 						JSONObject jsonObject = jsonArray.optJSONObject(i);
 						

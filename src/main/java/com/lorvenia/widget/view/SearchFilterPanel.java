@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.CompoundButton;
@@ -169,7 +170,9 @@ public class SearchFilterPanel extends MSXPopupWindow implements OnCheckedChange
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] 
 			                                                               + anchor.getHeight());
 		
-		mRootView.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		// Measured as the window shows it: the screen's width and the window's height.
+		mRootView.measure(MeasureSpec.makeMeasureSpec(metrics.widthPixels, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(mWindow.getHeight(), MeasureSpec.EXACTLY));
 		
 		int rootWidth 	= mRootView.getMeasuredWidth();
 		int rootHeight 	= mRootView.getMeasuredHeight();
@@ -182,9 +185,9 @@ public class SearchFilterPanel extends MSXPopupWindow implements OnCheckedChange
 		yPos = anchorRect.top - rootHeight;
 		
 		// display on bottom
-		if (rootHeight > anchor.getTop()) {
-			// When rootHeight exceeds anchor.getTop(), the popup is placed at the anchor's bottom
-			// edge instead.
+		if (rootHeight > anchorRect.top) {
+			// When there is no room above the anchor on the screen, the popup is placed at the
+			// anchor's bottom edge instead.
 			yPos = anchorRect.bottom;
 		}
 

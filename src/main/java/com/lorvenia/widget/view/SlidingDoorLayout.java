@@ -141,7 +141,7 @@ public class SlidingDoorLayout extends FrameLayout{
 	
 	private void slideScreen(){
 		// A turn requested mid-animation posts nothing new. The running step reads mCurrentScreen
-		// on each tick and heads for the new target.
+		// on each tick and heads for the new target, handing over to the other step if needed.
 		if(!mAnimating){
 			mAnimating = true;
 			mAnimationHandler.postDelayed(mAnimationStep, ANIMATION_PER_TIMER);
@@ -272,6 +272,10 @@ public class SlidingDoorLayout extends FrameLayout{
 					lp.leftMargin =  (int) leftMargin;
 				}
 				break;
+			case LEFFULLSCREEN:
+				// leftFullScreen came mid-turn: its own step takes over.
+				mAnimationHandler.postDelayed(mLeftFullScreenAnimationStep, ANIMATION_PER_TIMER);
+				return;
 			}
 			
 			requestLayout();
@@ -283,6 +287,11 @@ public class SlidingDoorLayout extends FrameLayout{
 	
 	private Runnable mLeftFullScreenAnimationStep = new Runnable() {
 		public void run() {
+			// A turn came while going full screen: the turn's step takes over.
+			if ( mCurrentScreen != LEFFULLSCREEN ) {
+				mAnimationHandler.postDelayed(mAnimationStep, ANIMATION_PER_TIMER);
+				return;
+			}
 			float currentTime = ANIMATION_PER_DISTANCE;
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) midLayout.getLayoutParams();
 			float leftMargin = lp.leftMargin;

@@ -54,7 +54,7 @@ public class IndexFavFood {
                     List<Feed> newlist = new Gson().fromJson(result, type);
                     // An empty first page shows the no-results stub. Once inflated, the stub
                     // leaves the hierarchy, so a later lookup returns null.
-                    if (newlist.size() > 0) {
+                    if (newlist != null && newlist.size() > 0) {
                         mAdapter.addData(newlist, 1, pageTotal);
                     } else {
                         ViewStub viewStub = (ViewStub) mActivity.findViewById(R.id.index_piclist_common_nores);

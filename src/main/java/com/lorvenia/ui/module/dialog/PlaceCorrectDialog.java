@@ -33,7 +33,7 @@ public class PlaceCorrectDialog implements DialogInterface.OnClickListener {
 		Context dialogContext = new ContextThemeWrapper(mActivity, android.R.style.Theme_Light);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-		builder.setTitle(mActivity.getString(R.string.share_friends_title));
+		builder.setTitle(mActivity.getString(R.string.place_detail_bottom_correct));
 		ListAdapter adapter = new ArrayAdapter<String>(dialogContext, android.R.layout.simple_list_item_multiple_choice, choices);
 		// With setAdapter, a tap calls onClick at once and closes the dialog, so each request
 		// carries exactly one reason even though the rows show checkboxes.
