@@ -2,6 +2,7 @@ package com.welvotro.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -100,6 +101,10 @@ public final class ByteEncoder {
         byte[] buf = new byte[1024];
         while (!decompresseur.finished()) {
           int i = decompresseur.inflate(buf);
+          // a truncated slice leaves the inflater waiting for input it never gets
+          if (i == 0 && decompresseur.needsInput() && !decompresseur.finished()) {
+            throw new DataFormatException();
+          }
           o.write(buf, 0, i);
         }
         s = new String(o.toByteArray(), strings[0]);

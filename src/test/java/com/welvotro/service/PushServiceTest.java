@@ -107,6 +107,12 @@ public class PushServiceTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(shadowOf(app).getBroadcastIntents().stream()
 					.anyMatch(i -> JPushInterface.ACTION_MESSAGE_RECEIVED.equals(i.getAction())));
+			// a frame cut short ends as nothing too, rather than inflating forever
+			Thread cut = new Thread(() -> service.onPushReceived(length - 4));
+			cut.setDaemon(true);
+			cut.start();
+			cut.join(10000);
+			assertFalse(cut.isAlive());
 
 			// heartbeat: length, (blank) flag, port, account id
 			ServiceInterface.pushHost = "127.0.0.1";
