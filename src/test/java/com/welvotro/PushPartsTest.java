@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import com.welvotro.api.NotificationHelper;
 import com.welvotro.card.Message2;
 import com.welvotro.service.FileDownloader;
 import com.welvotro.service.ProgressListener;
+import com.welvotro.service.WelvotroReceiver;
 import com.welvotro.ui.ListViewActivity;
 import com.welvotro.ui.LoadCallback;
 import com.welvotro.ui.MediaView;
@@ -76,6 +79,20 @@ public class PushPartsTest extends AppTestCase {
 		m.cached = true;
 		NotificationHelper.dispatchMessage(app, m);
 		assertEquals(0, shadowOf(nm).size());
+		// with no receiver class registered, a later message's tap carries its own builder id (the last
+		// extra put under a blank key), not the earlier message's
+		shadowOf(app.getPackageManager()).removeReceiver(new ComponentName(app, WelvotroReceiver.class));
+		NotificationHelper.dispatchMessage(app, m);
+		Message2 later = message("m2", "又一条", null);
+		later.actionType = -1;
+		later.required = true;
+		later.cached = true;
+		later.retryCount = 2;
+		NotificationHelper.dispatchMessage(app, later);
+		Intent tap = new Intent("").addCategory(app.getPackageName());
+		PendingIntent laterTap = PendingIntent.getBroadcast(app, NotificationHelper.notificationId("m2", 0), tap,
+				PendingIntent.FLAG_NO_CREATE);
+		assertEquals("2", shadowOf(laterTap).getSavedIntent().getStringExtra(""));
 
 		// the screen a tap would open asks, then opens the target
 		WelvotroActivity asking = Robolectric.buildActivity(WelvotroActivity.class,

@@ -395,7 +395,7 @@ public final class NotificationHelper {
 			i.putExtra(strings[11], filePath);
 			if(!StringUtils.isEmpty(userTag))
 				i.putExtra(strings[14], userTag);
-			PendingIntent intent = PendingIntent.getBroadcast(context, 0, i, 0);
+			PendingIntent intent = PendingIntent.getBroadcast(context, notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.contentIntent = intent;
 			note.flags = toNotificationFlags(messageObj.position);
 			if(note.defaults == 0){//no default settings flag;
