@@ -133,12 +133,13 @@ public class PushPartsTest extends AppTestCase {
 			}
 		});
 		String path = app.getFilesDir() + "/v.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3665000, 0));
 		video.setVideoPath(path);
 		video.surfaceCreated(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.LinearLayout bar = (android.widget.LinearLayout) video.getChildAt(3);
 		assertTrue(bar.getChildAt(0).isEnabled());
+		assertEquals("1:01:05", ((android.widget.TextView) bar.getChildAt(3)).getText().toString());
 		bar.getChildAt(0).performClick();
 		video.getChildAt(2).performClick();
 		assertTrue(closed[0]);

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -160,20 +161,9 @@ implements MediaPlayer.OnBufferingUpdateListener,
         this.context = context;
     }
 
+    // the same form as the elapsed time beside it: MM:SS, or H:MM:SS from an hour on
     private static String formatTime(int ms) {
-        String timeString = "";
-        int seconds = ms % 3600000;
-        int minutes = seconds / 60000;
-        int remainingSeconds = seconds % 60000 / 1000;
-        timeString = timeString + ((minutes == 0) ? lookupStrings[4] : ((minutes > 0 && minutes < 10) ? ("" + minutes) : ("" + minutes)));
-        if (remainingSeconds == 0) {
-            timeString = timeString + lookupStrings[4];
-        } else if (remainingSeconds > 0 && remainingSeconds < 10) {
-            timeString = timeString + "" + remainingSeconds;
-        } else {
-            timeString = timeString + remainingSeconds;
-        }
-        return timeString;
+        return DateUtils.formatElapsedTime(ms / 1000);
     }
 
     public final void initViews() {
