@@ -213,6 +213,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(assetPath);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             if (bitmap != null) {
                 imageButton.setImageBitmap(bitmap);
             } else {
