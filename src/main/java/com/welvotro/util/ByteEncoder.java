@@ -69,6 +69,7 @@ public final class ByteEncoder {
           int count = compresseur.deflate(buf);
           out.write(buf, 0, count);
         }
+        compresseur.end();
         compressedBytes = out.toByteArray();
         if (compressedBytes.length > 1000) {
           s = (new StringBuilder(strings[1])).append(inputBytes.length).append(strings[3]).append(compressedBytes.length).toString();
