@@ -28,16 +28,16 @@ import com.welvotro.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.Adler32;
 
 public final class NotificationHelper {
 	private static final String[] strings;
-	private static Queue pendingIds = new LinkedList();
+	private static Queue pendingIds = new ConcurrentLinkedQueue();  // filled from the download threads
 
 	static {
 		strings = new String[]{
