@@ -413,10 +413,18 @@ public class UploadTest extends AppTestCase {
 		waitUntil(() -> System.currentTimeMillis() - start > 2100);
 		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitUntil(() -> play.getVisibility() == View.VISIBLE);
+		// a plain tap later, with the play bar closed, neither ends the kept recording again nor lengthens it
+		screen.findViewById(R.id.picture_upload_sound_play_close).performClick();
+		long kept = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - kept > 3000);
+		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.getVisibility() != View.VISIBLE);
 		publish(screen, 1);
 		JSONObject detail = read(HTTPREQ.TWEET_DETAIL_INFO, "session_id=" + profile().getSessionid() + "&tweet_id="
 				+ newestOfMine().getLong("tweet_id")).getJSONObject("result");
 		assertTrue(detail.toString(), detail.toString().contains(".amr"));
+		assertEquals(2, detail.getInt("sound_comment_time"));
 	}
 
 	@Test

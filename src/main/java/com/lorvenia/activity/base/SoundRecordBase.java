@@ -108,9 +108,9 @@ public class SoundRecordBase implements View.OnLongClickListener, View.OnTouchLi
 	@Override
 	public boolean onTouch(View view, MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// Does nothing when no file exists, for example after a plain tap or after the 40 s
-			// cut-off.
-			if (!isEmpty()) {
+			// Does nothing unless a recording is under way: no file exists after a plain tap or the
+			// 40 s cut-off, and a kept recording already has its end time.
+			if (!isEmpty() && endRecordTime < startRecordTime) {
 				stopRecordAudio();
 				int t = (int) (System.currentTimeMillis() - startRecordTime) / 1000;
 				if (t < 2) {// 录音时间过短
