@@ -270,7 +270,7 @@ public class SoundRecordBase implements View.OnLongClickListener, View.OnTouchLi
 			endRecordTime = System.currentTimeMillis();
 			try {
 				mMediaRecorder.stop();
-			} catch(IllegalStateException e) {
+			} catch(RuntimeException e) {// also thrown when stop comes before any audio data
 				MSX.print(TAG, "stopRecordAudio: " + e.toString());
 			}
 			// Ends the meter polling loop.
