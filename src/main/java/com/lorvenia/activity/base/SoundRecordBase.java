@@ -261,6 +261,10 @@ public class SoundRecordBase implements View.OnLongClickListener, View.OnTouchLi
 			updateMicStatus();
 		} catch (IOException e) {
 			MSX.print("recordAudio", e.toString());
+			// No recording was started, so no file is kept for the release to take as one.
+			if (curAudioFile != null) {
+				curAudioFile.delete();
+			}
 		}
 	}
 
