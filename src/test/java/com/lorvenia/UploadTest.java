@@ -47,6 +47,7 @@ import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;
 import com.lorvenia.http.ShuoTaoRestClient;
 import com.lorvenia.service.NotifyService;
+import com.lorvenia.util.FileUtil;
 import com.welvotro.R;
 
 import org.json.JSONArray;
@@ -467,6 +468,8 @@ public class UploadTest extends AppTestCase {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 		ShuoTaoRestClient.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort();
 		closed.close();
+		// a queue file left empty, as by a write cut short, still takes the failed picture
+		new FileOutputStream(new File(FileUtil.getPersistInfoDir(app()), "upload_picture_v1.dat")).close();
 		publish(Robolectric.buildActivity(PictureUploadActivity.class).setup().get(), 1);
 		assertEquals(java.util.List.of("上传失败：美食行(夫妻肺片)"), notices());
 		ShuoTaoRestClient.BASE_URL = server;

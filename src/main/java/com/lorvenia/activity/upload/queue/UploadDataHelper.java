@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -72,12 +73,14 @@ public class UploadDataHelper {
             return;
         }
         List<UploadPicture> container = deserialize(context);
-        if (container != null) {
-            // The id is the current time in milliseconds, and deleteOne matches on it. Two adds in
-            // the same millisecond share an id, and a delete then removes only the first of them.
-            data.setId(System.currentTimeMillis());
-            container.add(data);
+        if (container == null) {
+            // An unreadable, empty or just reset file starts a new list, so the picture is kept.
+            container = new ArrayList<UploadPicture>();
         }
+        // The id is the current time in milliseconds, and deleteOne matches on it. Two adds in
+        // the same millisecond share an id, and a delete then removes only the first of them.
+        data.setId(System.currentTimeMillis());
+        container.add(data);
         Gson gson = new Gson();
         String content = gson.toJson(container);
         try {
