@@ -96,7 +96,7 @@ public class UploadDataHelper {
 
     /**
      * Removes the first entry with a matching id. An unknown id rewrites the file with the list
-     * unchanged.
+     * unchanged, and a file that cannot be read is left as it is.
      */
     public static void deleteOne(long id, Context context) {
         List<UploadPicture> container = deserialize(context);
@@ -112,6 +112,9 @@ public class UploadDataHelper {
             if (pos > -1) {
                 container.remove(pos);
             }
+        } else {
+            // Nothing was read, so the file is kept rather than overwritten with a null list.
+            return;
         }
         Gson gson = new Gson();
         String content = gson.toJson(container);
