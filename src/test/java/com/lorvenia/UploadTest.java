@@ -55,12 +55,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class UploadTest extends AppTestCase {
@@ -233,6 +236,23 @@ public class UploadTest extends AppTestCase {
 		Bitmap saved = BitmapFactory.decodeFile(pic().getPicture_image());
 		assertEquals(30, saved.getWidth());
 		assertEquals(60, saved.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sharedPhotoThatCannotBeDecodedIsReported() throws Exception {
+		// the EXIF asking for a turn is whole, but the image data after it is cut off
+		File f = photo();
+		byte[] all = Files.readAllBytes(f.toPath());
+		int end = 2;
+		while ((all[end + 1] & 0xF0) == 0xE0) {
+			end += 2 + ((all[end + 2] & 0xFF) << 8 | (all[end + 3] & 0xFF));
+		}
+		Files.write(f.toPath(), Arrays.copyOf(all, end));
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+		UploadByGallery gallery = Robolectric.buildActivity(UploadByGallery.class, send).setup().get();
+		waitUntil(() -> ShadowToast.showedToast("读取图片失败: " + Uri.fromFile(f)));
+		assertFalse(gallery.findViewById(R.id.header_right_btn).isEnabled());
 	}
 
 	@Test

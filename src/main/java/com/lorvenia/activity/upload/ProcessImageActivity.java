@@ -344,8 +344,8 @@ public class ProcessImageActivity extends BaseUploadActivity {
 					ProcessImageActivity.this.getApplicationContext());
 
 			// Rotates by the EXIF angle and recycles the unrotated copy. An angle of 0 returns the
-			// decoded bitmap as it is.
-			if (degrees != 0) {
+			// decoded bitmap as it is, and a failed decode returns null for onPostExecute to report.
+			if (degrees != 0 && bitmap != null) {
 				// rotate image
 				Matrix mat = new Matrix();
 				mat.postRotate(degrees);
