@@ -18,6 +18,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -57,7 +58,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -195,6 +198,13 @@ public class UploadTest extends AppTestCase {
 	private static void tapRow(Activity a, int position) {
 		ListView list = list(a);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Lifts the finger off the record button once the given time has passed. */
+	private static void liftAfter(View record, long millis) {
+		long start = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - start >= millis);
+		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/**
@@ -425,20 +435,16 @@ public class UploadTest extends AppTestCase {
 		View play = screen.findViewById(R.id.picture_upload_sound_play_layout);
 		// a hold under 2 s keeps no recording, so no play bar follows
 		record.performLongClick();
-		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		liftAfter(record, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.getVisibility() != View.VISIBLE);
 		record.performLongClick();
-		long start = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - start > 2100);
-		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		liftAfter(record, 2100);
 		waitUntil(() -> play.getVisibility() == View.VISIBLE);
 		// a plain tap later, with the play bar closed, neither ends the kept recording again nor lengthens it
 		screen.findViewById(R.id.picture_upload_sound_play_close).performClick();
-		long kept = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - kept > 3000);
-		shadowOf(record).getOnTouchListener().onTouch(record, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		liftAfter(record, 3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.getVisibility() != View.VISIBLE);
 		publish(screen, 1);
@@ -455,10 +461,22 @@ public class UploadTest extends AppTestCase {
 		screen.findViewById(R.id.picture_upload_now_btn).performClick();
 		assertEquals(LoginAndRegisterActivity.class.getName(), started(screen));
 		logIn("美食家小王", "123456");
+		screen.findViewById(R.id.picture_upload_switch_mode).performClick();
+		View record = screen.findViewById(R.id.picture_upload_sound_btn);
+		record.performLongClick();
+		liftAfter(record, 2100);
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "soundPlayAsync"), "mMediaPlayer");
+		// as on a device, a call the player's state does not allow goes wrong
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		screen.findViewById(R.id.picture_upload_now_btn).performClick();
 		assertEquals("请填写菜名和餐厅", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null);
+		// the refused screen still plays its voice comment
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(pic().getSound_comment()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		screen.findViewById(R.id.picture_upload_sound_play).performClick();
+		waitUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	@Test

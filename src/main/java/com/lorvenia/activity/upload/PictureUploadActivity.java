@@ -304,13 +304,13 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 
 	private boolean uploadNow() {
 		refreshUploadPicStatus();
-		mSoundRecord.releaseSource();
-		if (soundPlayAsync != null)
-			soundPlayAsync.destory();
 		// Food name and place name are both required. Without either, a toast is shown and the
-		// upload does not start.
+		// upload does not start, and the recorder and player stay for the user still here.
 		if (!TextUtils.isEmpty(pic.getFood_name())
 				&& !TextUtils.isEmpty(pic.getPlace_name())) {
+			mSoundRecord.releaseSource();
+			if (soundPlayAsync != null)
+				soundPlayAsync.destory();
 			MobclickAgent.onEvent(this, "final_upload_foodpic");
 			
 			Intent intent = new Intent(this, NotifyService.class);
