@@ -477,6 +477,13 @@ public class UploadTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(pic().getSound_comment()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		screen.findViewById(R.id.picture_upload_sound_play).performClick();
 		waitUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+		// and a further photo waits for the names instead of starting on the same picture
+		screen.findViewById(R.id.picture_upload_again_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

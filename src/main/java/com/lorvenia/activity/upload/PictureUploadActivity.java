@@ -231,29 +231,30 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 				this.pic.setSession_id(this.profile.getSessionid());
 				this.uploadNowBtn.performClick();
 				break;
-			// A new photo from CameraShareDialog is sent to ProcessImageActivity, and the current
-			// picture is uploaded. The place is kept for the next picture.
+			// The current picture is uploaded first, and only then is a new photo from
+			// CameraShareDialog sent to ProcessImageActivity. The place is kept for the next picture.
+			// A current picture that lacks a name keeps the user here instead.
 			case R.integer.result_take_photo:
-				if (null != mUploadDialog) {
+				if (null != mUploadDialog && this.uploadAgain(this.pic.getPlace_id(),
+						this.pic.getPlace_name())) {
 					Intent i = new Intent(this, ProcessImageActivity.class);
 					i.setAction(Intent.ACTION_VIEW);
 					i.setData(mUploadDialog.getMCurrentPhotoUri());
 					i.putExtra(ProcessImageActivity.INTENT_DATA_TYPE,
 							ProcessImageActivity.FOOD_TYPE);
 					startActivity(i);
-					this.uploadAgain(this.pic.getPlace_id(),
-							this.pic.getPlace_name());
 				}
 				break;
 			case R.integer.result_pick_photo:
-				Intent i = new Intent(this, ProcessImageActivity.class);
-				i.setAction(Intent.ACTION_VIEW);
-				i.setData(data.getData());
-				i.putExtra(ProcessImageActivity.INTENT_DATA_TYPE,
-						ProcessImageActivity.FOOD_TYPE);
-				startActivity(i);
-				this.uploadAgain(this.pic.getPlace_id(),
-						this.pic.getPlace_name());
+				if (this.uploadAgain(this.pic.getPlace_id(),
+						this.pic.getPlace_name())) {
+					Intent i = new Intent(this, ProcessImageActivity.class);
+					i.setAction(Intent.ACTION_VIEW);
+					i.setData(data.getData());
+					i.putExtra(ProcessImageActivity.INTENT_DATA_TYPE,
+							ProcessImageActivity.FOOD_TYPE);
+					startActivity(i);
+				}
 				break;
 			case R.integer.result_login_to_upload_again:
 				this.pic.setSession_id(this.profile.getSessionid());
@@ -333,16 +334,18 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 	/**
 	 * The caller captures the place id and name before uploadNow resets the shared state. They are
 	 * written onto the next picture, so ProcessImageActivity opens the food step rather than the
-	 * place step.
+	 * place step. Returns whether the upload started.
 	 */
-	private void uploadAgain(long place_id, String place_name) {
+	private boolean uploadAgain(long place_id, String place_name) {
 		if (uploadNow()) {
 			pic = UploadConstant.getInstance().getUploadPicture();
 			pic.setPlace_id(place_id);
 			pic.setPlace_name(place_name);
 			PictureUploadActivity.this.setResult(R.integer.result_finish_upload);
 			finish();			
+			return true;
 		}
+		return false;
 	}
 
 }
