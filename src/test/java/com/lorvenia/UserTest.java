@@ -232,6 +232,12 @@ public class UserTest extends AppTestCase {
 		assertEquals("关注", button2.getText().toString());
 		assertEquals(2, IndexMainContent.currentUserbase.getUser_follow_count());
 		assertEquals("1", text(profileOf(4, "西湖食客"), R.id.profile_info_fans_count));
+		// a follow the server refuses, here for an expired session, leaves the button and the count
+		profile().setSessionid("expired");
+		button2.performClick();
+		settle();
+		assertFalse(button2.isChecked());
+		assertEquals(2, IndexMainContent.currentUserbase.getUser_follow_count());
 	}
 
 	@Test

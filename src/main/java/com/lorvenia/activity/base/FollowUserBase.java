@@ -38,10 +38,10 @@ public class FollowUserBase implements android.view.View.OnClickListener {
 	}
 
 	/**
-	 * Sets the button to the given state. The shared follow count and the listener change on every
-	 * call, including the calls that restore the old state after a failed request.
+	 * Sets the button to the given state. The shared follow count and the listener change only
+	 * when changed is true, that is after a request succeeded, not when a failed one restores it.
 	 */
-	private void setTextStatus(boolean status, CheckedTextView v, long uid) {
+	private void setTextStatus(boolean status, CheckedTextView v, long uid, boolean changed) {
 
 		if (status) {
 
@@ -49,12 +49,12 @@ public class FollowUserBase implements android.view.View.OnClickListener {
 
 			v.setText(R.string.profile_info_followed);
 
-			if (null != IndexMainContent.currentUserbase) {
+			if (changed && null != IndexMainContent.currentUserbase) {
 
 				IndexMainContent.currentUserbase.add_follow_count();
 			}
 
-			if (null != followUserListener) {
+			if (changed && null != followUserListener) {
 
 				followUserListener.followAction(uid);
 
@@ -66,12 +66,12 @@ public class FollowUserBase implements android.view.View.OnClickListener {
 
 			v.setText(R.string.profile_info_follow);
 
-			if (null != IndexMainContent.currentUserbase) {
+			if (changed && null != IndexMainContent.currentUserbase) {
 
 				IndexMainContent.currentUserbase.decrease_follow_count();
 			}
 
-			if (null != followUserListener) {
+			if (changed && null != followUserListener) {
 
 				followUserListener.unFollowAction(uid);
 
@@ -116,21 +116,21 @@ public class FollowUserBase implements android.view.View.OnClickListener {
 			@Override
 			protected void onMSXSuccess(JSONObject response) {
 
-				setTextStatus(!status, view, Long.parseLong(user_id));
+				setTextStatus(!status, view, Long.parseLong(user_id), true);
 
 			}
 
 			@Override
 			protected void onMSXFailure(JSONObject response) {
 
-				setTextStatus(status, view, Long.parseLong(user_id));
+				setTextStatus(status, view, Long.parseLong(user_id), false);
 
 			}
 
 			@Override
 			protected void onMSXError() {
 
-				setTextStatus(status, view, Long.parseLong(user_id));
+				setTextStatus(status, view, Long.parseLong(user_id), false);
 
 			}
 
