@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.lorvenia.activity.IndexActivity;
 import com.lorvenia.activity.LoginAndRegisterActivity;
 import com.lorvenia.activity.ProfileSettingActivity;
@@ -56,6 +57,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -246,6 +248,19 @@ public class UploadTest extends AppTestCase {
 		Bitmap saved = BitmapFactory.decodeFile(pic().getPicture_image());
 		assertEquals(30, saved.getWidth());
 		assertEquals(60, saved.getHeight());
+	}
+
+	@Test
+	public void sharedPhotoLeftBeforeAFixStopsLocating() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo()));
+		ActivityController<UploadByGallery> gallery = Robolectric.buildActivity(UploadByGallery.class, send).setup();
+		ImageView image = gallery.get().findViewById(R.id.process_image);
+		waitUntil(() -> image.getDrawable() != null);
+		LocationClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(gallery.get(), "bdLocProxy"), "mLocClient");
+		assertTrue(client.isStarted());
+		gallery.pause().stop().destroy();
+		assertFalse(client.isStarted());
 	}
 
 	@Test

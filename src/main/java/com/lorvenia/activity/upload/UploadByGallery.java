@@ -33,6 +33,13 @@ public class UploadByGallery extends ProcessImageActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A fix that never came leaves location listening on, so it ends with the screen.
+		disableMyLocation();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void setImageURI(Uri uri, Bitmap bitmap) {
 		super.setImageURI(uri, bitmap);
 		// Only the first loaded image starts location. Later images do not.
