@@ -1,6 +1,7 @@
 package com.lorvenia.activity.base;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -107,6 +108,13 @@ public class BaseDiscountDialogActivity extends BaseMapActivity implements IWXAP
 						// removeDialog rather than dismiss: a cached dialog would keep showing the
 						// first discount, while removal makes the next show rebuild it from the
 						// new bundle.
+						removeDialog(R.id.discount_dialog);
+					}
+				});
+				// The back key and an outside tap cancel the dialog; it is removed then too.
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface d) {
 						removeDialog(R.id.discount_dialog);
 					}
 				});
