@@ -459,8 +459,9 @@ public class FoodPrintBase implements LazyScrollView.OnScrollListener, FlowView.
 
 		List<FootPrint> templist = new Gson().fromJson(result, type);
 
-		// An empty page shows the no-more text and sets isover, which stops further paging.
-		if (templist.size() > 0) {
+		// An empty or missing page shows the no-more text and sets isover, which stops further
+		// paging.
+		if (templist != null && templist.size() > 0) {
 
 			List<FootPrintSimplePic> tempPiclist = new ArrayList<FootPrintSimplePic>();
 
