@@ -265,8 +265,8 @@ public class IndexMainContent implements FlowView.WaterFallItemOnClickListener {
 				.getSpecialCityName()
 				+ mActivity.getString(R.string.index_nav_lastfood);
 		header.setTitle(title, true);
-		// Earlier pending switch messages are not removed. Two switches within 550 ms both build
-		// their sections, in posting order.
+		// destory() has removed any earlier pending switch, so only the last of two quick
+		// switches builds its section.
 		handler.sendMessageDelayed(
 				handler.obtainMessage(R.integer.index_main_switch_home),
 				delayMillis);
@@ -354,11 +354,17 @@ public class IndexMainContent implements FlowView.WaterFallItemOnClickListener {
 	}
 
 	/**
-	 * Hides the title, releases every section and strips the sliding door back to its header.
-	 * mIndexHome is released but kept for reuse.
+	 * Hides the title, drops any switch still pending, releases every section and strips the
+	 * sliding door back to its header. mIndexHome is released but kept for reuse.
 	 */
 	public void destory() {
 		header.hideTitle();
+		for (int what : new int[] { R.integer.index_main_switch_home, R.integer.index_main_switch_favplace,
+				R.integer.index_main_switch_profile, R.integer.index_main_switch_profilemsg,
+				R.integer.index_main_switch_favfood, R.integer.index_main_switch_feed,
+				R.integer.index_main_switch_food_print }) {
+			handler.removeMessages(what);
+		}
 		if (mIndexHome != null) {
 			mIndexHome.destory();
 		}
