@@ -108,6 +108,11 @@ public class AddNewPlaceActivity extends BaseMapActivity implements View.OnClick
 			header.mRightImgview.setEnabled(true);
 			break;
 
+		// A failed lookup leaves the address to be typed, and the user is told so.
+		case R.integer.new_place_geoerr:
+			UIUtil.showShortToast(this, "获取地址失败，请填写具体地址");
+			break;
+
 		default:
 			break;
 		}
@@ -149,7 +154,7 @@ public class AddNewPlaceActivity extends BaseMapActivity implements View.OnClick
 			public void run() {
 				try {
 					// Up to 3 results are requested and only the first is used. An empty result
-					// posts nothing, and the error message falls through to the default case.
+					// posts nothing.
 					List<Address> address = mGeocoder.getFromLocation(mlat, mLon, 3);
 					if (address != null && address.size() > 0) {
 						Address addres = address.get(0);
