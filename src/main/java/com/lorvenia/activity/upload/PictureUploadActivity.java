@@ -146,8 +146,8 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 	}
 
 	/**
-	 * Each finished recording swaps the record layout for the play layout and creates a new
-	 * player.
+	 * Each finished recording swaps the record layout for the play layout. The player is created
+	 * by the first one and reused after.
 	 */
 	@Override
 	public void run() { // 录音后，弹出播放对话框
@@ -164,7 +164,8 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 		soundDisplayLayout.setVisibility(View.GONE);
 		soundPlaylayout.setVisibility(View.VISIBLE);
 		soundRecordLayout.setVisibility(View.GONE);
-		soundPlayAsync = new MSXSoundPlayAsync(this);
+		if (soundPlayAsync == null)
+			soundPlayAsync = new MSXSoundPlayAsync(this);
 	}
 	
 	@Override
