@@ -122,10 +122,12 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only checking a box starts login or auth; unchecking does nothing. The boxes are
-		// re-synced with the profile only on a RESULT_OK auth result.
+		// Only checking a box starts login or auth; unchecking does nothing. A box checked while
+		// logged out is unchecked again, and the boxes are re-synced with the profile after any
+		// auth result.
 		if (isChecked) {
 			if (!profile.isLogin()) {
+				buttonView.setChecked(false);
 				CommonUtil.startLoginActivity(PictureUploadActivity.this);
 			} else {
 				switch (buttonView.getId()) {
@@ -264,6 +266,11 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 			}
 			break;
 		default:
+			// A cancelled or failed auth leaves its box unchecked.
+			if (requestCode == R.integer.result_sina_auth || requestCode == R.integer.result_qq_auth) {
+				checkSina.setChecked(profile.isSinaAuth());
+				checkQQ.setChecked(profile.isQQAuth());
+			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
