@@ -292,7 +292,14 @@ public class UploadPicture implements Serializable{
         // A voice comment takes precedence. When sound_comment is set, the text comment is not
         // sent at all.
         if (!TextUtils.isEmpty(sound_comment)) {
-            InputStream fis = new FileInputStream(sound_comment);
+            InputStream fis;
+            try {
+                fis = new FileInputStream(sound_comment);
+            } catch (FileNotFoundException e) {
+                // The picture stream opened above goes unused, so it is closed before the throw.
+                CommonUtil.closeStream(is);
+                throw e;
+            }
             rps.put("sound_comment", fis, CommonUtil.splitFileName(sound_comment), "audio/amr");
 
             rps.put("sound_comment_time", String.valueOf(sound_comment_time));
