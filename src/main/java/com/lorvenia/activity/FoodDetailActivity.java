@@ -19,7 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.lorvenia.activity.base.BaseDiscountDialogActivity;
 import com.lorvenia.activity.base.ObjectCacheConstant;

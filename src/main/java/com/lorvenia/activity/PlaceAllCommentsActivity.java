@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.BaseActivity;
 import com.lorvenia.activity.base.ObjectCacheConstant;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapController;
 import com.amap.mapapi.map.MapView;
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.lorvenia.activity.base.BaseDiscountDialogActivity;
 import com.lorvenia.activity.base.ObjectCacheConstant;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.BaseActivity;
 import com.lorvenia.activity.base.ObjectCacheConstant;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 import com.lorvenia.activity.base.BaseActivity;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.activity.base.ProfileInfoBase;

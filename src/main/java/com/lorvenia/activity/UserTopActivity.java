@@ -18,8 +18,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.BaseActivity;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.enums.HTTPREQ;

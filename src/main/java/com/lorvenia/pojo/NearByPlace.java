@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.util.MSX;
-import com.google.msxjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.lorvenia.util;
 
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 

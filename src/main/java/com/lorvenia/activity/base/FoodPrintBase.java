@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.FoodDetailActivity;
 import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.enums.IMAGESIZE;

@@ -9,8 +9,8 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.AdvancedSearchActivity;
 import com.lorvenia.activity.HotTopicActivity;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;

@@ -3,7 +3,7 @@ package com.lorvenia.service.asynctask;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.activity.base.index.IndexMainContent;
 import com.lorvenia.activity.upload.queue.UploadPicture;

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.activity.upload.AddNewPlaceActivity;
 import com.lorvenia.activity.upload.ChoseFoodPlaceActivity;

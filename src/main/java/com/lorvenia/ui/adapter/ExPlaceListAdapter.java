@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.LoaderConstant;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.enums.HTTPREQ;

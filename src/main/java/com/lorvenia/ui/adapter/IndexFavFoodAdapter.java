@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.FoodDetailActivity;
 import com.lorvenia.activity.base.BaseActivity;
 import com.lorvenia.activity.base.LoaderConstant;

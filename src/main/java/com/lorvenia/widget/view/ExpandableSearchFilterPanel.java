@@ -9,8 +9,8 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ProgressBar;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;

@@ -8,7 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.msxjson.Gson;
+import com.google.gson.Gson;
 import com.lorvenia.activity.IndexActivity;
 import com.lorvenia.activity.base.LoaderConstant;
 import com.lorvenia.activity.base.ProfileConstant;

@@ -3,8 +3,8 @@ package com.lorvenia.activity.base.index;
 import android.app.Activity;
 import android.view.ViewStub;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;
 import com.lorvenia.pojo.MessageFeed;

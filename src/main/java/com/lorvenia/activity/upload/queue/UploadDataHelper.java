@@ -3,8 +3,8 @@ package com.lorvenia.activity.upload.queue;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.msxjson.Gson;
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvenia.util.FileUtil;
 import com.lorvenia.util.MSX;
 

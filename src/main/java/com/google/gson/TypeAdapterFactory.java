@@ -1,6 +1,6 @@
-package com.google.msxjson;
+package com.google.gson;
 
-import com.google.msxjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Creates type adapters for set of related types. Type adapter factories are

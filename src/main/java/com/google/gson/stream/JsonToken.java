@@ -1,10 +1,10 @@
-package com.google.msxjson.stream;
+package com.google.gson.stream;
 
 /**
  * A structure, name or value type in a JSON-encoded string.
  * 
- * @see com.google.msxjson.stream.JsonReader
- * @see com.google.msxjson.stream.JsonWriter
+ * @see com.google.gson.stream.JsonReader
+ * @see com.google.gson.stream.JsonWriter
  */
 public enum JsonToken {
     BEGIN_ARRAY,

@@ -1,4 +1,4 @@
-package com.google.msxjson;
+package com.google.gson;
 
 import java.lang.reflect.Type;
 
@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
  * Interface representing a custom serializer for Json. You should write a
  * custom serializer, if you are not happy with the default serialization done
  * by Gson. You will also need to register this as a serializer using
- * {@link com.google.msxjson.GsonBuilder}.
+ * {@link com.google.gson.GsonBuilder}.
  *
  */
 public interface JsonSerializer<T> {

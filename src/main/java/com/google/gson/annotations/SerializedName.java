@@ -1,4 +1,4 @@
-package com.google.msxjson.annotations;
+package com.google.gson.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,10 +8,10 @@ import java.lang.annotation.Target;
 /**
  * An annotation that indicates this member should be serialized to JSON with 
  * the provided name value as its field name.  This annotation will 
- * override any {@link com.google.msxjson.FieldNamingPolicy}, including 
+ * override any {@link com.google.gson.FieldNamingPolicy}, including 
  * the default field naming policy, that may have been set on the 
- * {@link com.google.msxjson.Gson} instance.  A different field naming 
- * policy can set using the @{@link com.google.msxjson.GsonBuilder}.
+ * {@link com.google.gson.Gson} instance.  A different field naming 
+ * policy can set using the @{@link com.google.gson.GsonBuilder}.
  * 
  * 
  * example:

@@ -1,4 +1,4 @@
-package com.google.msxjson.internal;
+package com.google.gson.internal;
 
 /**
  * Builds a T with no arguments, for use during deserialization.

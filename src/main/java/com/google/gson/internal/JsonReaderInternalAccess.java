@@ -1,6 +1,6 @@
-package com.google.msxjson.internal;
+package com.google.gson.internal;
 
-import com.google.msxjson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

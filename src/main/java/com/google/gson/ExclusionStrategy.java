@@ -1,4 +1,4 @@
-package com.google.msxjson;
+package com.google.gson;
 
 /**
  * A mechanism for specifying a strategy to exclude certain types and fields

@@ -1,4 +1,4 @@
-package com.google.msxjson;
+package com.google.gson;
 
 import java.lang.reflect.Type;
 
@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
  * custom deserializer, if you are not happy with the default deserialization
  * done by Gson. You will also need to register this
  * as a deserializer using
- * {@link com.google.msxjson.GsonBuilder}.
+ * {@link com.google.gson.GsonBuilder}.
  */
 public interface JsonDeserializer<T> {
 

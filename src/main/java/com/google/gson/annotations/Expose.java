@@ -1,4 +1,4 @@
-package com.google.msxjson.annotations;
+package com.google.gson.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,9 +9,9 @@ import java.lang.annotation.Target;
  * An annotation that indicates this member should be exposed for JSON serialization or
  * deserialization.
  * <p>
- * This annotation has no effect unless you build {@link com.google.msxjson.Gson}
- * with a {@link com.google.msxjson.GsonBuilder} and invoke
- * {@link com.google.msxjson.GsonBuilder#excludeFieldsWithoutExposeAnnotation()} method.
+ * This annotation has no effect unless you build {@link com.google.gson.Gson}
+ * with a {@link com.google.gson.GsonBuilder} and invoke
+ * {@link com.google.gson.GsonBuilder#excludeFieldsWithoutExposeAnnotation()} method.
  * 
  */
 @Target(ElementType.FIELD)
