@@ -9,6 +9,7 @@
 package com.lorvenia.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class ApiServer {
 
 	/* ---------- the data, as seed.json spells it ---------- */
 
-	static class Seed { JsonObject config; List<City> cities; List<Place> places; List<User> users; List<Tweet> tweets; List<Zine> magazines; List<Topic> topics; }
+	static class Seed { JsonElement config; List<City> cities; List<Place> places; List<User> users; List<Tweet> tweets; List<Zine> magazines; List<Topic> topics; }
 	static class City { long id; String name, key; List<Area> areas; List<Cat> categories; }
 	static class Area { long id; String area; List<Area> child_area; }
 	static class Cat { long id; String name; }
@@ -159,7 +161,7 @@ public class ApiServer {
 
 	private ApiServer(Seed seed) {
 		long now = now();
-		config = seed.config;
+		config = seed.config.getAsJsonObject();
 		for (City c : seed.cities) {
 			cities.put(c.id, c);
 			c.categories.forEach(k -> cats.put(k.id, k));
@@ -995,9 +997,20 @@ public class ApiServer {
 
 	private static JsonObject with(JsonObject j, Object... kv) {
 		for (int i = 0; i < kv.length; i += 2) {
-			j.add((String) kv[i], kv[i + 1] instanceof JsonElement e ? e : GSON.toJsonTree(kv[i + 1]));
+			j.add((String) kv[i], json(kv[i + 1]));
 		}
 		return j;
+	}
+
+	/** A value as JSON; a collection is built item by item, as Gson would write a JsonElement in one by its fields. */
+	private static JsonElement json(Object v) {
+		if (v instanceof JsonElement e) return e;
+		if (v instanceof Collection<?> c) {
+			JsonArray a = new JsonArray();
+			for (Object item : c) a.add(json(item));
+			return a;
+		}
+		return GSON.toJsonTree(v);
 	}
 
 	private static JsonObject ok(Object result) {
