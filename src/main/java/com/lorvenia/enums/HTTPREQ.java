@@ -110,8 +110,8 @@ public enum HTTPREQ {
 	 * Only the exact lowercase string "get" is sent as GET. Any other value, including "GET", is
 	 * sent as POST.
 	 */
-	HTTPREQ(String s,String type){
-		base = s;
+	HTTPREQ(String path,String type){
+		base = path;
 		reqtype = type;
 	}
 	/**

@@ -16,9 +16,9 @@ public enum IMAGECACHE {
 	public Bitmap.CompressFormat image_type;
 	public int image_quality;
 	public String image_dir;
-	IMAGECACHE(Bitmap.CompressFormat bcf,int q,String dir){
-		image_type = bcf;
-		image_quality = q;
+	IMAGECACHE(Bitmap.CompressFormat format,int quality,String dir){
+		image_type = format;
+		image_quality = quality;
 		image_dir = dir;
 	}
 }

@@ -27,13 +27,13 @@ public class AmapLocationListenerProxy implements LocationListener
     {
     	boolean result = false;
         mListener = pListener;
-        for (String pro : mLocationManager.getProviders(true))
+        for (String provider : mLocationManager.getProviders(true))
 		{
-			 if ("lbs".equals(pro) || "gps".equals(pro))
+			 if ("lbs".equals(provider) || "gps".equals(provider))
 			 {
 	             try
 	             {
-	            	 mLocationManager.requestLocationUpdates(pro, 0, 0, this);
+	            	 mLocationManager.requestLocationUpdates(provider, 0, 0, this);
 	            	 result = true;
 	             }
 	             catch (IllegalArgumentException e)

@@ -92,7 +92,7 @@ public class BaiduLocationProxy implements BDLocationListener {
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation localtion) {
+	public void onReceivePoi(BDLocation location) {
 		
 	}
 
