@@ -111,17 +111,17 @@ public class NotifyService extends Service {
 
         @Override
         public void dispatchMessage(Message msg) {
-            NotifyService mService = mServiceRef.get();
+            NotifyService service = mServiceRef.get();
 
-            if (mService != null) {
+            if (service != null) {
                 Bundle data = msg.getData();
                 switch (msg.what) {
                 case 1:
                     // 上传接口;
-                    MyNotification serverNotica = new MyNotification(
+                    MyNotification notification = new MyNotification(
                             data.getInt(BUNDLE_NOTIFYID, 1), (UploadPicture) data.getSerializable(BUNDLE_PIC_DATA),
-                            mService);
-                    serverNotica.uploadServer();
+                            service);
+                    notification.uploadServer();
                     break;
                 default:
                     break;

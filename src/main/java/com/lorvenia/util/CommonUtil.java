@@ -93,21 +93,21 @@ public class CommonUtil {
      * overridePendingTransition must follow the start call to apply to this transition. The login
      * screen slides up while the current one fades out.
      */
-    public static void startLoginActivity(Activity mActivity, int requestCode) {
-        Intent intent = new Intent(mActivity, LoginAndRegisterActivity.class);
-        mActivity.startActivityForResult(intent, requestCode);
-        switchActivityByAnim(mActivity, R.anim.push_up_in, R.anim.fade_out);
+    public static void startLoginActivity(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, LoginAndRegisterActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+        switchActivityByAnim(activity, R.anim.push_up_in, R.anim.fade_out);
     }
 
-    public static void startLoginActivity(Activity mActivity) {
-        Intent intent = new Intent(mActivity, LoginAndRegisterActivity.class);
-        mActivity.startActivity(intent);
-        switchActivityByAnim(mActivity, R.anim.push_up_in, R.anim.fade_out);
+    public static void startLoginActivity(Activity activity) {
+        Intent intent = new Intent(activity, LoginAndRegisterActivity.class);
+        activity.startActivity(intent);
+        switchActivityByAnim(activity, R.anim.push_up_in, R.anim.fade_out);
     }
 
-    public static void switchActivityByAnim(Activity mActivity, int anim_in,
+    public static void switchActivityByAnim(Activity activity, int anim_in,
             int anim_out) {
-        mActivity.overridePendingTransition(anim_in, anim_out);
+        activity.overridePendingTransition(anim_in, anim_out);
     }
 
     /**

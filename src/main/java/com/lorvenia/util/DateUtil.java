@@ -127,15 +127,15 @@ public class DateUtil {
 		try {
 			final Date date = sdf.parse(publish_time);
 			final long milliTime = date.getTime();
-			final long desc = (curTime - milliTime);
+			final long elapsed = (curTime - milliTime);
 
-			final Mode mode = desc <= Mode.minute.compareValue ? Mode.minute
-					: desc <= Mode.hour.compareValue ? Mode.hour
-							: desc <= Mode.day.compareValue ? Mode.day
-									: desc <= Mode.week.compareValue ? Mode.week
-											: desc <= Mode.month.compareValue ? Mode.month
+			final Mode mode = elapsed <= Mode.minute.compareValue ? Mode.minute
+					: elapsed <= Mode.hour.compareValue ? Mode.hour
+							: elapsed <= Mode.day.compareValue ? Mode.day
+									: elapsed <= Mode.week.compareValue ? Mode.week
+											: elapsed <= Mode.month.compareValue ? Mode.month
 													: Mode.year;
-			result = mode.getDesc(desc);
+			result = mode.getDesc(elapsed);
 		} catch (final ParseException e) {
 		}
 

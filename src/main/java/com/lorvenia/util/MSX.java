@@ -47,16 +47,16 @@ public class MSX {
 	 */
 	public static int getNativeVersion(Context context) {
 		// Falls back to 1 when the package info cannot be found.
-		int v = 1;
+		int versionCode = 1;
 		try {
-			v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			print("getVersion", "can not get VersionCode");
 		}
 
-		print("######version_code######", "" + v);
+		print("######version_code######", "" + versionCode);
 
-		return v;
+		return versionCode;
 	}
 
 	/**

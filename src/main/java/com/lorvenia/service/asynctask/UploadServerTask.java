@@ -42,7 +42,7 @@ public class UploadServerTask implements Runnable,
 
     @Override
     public void run() {
-        MSXJsonHttpResponseHandler reponseCallBack = new MSXJsonHttpResponseHandler(
+        MSXJsonHttpResponseHandler responseHandler = new MSXJsonHttpResponseHandler(
                 context) {
             @Override
             protected void onMSXSuccess(JSONObject response) {
@@ -75,7 +75,7 @@ public class UploadServerTask implements Runnable,
         if (file.exists()) {
             try{
                 HTTPREQ.SHARE_UPLOAD.execute("", pic.getRequestParams(ProfileConstant.getInstance(context)),
-                        reponseCallBack);  
+                        responseHandler);  
             }
             catch(FileNotFoundException e){
                 UploadServerTask.this.onServerFailureCallback();
