@@ -187,7 +187,7 @@ public class BitmapUtil {
 	 * Only the file and content schemes are decoded. Any other scheme, or a failed read, gives
 	 * null.
 	 */
-	public static Bitmap getBitmapFromLocalUri1(Uri uri,Context context) {
+	public static Bitmap getBitmapFromLocalUri(Uri uri,Context context) {
 		Bitmap bitmap = null;
 		if ("file".equals(uri.getScheme())) {
 			bitmap = BitmapFactory.decodeFile(uri.getPath());
