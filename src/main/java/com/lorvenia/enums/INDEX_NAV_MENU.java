@@ -54,19 +54,16 @@ public enum INDEX_NAV_MENU {
 	 * later calls. Entries come back in the order listed here.
 	 */
 	public static INDEX_NAV_MENU[] getLoginMenus(){
-		INDEX_NAV_MENU[] menus = new INDEX_NAV_MENU[] {INDEX_DEFAULT, PROFILE,
+		return new INDEX_NAV_MENU[] {INDEX_DEFAULT, PROFILE,
 				MSG_BOX, FOOD_PRINT, FAV_FOOD, FAV_PLACE, FRIENDS_FEED, 
 				SWITCH_CITY, SETTING, FEED_BACK, EXIT};
-				
-		return menus;
 	}
 	
 	/**
 	 * LOGIN_REGISTER appears only in this list and PROFILE only in the logged-in list.
 	 */
 	public static INDEX_NAV_MENU[] getUnLoginMenus(){
-		INDEX_NAV_MENU[] menus = new INDEX_NAV_MENU[] {INDEX_DEFAULT, LOGIN_REGISTER,
+		return new INDEX_NAV_MENU[] {INDEX_DEFAULT, LOGIN_REGISTER,
 				SWITCH_CITY, SETTING, FEED_BACK};
-		return menus;
 	}
 }

@@ -77,8 +77,7 @@ public class PlaceRecDish {
         //得到推荐菜图片的 id
 	public int getTopImgResId(int index,Context context){
 		String res_name= String.format("food_top_%s", index+1);
-		int ratingBar_id = context.getResources().getIdentifier(res_name,"drawable",context.getPackageName());
-		return ratingBar_id;
+		return context.getResources().getIdentifier(res_name,"drawable",context.getPackageName());
 	}
 	
 	private long tweet_id;

@@ -165,15 +165,13 @@ public class UIUtil {
 	 public static String getLevelbgUrl(int levelBgDraw) {
 			String urlFormat = "http://images.example" + "/ulevel/level_%s_bg.png!android";
 			// Example: 3 gives a path ending in /ulevel/level_3_bg.png!android.
-			String bg_url = String.format(urlFormat, levelBgDraw);
-			return bg_url;
+			return String.format(urlFormat, levelBgDraw);
 		}
 	 
 	 
 	  public static String getLevelTitleUrl(int levelTitleDraw) {
 			String urlFormat = "http://images.example" + "/ulevel/title_%s.png!android";
-			String title_url = String.format(urlFormat, levelTitleDraw);
-			return title_url;
+			return String.format(urlFormat, levelTitleDraw);
 		}
 
 }
