@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.amap.mapapi.location.LocationManagerProxy;
 import com.lorvenia.activity.base.ProfileConstant;
+import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.util.CommonUtil;
 import com.lorvenia.util.MSX;
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +34,7 @@ public class AmapLocationListenerProxy implements LocationListener
 			 {
 	             try
 	             {
-	            	 mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+	            	 mLocationManager.requestLocationUpdates(provider, ConstDevice.LOCATION_UPDATE_TIME, ConstDevice.LOCATION_UPDATE_DISTANCE, this);
 	            	 result = true;
 	             }
 	             catch (IllegalArgumentException e)

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.lorvenia.activity.upload.queue.UploadDataHelper;
 import com.lorvenia.activity.upload.queue.UploadPicture;
+import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.service.asynctask.MyNotification;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +117,7 @@ public class NotifyService extends Service {
             if (service != null) {
                 Bundle data = msg.getData();
                 switch (msg.what) {
-                case 1:
+                case ConstDevice.UPLOAD_FOOD_MODE:
                     // 上传接口;
                     MyNotification notification = new MyNotification(
                             data.getInt(BUNDLE_NOTIFYID, 1), (UploadPicture) data.getSerializable(BUNDLE_PIC_DATA),

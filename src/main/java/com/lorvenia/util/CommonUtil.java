@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.lorvenia.activity.LoginAndRegisterActivity;
 import com.lorvenia.activity.ProfileSettingActivity;
 import com.lorvenia.activity.base.ProfileConstant;
+import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;
 import com.welvotro.R;
@@ -83,7 +84,7 @@ public class CommonUtil {
                 }
             };
             RequestParams params = new RequestParams();
-            params.put("client_type", "3");
+            params.put("client_type", ConstDevice.CLIENT_TYPE);
             params.put("session_id", profile.getSessionid());
             HTTPREQ.SHARE_APP.execute("", params, handler);
         }
