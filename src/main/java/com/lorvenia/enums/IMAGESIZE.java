@@ -9,9 +9,8 @@ public enum IMAGESIZE {
 
 	/**
 	 * Each constant turns an image url into a sized variant by appending a "!WxH.jpg" suffix, e.g.
-	 * "a.jpg" becomes "a.jpg!90x90.jpg" for the small image size. Except for the unconditional
-	 * appends in FOODDETAIL_TOP_PIC_NORMAL and PROFILE_FEEDITEM_PIC_NORMAL, a null or empty url is
-	 * returned as it came, with no bare suffix.
+	 * "a.jpg" becomes "a.jpg!90x90.jpg" for the small image size. A null or empty url is returned
+	 * as it came, with no bare suffix.
 	 */
 	DISCOUNT_DIALOG {
 		@Override

@@ -40,9 +40,6 @@ public class Place extends NearByPlace implements Serializable{
 		this.food_count = food_count;
 	}
 
-	/**
-	 * Declared below its accessors; Java field order does not affect behaviour.
-	 */
 	private int food_count;//美食数量
 	
 	

@@ -3,8 +3,7 @@ package com.lorvenia.pojo;
 import java.io.Serializable;
 
 /**
- * Fields may be declared between accessors; their order does not matter. The counts and flags are
- * ints that read 0 until set.
+ * The counts and flags are ints that read 0 until set.
  */
 public class SimpleUser implements Serializable{
 	/**
@@ -46,9 +45,6 @@ public class SimpleUser implements Serializable{
 		this.tobeloved = tobeloved;
 	}
 
-	/**
-	 * Declared after some accessors; Java field order has no effect.
-	 */
 	private String user_name;
 
 	public int getLevel_id() {
