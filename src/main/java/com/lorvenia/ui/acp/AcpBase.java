@@ -35,7 +35,7 @@ public class AcpBase implements TextWatcher, View.OnTouchListener {
 
     public AcpBase(Activity activity, int layoutId) {
         this(activity);
-        rootlayout = (View) activity.findViewById(layoutId);
+        rootlayout = activity.findViewById(layoutId);
     }
 
     public AcpBase(Activity context) {

@@ -128,7 +128,7 @@ public class ChoseFoodPlaceAcp extends AcpBase implements View.OnClickListener,
     }
 
     public void successHandle(JSONObject response, String key) {
-        View nodataView = (View) activity.findViewById(R.id.chose_fp_nores);
+        View nodataView = activity.findViewById(R.id.chose_fp_nores);
         TextView noresView = (TextView) nodataView
                 .findViewById(R.id.chose_fp_nores);
         // The raw response is cached under its keyword ("" for the default list), so repeated

@@ -131,7 +131,7 @@ public class IndexProfileMessageAdapter extends AmazingAdapter implements OnClic
 		MessageFeed msgfeed = null;
 		
 		if (convertView == null) {
-			LayoutInflater mInflater=(LayoutInflater) mActivity.getLayoutInflater();
+			LayoutInflater mInflater=mActivity.getLayoutInflater();
 			convertView=mInflater.inflate(R.layout.profile_message_item, null);
 			viewHolder=new ViewHolder();
 			viewHolder.userimg=(ImageView) convertView.findViewById(R.id.profile_message_item_userimg);

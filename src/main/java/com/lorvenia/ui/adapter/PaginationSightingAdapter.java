@@ -239,9 +239,9 @@ public class PaginationSightingAdapter extends AmazingAdapter {
 	
 	@Override
 	public View getAmazingView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater=(LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater mInflater=activity.getLayoutInflater();
 		
-		PaginationSightingAdapter.PlaceRecDishEx picEx=(PaginationSightingAdapter.PlaceRecDishEx) list.get(position);
+		PaginationSightingAdapter.PlaceRecDishEx picEx=list.get(position);
 		PaginationSightingAdapter.ViewHolder holder=new PaginationSightingAdapter.ViewHolder();
 		if (convertView == null) {
 			convertView=mInflater.inflate(R.layout.place_detail_sightlist_gallery, null);

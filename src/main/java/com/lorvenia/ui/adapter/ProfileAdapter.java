@@ -312,7 +312,7 @@ public class ProfileAdapter extends AmazingAdapter implements View.OnClickListen
 		ViewHolder holder;
 		LayoutInflater mInflater = mActivity.getLayoutInflater();
 
-		final Feed feed = (Feed) list.get(position);
+		final Feed feed = list.get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.profile_feedlist_item_new, null);

@@ -128,7 +128,7 @@ public class FoodDetailCommentTableRow{
 					comment.getReply_user_name()));
 		}
 
-		View replyComment = (View) row
+		View replyComment = row
 				.findViewById(R.id.food_detail_comment_reply);
 		// Tags carry the user id, or the whole Comment for reply, to the activity's shared click
 		// handler. For the user's own comment there is no profile or reply click. The reply

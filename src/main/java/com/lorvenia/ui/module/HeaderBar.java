@@ -39,7 +39,7 @@ public class HeaderBar {
 		mTitle = (TextView) headerLayout.findViewById(R.id.header_center_text);
 		mLeftImgview = (ImageView) headerLayout.findViewById(R.id.header_left_imgview);
 		mRightImgview = (ImageView) headerLayout.findViewById(R.id.header_right_imgview);
-		rightLoading = (View) headerLayout.findViewById(R.id.header_right_loading);
+		rightLoading = headerLayout.findViewById(R.id.header_right_loading);
 	}
 	
 	public void setCommonLeft(){
