@@ -150,8 +150,7 @@ public class AcpBase implements TextWatcher, View.OnTouchListener {
     }
 
     public String getEditTextValue() {
-        String textvalue = acpEditText.getText().toString();
-        return textvalue;
+        return acpEditText.getText().toString();
     }
 
     @Override

@@ -71,9 +71,8 @@ public class FoodDetailCommentTableRow{
 	}
 
 	protected View getLine() {
-		View line = activity.getLayoutInflater().inflate(
+		return activity.getLayoutInflater().inflate(
 				R.layout.horizontal_line, null);
-		return line;
 	}
 
 	protected TableRow getRow(Comment comment) {

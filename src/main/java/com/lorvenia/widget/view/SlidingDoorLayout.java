@@ -218,7 +218,6 @@ public class SlidingDoorLayout extends FrameLayout{
     
     private Runnable mAnimationStep = new Runnable(){
 		public void run() {
-			int currentTime = ANIMATION_PER_DISTANCE;
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) midLayout.getLayoutParams();
 			float leftMargin = lp.leftMargin;
 			float md = 0.0f;
