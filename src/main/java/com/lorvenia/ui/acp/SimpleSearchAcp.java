@@ -100,9 +100,9 @@ public class SimpleSearchAcp extends AcpBase implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {	
-		// The header row is tagged "header" and is handled by onClick instead. The adapter taken
+		// The header row is tagged HEADER_TAG and is handled by onClick instead. The adapter taken
 		// from adapterView is the header-wrapping one, so position already counts the header row.
-		if (!"header".equals(String.valueOf(view.getTag()))) {
+		if (!HEADER_TAG.equals(String.valueOf(view.getTag()))) {
 			String tip = (String) adapterView.getAdapter().getItem(position);
 			// Place searches pass the tip as the AdvanceSearch keyword. Food searches pass it as
 			// both the title and the search key.

@@ -1,6 +1,7 @@
 package com.lorvenia.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,12 +87,12 @@ public class PlaceListAdapter extends BaseAdapter {
 
 		holder.placename.setText(place.getPlace_name());
 		holder.address.setText(place.getAddress());
-		// Both colours are set because rows are recycled. The values are opaque ARGB: red for the
-		// recent-share row, black for all others.
+		// Both colours are set because rows are recycled: red for the recent-share row, black for
+		// all others.
 		if (place.getAddress().equals("最近分享的餐馆")) {
-			holder.placename.setTextColor(0xFFFF0000);
+			holder.placename.setTextColor(Color.RED);
 		} else {
-			holder.placename.setTextColor(0xFF000000);
+			holder.placename.setTextColor(Color.BLACK);
 		}
 		return convertView;
 	}

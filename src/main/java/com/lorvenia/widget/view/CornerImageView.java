@@ -32,10 +32,10 @@ public class CornerImageView extends ImageView {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CornerImageViewEx);
-		// Styleable indices 0 and 1 are read. The radius defaults to 0, which means no rounding,
-		// and the type defaults to IMAGE_TYPE_HEADER.
-		cornerRadius = a.getFloat(0, 0.0f);
-		imageType    = a.getInteger(1, IMAGE_TYPE_HEADER);
+		// The radius defaults to 0, which means no rounding, and the type defaults to
+		// IMAGE_TYPE_HEADER.
+		cornerRadius = a.getFloat(R.styleable.CornerImageViewEx_cornerRadius, 0.0f);
+		imageType    = a.getInteger(R.styleable.CornerImageViewEx_imageType, IMAGE_TYPE_HEADER);
 		a.recycle();
 		
 		// This runs after the attributes are read because init switches on imageType.
