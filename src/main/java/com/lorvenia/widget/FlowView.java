@@ -95,20 +95,20 @@ public class FlowView extends ImageView implements android.view.View.OnClickList
 			return;
 		}
 		//按图片宽高比计算item高度
-		int ItemHeight_new = flowTag.getItemWidth() * height / width;
+		int itemHeight = flowTag.getItemWidth() * height / width;
 		// Example: item width 300 and image 600x800 give 300*800/600 = 400. Integer division
 		// truncates.
-		flowTag.setItemHeight(ItemHeight_new);
+		flowTag.setItemHeight(itemHeight);
 		
 		ViewGroup.LayoutParams params =  getLayoutParams();
 		// Existing params are kept unchanged. Only a view without params gets the computed size.
 		if(params == null) {
-			params = new ViewGroup.LayoutParams(flowTag.getItemWidth(), ItemHeight_new);
+			params = new ViewGroup.LayoutParams(flowTag.getItemWidth(), itemHeight);
 		}
 
 		setLayoutParams(params);
 		//向Handle发送一个消息
-		Message msg = viewHandler.obtainMessage(1, flowTag.getItemWidth(), ItemHeight_new, this);
+		Message msg = viewHandler.obtainMessage(1, flowTag.getItemWidth(), itemHeight, this);
 		// The handler receives what=1, arg1 width, arg2 height and this view.
 		viewHandler.sendMessage(msg);
 	}

@@ -123,11 +123,11 @@ public class ExpandableSearchFilterPanel extends MSXPopupWindow implements OnChi
 						// "child_area" is parsed as a separate JSON string. The TypeToken keeps
 						// the generic List<RegionItem> type so that Gson builds typed items.
 						Type type = new TypeToken<List<RegionItem>>(){}.getType();
-						List<RegionItem> chil = new Gson()
+						List<RegionItem> children = new Gson()
 							.fromJson(jsonObject.optString("child_area"), type);
 						// The two lists grow in step. childList index i holds the children of
 						// groupList index i, and the adapter depends on this pairing.
-						childList.add(chil);
+						childList.add(children);
 					}
 					
 					adapter = new RegionExpandableListViewaAdapter(mActivity, groupList, childList);
@@ -209,9 +209,9 @@ public class ExpandableSearchFilterPanel extends MSXPopupWindow implements OnChi
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		RegionItem i = (RegionItem) parent.getExpandableListAdapter()
+		RegionItem item = (RegionItem) parent.getExpandableListAdapter()
 				.getChild(groupPosition, childPosition);
-		selectedItem = i;
+		selectedItem = item;
 		// setOnActionItemClickListener must be called before any child can be clicked.
 		mItemClickListener.onItemClick(selectedItem);
 		// Dismissing is posted so the click finishes dispatching before the window goes away.

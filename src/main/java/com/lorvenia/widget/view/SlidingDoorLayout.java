@@ -122,7 +122,7 @@ public class SlidingDoorLayout extends FrameLayout{
 	 * @param mid 中间layout的id
 	 * @param rid 右面layout的id
 	 */
-	public void init(int lid, int mid, int rid, DoorSwitchListener where){
+	public void init(int lid, int mid, int rid, DoorSwitchListener listener){
 		this.leftLayout = (ViewGroup)findViewById(lid);
 		midLayout = (ViewGroup)findViewById(mid);
 		
@@ -135,7 +135,7 @@ public class SlidingDoorLayout extends FrameLayout{
         mTouchSlop = configuration.getScaledTouchSlop();
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
 		
-		this.mDoorSwitchListener = where;
+		this.mDoorSwitchListener = listener;
 		mAnimationHandler = new Handler();
 	}
 	
@@ -291,13 +291,13 @@ public class SlidingDoorLayout extends FrameLayout{
 				mAnimationHandler.postDelayed(mAnimationStep, ANIMATION_PER_TIMER);
 				return;
 			}
-			float currentTime = ANIMATION_PER_DISTANCE;
+			float stepDistance = ANIMATION_PER_DISTANCE;
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) midLayout.getLayoutParams();
 			float leftMargin = lp.leftMargin;
 
 			// This moves a fixed 100px per 15 ms until the middle is pushed a full screen width
 			// right. No listener is notified.
-			leftMargin += currentTime;
+			leftMargin += stepDistance;
 			if ( leftMargin >= SCREENT_WIDTH ) {
 				mAnimating = false;
 				leftMargin = SCREENT_WIDTH;
