@@ -12,11 +12,11 @@ import com.welvotro.R;
 
 public class FoodDetailHowTableRow extends CommonTableRow {
 
-	private FoodDetailData obj = null;
+	private FoodDetailData foodDetail = null;
 	
-	public FoodDetailHowTableRow(Activity activity, TableLayout layout,  FoodDetailData obj) {
+	public FoodDetailHowTableRow(Activity activity, TableLayout layout,  FoodDetailData foodDetail) {
 		super(activity, layout);
-		this.obj = obj;
+		this.foodDetail = foodDetail;
 	}
 
 	/**
@@ -27,10 +27,10 @@ public class FoodDetailHowTableRow extends CommonTableRow {
 		setAddressRow();
 		
 		boolean hasPhone = false;
-		hasPhone = !TextUtils.isEmpty(obj.getPhone());
+		hasPhone = !TextUtils.isEmpty(foodDetail.getPhone());
 		
 		boolean hasDiscount = false;
-		hasDiscount = obj.getIs_has_discount()>0;
+		hasDiscount = foodDetail.getIs_has_discount()>0;
 		
 		if (hasPhone) {
 			addLine();
@@ -57,7 +57,7 @@ public class FoodDetailHowTableRow extends CommonTableRow {
 		TableRow row = this.getRowById(R.id.food_detail_discount_row);
 		TextView text1 = (TextView) row.findViewById(R.id.how_item_text1);
 		text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		setRowContent(row, R.drawable.store_discount,obj.getDiscount_desc(), null);
+		setRowContent(row, R.drawable.store_discount,foodDetail.getDiscount_desc(), null);
 		layout.addView(row);
 		row.setOnClickListener(rowClick);
 		row.setBackgroundResource(R.drawable.group_row_bottom);
@@ -66,7 +66,7 @@ public class FoodDetailHowTableRow extends CommonTableRow {
 
 	private void setAddressRow(){
 		TableRow row = this.getRowById(R.id.food_detail_address_row);
-		setRowContent(row, R.drawable.store_address,obj.getPlace_name(), obj.getAddress());
+		setRowContent(row, R.drawable.store_address,foodDetail.getPlace_name(), foodDetail.getAddress());
 		layout.addView(row);
 		row.setOnClickListener(rowClick);
 		row.setBackgroundResource(R.drawable.group_row_top);
@@ -75,11 +75,11 @@ public class FoodDetailHowTableRow extends CommonTableRow {
 
 	private void setTelRow(){
 		TableRow row = this.getRowById(R.id.food_detail_tel_row);
-		setRowContent(row, R.drawable.store_detail_tel, obj.getPhone(), null);
+		setRowContent(row, R.drawable.store_detail_tel, foodDetail.getPhone(), null);
 		layout.addView(row);
 		row.setOnClickListener(rowClick);
 		// The phone row is a middle row only when a discount row follows it.
-		if (obj.getIs_has_discount()>0) {
+		if (foodDetail.getIs_has_discount()>0) {
 			row.setBackgroundResource(R.drawable.group_row);
 		}else{
 			row.setBackgroundResource(R.drawable.group_row_bottom);

@@ -125,9 +125,9 @@ public class HeaderBar {
 	
 	public void addLoginRegistButtons(OnClickListener doneClickEvent) {
 		View view = activity.getLayoutInflater().inflate(R.layout.login_and_register_title_radiogroup, null);
-		LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		params1.gravity = Gravity.CENTER;
-		headerLayout.addView(view,params1);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		params.gravity = Gravity.CENTER;
+		headerLayout.addView(view,params);
 		setCommonLeft();
 		setCustomRight(R.drawable.header_menu_finish,doneClickEvent);
 	}

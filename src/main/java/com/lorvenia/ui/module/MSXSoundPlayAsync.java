@@ -60,16 +60,16 @@ public class MSXSoundPlayAsync implements OnErrorListener {
     
     static class IncomingHandler extends Handler {
         private final WeakReference<MSXSoundPlayAsync> mMSXSoundPlayAsyncRef;
-        IncomingHandler(MSXSoundPlayAsync MSoundPlayAsync) {
-            mMSXSoundPlayAsyncRef = new WeakReference<MSXSoundPlayAsync>(MSoundPlayAsync);
+        IncomingHandler(MSXSoundPlayAsync soundPlayAsync) {
+            mMSXSoundPlayAsyncRef = new WeakReference<MSXSoundPlayAsync>(soundPlayAsync);
         }
         @Override
         public void handleMessage(Message msg) {
-            MSXSoundPlayAsync MSXSoundPlayAsync = mMSXSoundPlayAsyncRef.get();
+            MSXSoundPlayAsync soundPlayAsync = mMSXSoundPlayAsyncRef.get();
             // Once this object is collected, pending messages are dropped without touching any
             // view.
-            if(MSXSoundPlayAsync != null) {
-                MSXSoundPlayAsync.processHandlerMsg(msg);
+            if(soundPlayAsync != null) {
+                soundPlayAsync.processHandlerMsg(msg);
             }
         }
     }
@@ -293,12 +293,12 @@ public class MSXSoundPlayAsync implements OnErrorListener {
                                 cacheFile.createNewFile();
                                 OutputStream outStream = new FileOutputStream(cacheFile);
                                 
-                                byte[] bitmapBytes = new byte[8192];
+                                byte[] buffer = new byte[8192];
                                 int numBytes = 0;
                                 
                                 try {
-                                    while((numBytes = inputStream.read(bitmapBytes, 0, bitmapBytes.length)) != -1) {
-                                        outStream.write(bitmapBytes, 0, numBytes);
+                                    while((numBytes = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                                        outStream.write(buffer, 0, numBytes);
                                     }
                                 } finally {
                                     outStream.close();
