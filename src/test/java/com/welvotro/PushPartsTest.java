@@ -21,7 +21,7 @@ import android.widget.GridView;
 import com.lorvenia.AppTestCase;
 import com.welvotro.api.JPushInterface;
 import com.welvotro.api.NotificationHelper;
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.service.FileDownloader;
 import com.welvotro.service.ProgressListener;
 import com.welvotro.service.WelvotroReceiver;
@@ -53,8 +53,8 @@ public class PushPartsTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static Message2 message(String id, String text, String target) {
-		Message2 m = new Message2();
+	private static PushMessage message(String id, String text, String target) {
+		PushMessage m = new PushMessage();
 		m.messageId = id;
 		m.htmlContent = text;
 		m.targetUrl = target;
@@ -65,7 +65,7 @@ public class PushPartsTest extends AppTestCase {
 	public void notificationsStopAtBlankActionAndServiceName() {
 		JPushInterface.init(app);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Message2 m = message("m1", "新消息", "lorvenia://FoodList?type=week_magzine");
+		PushMessage m = message("m1", "新消息", "lorvenia://FoodList?type=week_magzine");
 		// an action message is handed on by a broadcast whose action is a blank hidden string
 		NotificationHelper.dispatchMessage(app, m);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -83,7 +83,7 @@ public class PushPartsTest extends AppTestCase {
 		// extra put under a blank key), not the earlier message's
 		shadowOf(app.getPackageManager()).removeReceiver(new ComponentName(app, WelvotroReceiver.class));
 		NotificationHelper.dispatchMessage(app, m);
-		Message2 later = message("m2", "又一条", null);
+		PushMessage later = message("m2", "又一条", null);
 		later.actionType = -1;
 		later.required = true;
 		later.cached = true;
@@ -107,7 +107,7 @@ public class PushPartsTest extends AppTestCase {
 	@Test
 	public void richMediaScreensShowGroupAndPlayVideo() {
 		// the group screen's extra key is a blank hidden string, as is the key the library puts messages under
-		Message2 group = new Message2();
+		PushMessage group = new PushMessage();
 		group.items = new ArrayList<>(Arrays.asList(message("a", "第一条", "lorvenia://FoodList?type=a"),
 				message("b", "第二条", "lorvenia://FoodList?type=b")));
 		ListViewActivity screen = Robolectric.buildActivity(ListViewActivity.class,
@@ -161,7 +161,7 @@ public class PushPartsTest extends AppTestCase {
 			});
 			server.start();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Message2 file = message("d1", "文件", null);
+			PushMessage file = message("d1", "文件", null);
 			file.layoutType = 1;
 			file.sortOrder = 3;
 			file.url = "http://127.0.0.1:" + files.getLocalPort() + "/f.bin";

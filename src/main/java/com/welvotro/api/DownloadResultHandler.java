@@ -3,15 +3,15 @@ package com.welvotro.api;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.util.DownloadCallback;
 
 // Passes the download result on to the notification handler.
 final class DownloadResultHandler implements DownloadCallback {
 	final NotificationUpdateHandler handler;
 	final int messageId;
-	final Message2 message;
-	DownloadResultHandler(NotificationUpdateHandler handler, int messageId,Message2 message){
+	final PushMessage message;
+	DownloadResultHandler(NotificationUpdateHandler handler, int messageId,PushMessage message){
 		this.handler = handler;
 		this.messageId = messageId;
 		this.message = message;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.welvotro.AppConstants;
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.card.ResourceItem;
 import com.welvotro.service.WelvotroReceiver;
 import com.welvotro.service.WelvotroService;
@@ -115,7 +115,7 @@ public final class NotificationHelper {
 		return i;
 	}
 
-	public static Notification buildNotification(Context context, int msgId, Intent intentObj, Message2 msgObj,
+	public static Notification buildNotification(Context context, int msgId, Intent intentObj, PushMessage msgObj,
 												 boolean useDefaultIcon, boolean useBroadcast) {
 		int icon = -1;
 		if(useDefaultIcon)
@@ -231,7 +231,7 @@ public final class NotificationHelper {
 			m.cancel(nid);
 	}
 
-	public static void showNotification(Context context,Message2 messageObj){
+	public static void showNotification(Context context,PushMessage messageObj){
 		long curThreadId = Thread.currentThread().getId();
 		if(curThreadId==WelvotroService.mainThreadId){
 			Thread downloadThread = new Thread(new NotifyTask(context,messageObj));
@@ -243,10 +243,10 @@ public final class NotificationHelper {
 
 
 
-	public static void dispatchMessage(Context context,Message2 messageObj){
-		Message2 newMessage = messageObj;
+	public static void dispatchMessage(Context context,PushMessage messageObj){
+		PushMessage newMessage = messageObj;
 		if(!StringUtils.isEmpty(messageObj.rawJson)&&!messageObj.shown){
-			newMessage = Message2.downloadImages(context,messageObj);
+			newMessage = PushMessage.downloadImages(context,messageObj);
 			if(newMessage==null)
 				return;
 			newMessage.shown = true;
@@ -272,7 +272,7 @@ public final class NotificationHelper {
 
 
 
-	private static Message2 downloadImage(Context context,Message2 messageObj){
+	private static PushMessage downloadImage(Context context,PushMessage messageObj){
 		if(!StringUtils.isEmpty(messageObj.url)&&!messageObj.finished){
 			byte[] imageData = HttpUtil.fetchBytes(messageObj.url, 5, 5000, 4);
 			if(imageData!=null){
@@ -296,7 +296,7 @@ public final class NotificationHelper {
 		return messageObj;
 	}
 
-	private static Message2 downloadAttachment(Context context,Message2 messageObj){
+	private static PushMessage downloadAttachment(Context context,PushMessage messageObj){
 		if(!StringUtils.isEmpty(messageObj.extraText)){
 			byte[] imageData = HttpUtil.fetchBytes(messageObj.extraText, 5, 5000, 4);
 			if(imageData!=null){
@@ -323,7 +323,7 @@ public final class NotificationHelper {
 	 *  Shows the notification for the message.
 	 *  @param localOnly passed on when building the notification's intent
 	 * */
-	public static void showMessage(Context context,Message2 messageObj, boolean customIcon, boolean localOnly) {
+	public static void showMessage(Context context,PushMessage messageObj, boolean customIcon, boolean localOnly) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(strings[16]);
 

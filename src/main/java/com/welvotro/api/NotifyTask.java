@@ -2,13 +2,13 @@ package com.welvotro.api;
 
 import android.content.Context;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 // Dispatches the message on its own thread.
 final class NotifyTask implements Runnable{
 	final Context context;
-	final Message2 message;
-	NotifyTask(Context ctx,Message2 message){
+	final PushMessage message;
+	NotifyTask(Context ctx,PushMessage message){
 		this.context = ctx;
 		this.message = message;
 	}

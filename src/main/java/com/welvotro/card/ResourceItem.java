@@ -1,5 +1,5 @@
 package com.welvotro.card;
 
-public class ResourceItem extends Message2 {
+public class ResourceItem extends PushMessage {
 	public String extraParams = "";
 }

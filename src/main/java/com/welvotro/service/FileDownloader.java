@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.welvotro.CancelledException;
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.util.DirectoryUtils;
 import com.welvotro.util.FileVerifier;
 import com.welvotro.util.StorageUtils;
@@ -38,7 +38,7 @@ public final class FileDownloader
 
     private Bundle savedSizes;
 
-    public FileDownloader(Context context, Message2 cursor, Bundle bundle, ProgressListener Listener, int downloadType)
+    public FileDownloader(Context context, PushMessage cursor, Bundle bundle, ProgressListener Listener, int downloadType)
     {
         this.cancelled = false;
         savedSizes = bundle;
@@ -171,7 +171,7 @@ public final class FileDownloader
         return (int)(progressCalced * 1.1);
     }
 
-    private int downloadFile(Context context, ProgressListener downloadListener, Message2 cursor)
+    private int downloadFile(Context context, ProgressListener downloadListener, PushMessage cursor)
     {
         int value = -2;
         String filePath = "";

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 import org.json.JSONArray;
 
@@ -23,7 +23,7 @@ public final class ServiceInterface {
 	}
 
 	/** Opens the message's target address. */
-	public static void handleMessage(Context context, Message2 message) {
+	public static void handleMessage(Context context, PushMessage message) {
 		if (TextUtils.isEmpty(message.targetUrl))
 			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.targetUrl));

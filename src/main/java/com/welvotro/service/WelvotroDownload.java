@@ -1,11 +1,11 @@
 package com.welvotro.service;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 import java.util.List;
 import java.util.Vector;
 
 public final class WelvotroDownload {
 	// the messages whose files are being downloaded
-	public static final List<Message2> downloadTasks = new Vector<Message2>();
+	public static final List<PushMessage> downloadTasks = new Vector<PushMessage>();
 }

@@ -3,14 +3,14 @@ package com.welvotro.ui;
 import android.content.DialogInterface;
 
 import com.welvotro.api.NotificationHelper;
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.service.ServiceInterface;
 
 final class ConfirmExitClickListener implements DialogInterface.OnClickListener {
     final WelvotroActivity activity;
-    final Message2 item;
+    final PushMessage item;
 
-    ConfirmExitClickListener(WelvotroActivity activity, Message2 item) {
+    ConfirmExitClickListener(WelvotroActivity activity, PushMessage item) {
         this.activity = activity;
         this.item = item;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ final class GridItemAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-        view.setText(((Message2) getItem(position)).htmlContent);
+        view.setText(((PushMessage) getItem(position)).htmlContent);
         return view;
     }
 }

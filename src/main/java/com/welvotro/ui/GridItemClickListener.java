@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.service.ServiceInterface;
 
 import java.util.List;
@@ -21,6 +21,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ServiceInterface.handleMessage(activity, (Message2) items.get(position));
+        ServiceInterface.handleMessage(activity, (PushMessage) items.get(position));
     }
 }

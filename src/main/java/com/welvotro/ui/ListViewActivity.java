@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 import java.io.Serializable;
 import java.util.List;
@@ -57,15 +57,15 @@ public class ListViewActivity extends Activity {
     	extraKey = new String(chars).intern();
     }
 
-    private Message2 groupData;
+    private PushMessage groupData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
             Serializable serializableExtra = getIntent().getSerializableExtra(extraKey);
-            this.groupData = (Message2) serializableExtra;
-            Message2 data = this.groupData;
+            this.groupData = (PushMessage) serializableExtra;
+            PushMessage data = this.groupData;
             GridView gridView = new GridView(getApplicationContext());
             gridView.setNumColumns(2);
             List items = data.items;

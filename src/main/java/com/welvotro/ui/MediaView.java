@@ -222,7 +222,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
         } catch (IOException ex) {
             imageButton.setImageResource(android.R.drawable.ic_delete);
         }
-        View.OnClickListener closeClickListener = new CloseClickListener2(this);
+        View.OnClickListener closeClickListener = new CloseClickListener(this);
         imageButton.setOnClickListener(closeClickListener);
         this.addView(imageButton, params);
         params = new RelativeLayout.LayoutParams(-1, wrapContent);

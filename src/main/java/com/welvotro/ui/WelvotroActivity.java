@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 
 // Opened by a tap on a notification: asks whether to open the message's target.
 public class WelvotroActivity extends Activity {
-    // extra holding the Message2 (StorageUtils.createIntent)
+    // extra holding the PushMessage (StorageUtils.createIntent)
     public static final String EXTRA_ITEM = "com.welvotro.android.ITEM";
 
     String itemId;
@@ -17,7 +17,7 @@ public class WelvotroActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Message2 item = (Message2) getIntent().getSerializableExtra(EXTRA_ITEM);
+        PushMessage item = (PushMessage) getIntent().getSerializableExtra(EXTRA_ITEM);
         if (item == null) {
             finish();
             return;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.welvotro.card.Message2;
+import com.welvotro.card.PushMessage;
 import com.welvotro.ui.WelvotroActivity;
 
 public final class StorageUtils {
@@ -28,7 +28,7 @@ public final class StorageUtils {
 	 * The intent a tap on the message's notification opens: the library's activity with the message.
 	 * @param localOnly keep it in the app's task instead of a new one
 	 */
-	public static Intent createIntent(Context context, Message2 message, boolean localOnly) {
+	public static Intent createIntent(Context context, PushMessage message, boolean localOnly) {
 		Intent intent = new Intent(context, WelvotroActivity.class);
 		intent.putExtra(WelvotroActivity.EXTRA_ITEM, message);
 		if (!localOnly)

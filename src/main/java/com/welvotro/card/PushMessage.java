@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class Message2 implements Serializable {
+public class PushMessage implements Serializable {
 	public int layoutType;
 	public int position;
 	public int maxItems;
@@ -60,7 +60,7 @@ public class Message2 implements Serializable {
 	 * Downloads the images whose addresses rawJson lists (a JSON array) into the message's directory.
 	 * @return the message with localPaths set, or null when one fails
 	 */
-	public static Message2 downloadImages(Context context, Message2 message) {
+	public static PushMessage downloadImages(Context context, PushMessage message) {
 		try {
 			JSONArray urls = new JSONArray(message.rawJson);
 			List paths = new ArrayList();

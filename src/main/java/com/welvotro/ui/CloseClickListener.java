@@ -2,10 +2,10 @@ package com.welvotro.ui;
 
 import android.view.View;
 
-final class CloseClickListener2 implements View.OnClickListener {
+final class CloseClickListener implements View.OnClickListener {
     final MediaView view;
 
-    CloseClickListener2(MediaView view) {
+    CloseClickListener(MediaView view) {
         this.view = view;
     }
 
