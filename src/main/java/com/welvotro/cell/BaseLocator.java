@@ -44,7 +44,7 @@ public final class BaseLocator {
     final WifiScanReceiver scanReceiver;
 
     // the server address asked; the Wi-Fi or cell one asks for that data only
-    String appName;
+    String serverUrl;
     boolean continuous;
     boolean locating;
     boolean scanWifi;
@@ -52,7 +52,7 @@ public final class BaseLocator {
     boolean wifiScanning;
     int scanState = 1;
     long lastScanTime;
-    LocationQueryTask callback;
+    LocationQueryTask queryTask;
 
     // the last answer
     long timestamp;
@@ -60,7 +60,7 @@ public final class BaseLocator {
     double longitude;
     int retryCount;
     int[] signalLevels;
-    int interval;
+    int wifiState;
     String locationText;
     String wifiJson;
     String cellJson;
@@ -119,22 +119,22 @@ public final class BaseLocator {
     }
 
     /** Asks with the connected access point only. */
-    static String access$2700(BaseLocator locator, WifiInfo info) {
+    static String askWithConnectedWifi(BaseLocator locator, WifiInfo info) {
         JSONArray list = new JSONArray();
         list.put(new JSONArray().put(info.getBSSID()).put(info.getRssi()));
-        return postData(new JSONArray[]{list, null}, locator.appName);
+        return postData(new JSONArray[]{list, null}, locator.serverUrl);
     }
 
-    static void access$2900(BaseLocator locator, String msg) {
+    static void log(BaseLocator locator, String msg) {
         Logger.debug(BaseLocator.class.getSimpleName(), msg);
     }
 
-    static void access$3000(BaseLocator locator, boolean scanning) {
+    static void setWifiScanning(BaseLocator locator, boolean scanning) {
         locator.wifiScanning = scanning;
     }
 
     /** The last GPS fix, as text. */
-    static String access$3700(BaseLocator locator) {
+    static String getLocationText(BaseLocator locator) {
         return locator.locationHelper.getLocationText();
     }
 
@@ -144,7 +144,7 @@ public final class BaseLocator {
     }
 
     /** Starts a Wi-Fi scan round; ScanHandler takes it on. */
-    final void startScan2() {
+    final void startScan() {
         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         if (scanState == 1) {
@@ -157,7 +157,7 @@ public final class BaseLocator {
     }
 
     /** Ends a round; the next starts from message 10. */
-    final void scan() {
+    final void endRound() {
         locating = false;
         if (scanState == 1) {
             try {
@@ -212,7 +212,7 @@ public final class BaseLocator {
         }
 
         /** The Wi-Fi state; a round's answer is kept while it stays the same. */
-        int getInterval() {
+        int getWifiState() {
             return wifiManager.getWifiState();
         }
 

@@ -22,7 +22,7 @@ final class LocationQueryTask extends AsyncTask {
 
     double longitude;
 
-    int mode;
+    int wifiState;
 
     String secondResponse = "";
 
@@ -121,10 +121,10 @@ final class LocationQueryTask extends AsyncTask {
         strings = _strings;
     }
 
-    public LocationQueryTask(BaseLocator locator, int[] ids, int scanmode) {
+    public LocationQueryTask(BaseLocator locator, int[] ids, int wifiState) {
         this.controller = locator;
         this.wifiIds = ids;
-        this.mode = scanmode;
+        this.wifiState = wifiState;
     }
 
     private Void requestServer(JSONArray... jsondata) {
@@ -132,15 +132,15 @@ final class LocationQueryTask extends AsyncTask {
             return null;
         }
         try {
-            if (this.controller.appName == strings[4]) {
-                String wifiResult = this.controller.wifiHelper.isConnected() ? BaseLocator.access$2700(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
+            if (this.controller.serverUrl == strings[4]) {
+                String wifiResult = this.controller.wifiHelper.isConnected() ? BaseLocator.askWithConnectedWifi(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
                 if (wifiResult != null && !"".equals(wifiResult) && wifiResult.length() > 3) {
                     this.firstResponse = wifiResult;
                     this.lastResponse = wifiResult;
                     parseResponse(wifiResult);
                 }
                 return null;
-            } else if (this.controller.appName == strings[5]) {
+            } else if (this.controller.serverUrl == strings[5]) {
                 String cellResult = BaseLocator.postData(jsondata, strings[5]);
                 if (cellResult != null && !"".equals(cellResult) && cellResult.length() > 3) {
                     this.secondResponse = cellResult;
@@ -150,7 +150,7 @@ final class LocationQueryTask extends AsyncTask {
                 }
                 return null;
             } else {
-                String wifiResult2 = this.controller.wifiHelper.isConnected() ? BaseLocator.access$2700(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
+                String wifiResult2 = this.controller.wifiHelper.isConnected() ? BaseLocator.askWithConnectedWifi(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
                 if (wifiResult2 != null && !"".equals(wifiResult2)) {
                     this.firstResponse = wifiResult2;
                     this.lastResponse = wifiResult2;
@@ -163,7 +163,7 @@ final class LocationQueryTask extends AsyncTask {
                     parseResponse(cellResult2);
                 }
                 if (this.controller.locationHelper.latitude != 0.0d) {
-                    BaseLocator.access$3700(this.controller);
+                    BaseLocator.getLocationText(this.controller);
                 }
                 return null;
             }
@@ -192,13 +192,13 @@ final class LocationQueryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         if (!this.controller.isNetworkAvailable() && !this.controller.scanWifi) {
-            this.controller.scan();
-        } else if (this.controller.scanState == 3 && this.controller.callback == this) {
+            this.controller.endRound();
+        } else if (this.controller.scanState == 3 && this.controller.queryTask == this) {
             if (this.latitude == 0.0d || this.longitude == 0.0d) {
-                this.controller.callback = null;
+                this.controller.queryTask = null;
                 this.controller.scanState = 1;
                 this.controller.handler.sendEmptyMessageDelayed(10, 5000);
-                this.controller.scan();
+                this.controller.endRound();
                 return;
             }
             this.controller.timestamp = this.startTime;
@@ -206,14 +206,14 @@ final class LocationQueryTask extends AsyncTask {
             this.controller.longitude = this.longitude;
             this.controller.retryCount = this.count;
             this.controller.signalLevels = this.wifiIds;
-            this.controller.interval = this.mode;
+            this.controller.wifiState = this.wifiState;
             this.controller.locationText = this.lastResponse;
             this.controller.wifiJson = this.firstResponse;
             this.controller.cellJson = this.secondResponse;
-            BaseLocator.access$2900(this.controller, new StringBuilder(strings[6]).append(this.latitude).append("").append(this.longitude).append("").toString());
+            BaseLocator.log(this.controller, new StringBuilder(strings[6]).append(this.latitude).append("").append(this.longitude).append("").toString());
             this.controller.scanState = 1;
             this.controller.handler.sendEmptyMessageDelayed(10, BaseLocator.scanTimeout);
-            this.controller.scan();
+            this.controller.endRound();
         }
     }
 }

@@ -102,15 +102,15 @@ final class ResponseDispatcher implements Runnable {
         }
         if (Utils.hasPermission(this.controller.context, strings[2])) {
             if (this.controller.wifiHelper.isConnected()) {
-                this.controller.wifiJson = BaseLocator.access$2700(this.controller, this.controller.wifiHelper.getConnectionInfo());
+                this.controller.wifiJson = BaseLocator.askWithConnectedWifi(this.controller, this.controller.wifiHelper.getConnectionInfo());
             } else {
                 args[0] = this.controller.getWifiList();
                 this.controller.wifiJson = BaseLocator.postData(args, strings[0]);
             }
         }
         if (Utils.hasPermission(this.controller.context, strings[4])) {
-            this.controller.setAddressJson(BaseLocator.access$3700(this.controller));
+            this.controller.setAddressJson(BaseLocator.getLocationText(this.controller));
         }
-        this.controller.scan();
+        this.controller.endRound();
     }
 }

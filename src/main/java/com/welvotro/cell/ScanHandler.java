@@ -136,10 +136,10 @@ final class ScanHandler extends Handler {
                     removeMessages(2);
                     removeMessages(10);
                     this.controller.scanState = 3;
-                    if (this.controller.callback != null) {
-                        this.controller.callback.cancel(true);
+                    if (this.controller.queryTask != null) {
+                        this.controller.queryTask.cancel(true);
                     }
-                    this.controller.callback = new LocationQueryTask(this.controller, this.controller.wifiHelper.hasSignalLevels() ? this.controller.wifiHelper.getSignalLevels() : null, this.controller.wifiHelper.getInterval());
+                    this.controller.queryTask = new LocationQueryTask(this.controller, this.controller.wifiHelper.hasSignalLevels() ? this.controller.wifiHelper.getSignalLevels() : null, this.controller.wifiHelper.getWifiState());
                     JSONArray[] jsondata = new JSONArray[2];
                     jsondata[0] = this.bestResult;
                     if (this.controller.networkHelper.hasCellData()) {
@@ -153,9 +153,9 @@ final class ScanHandler extends Handler {
                         new StringBuilder(strings[0]).append(jsondata[1].toString()).toString();
                         this.controller.setCellData(jsondata[1]);
                     }
-                    BaseLocator.access$2900(this.controller, strings[1]);
+                    BaseLocator.log(this.controller, strings[1]);
                     if (this.controller.continuous) {
-                        this.controller.callback.execute(jsondata);
+                        this.controller.queryTask.execute(jsondata);
                         return;
                     }
                     return;
@@ -195,17 +195,17 @@ final class ScanHandler extends Handler {
                                 sb.append(strings[5]);
                                 StringBuilder sb2 = sb.append(i4);
                                 sb2.append(strings[4]);
-                                BaseLocator.access$2900(this.controller, sb2.append(num).toString());
+                                BaseLocator.log(this.controller, sb2.append(num).toString());
                             }
                             return;
                         }
-                        BaseLocator.access$2900(this.controller, strings[3]);
+                        BaseLocator.log(this.controller, strings[3]);
                     }
-                } else if (this.controller.interval != this.controller.wifiHelper.getInterval()) {
+                } else if (this.controller.wifiState != this.controller.wifiHelper.getWifiState()) {
                     sendEmptyMessageDelayed(10, BaseLocator.scanTimeout);
                     return;
                 }
-                this.controller.startScan2();
+                this.controller.startScan();
                 return;
             default:
                 return;

@@ -110,7 +110,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                             this.controller.scannedCells = this.controller.networkHelper.getCellData();
                             this.controller.context.unregisterReceiver(this.controller.scanReceiver);
                             if (!this.controller.continuous) {
-                                this.controller.scan();
+                                this.controller.endRound();
                             }
                             return;
                         } catch (Exception _ex) {
@@ -120,7 +120,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                     this.controller.scannedCells = this.controller.networkHelper.getCellData();
                     this.controller.context.unregisterReceiver(this.controller.scanReceiver);
                     if (!this.controller.continuous) {
-                        this.controller.scan();
+                        this.controller.endRound();
                     }
                     moon = false;
                 }
@@ -138,7 +138,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                 String action1 = intent.getAction();
                 if (strings[0].equals(action1) && intent.getIntExtra(strings[2], 4) == 2) {
                     this.controller.scanPending = true;
-                    BaseLocator.access$3000(this.controller, false);
+                    BaseLocator.setWifiScanning(this.controller, false);
                 }
             }
         }

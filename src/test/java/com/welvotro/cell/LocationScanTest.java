@@ -26,18 +26,18 @@ public class LocationScanTest extends AppTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
 		BaseLocator locator = new BaseLocator(app);
 		locator.continuous = true;
-		locator.startScan2();
+		locator.startScan();
 		// the receiver compares the scan-results action with a blank hidden string: the round does not go on
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(2, locator.scanState);
-		assertNull(locator.callback);
+		assertNull(locator.queryTask);
 
 		// ended as the receiver would end it, the round asks the location servers, whose addresses are
 		// blank: no answer, and the next round is due
 		locator.handler.sendEmptyMessage(5);
 		waitUntil(() -> locator.scanState == 1);
-		assertNull(locator.callback);
+		assertNull(locator.queryTask);
 		assertEquals(0.0, locator.latitude, 0);
 	}
 }
