@@ -74,8 +74,8 @@ public final class BaseLocator {
         this.wifiHelper = new WifiHelper(context);
         this.networkHelper = new NetworkHelper(context, wifiHelper.wifiManager);
         this.locationHelper = new LocationTracker(context);
-        this.handler = new ScanHandler(this, (byte) 0);
-        this.scanReceiver = new WifiScanReceiver(this, (byte) 0);
+        this.handler = new ScanHandler(this);
+        this.scanReceiver = new WifiScanReceiver(this);
     }
 
     static boolean hasPermissions(Context context) {

@@ -11,12 +11,8 @@ final class GeocodeTask extends AsyncTask {
 
     final LocationTracker tracker;
 
-    private GeocodeTask(LocationTracker tracker2) {
-        this.tracker = tracker2;
-    }
-
-    GeocodeTask(LocationTracker tracker2, byte br) {
-        this(tracker2);
+    GeocodeTask(LocationTracker tracker) {
+        this.tracker = tracker;
     }
 
     private Integer geocode() {

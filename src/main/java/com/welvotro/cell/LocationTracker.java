@@ -14,7 +14,7 @@ public final class LocationTracker {
 
     public double longitude;
 
-    GeocodeTask geocodeTask = new GeocodeTask(this, (byte) 0);
+    GeocodeTask geocodeTask = new GeocodeTask(this);
 
     private long lastFixTime;
 

@@ -104,12 +104,8 @@ final class ScanHandler extends Handler {
         strings = _strings;
     }
 
-    private ScanHandler(BaseLocator locator) {
+    ScanHandler(BaseLocator locator) {
         this.controller = locator;
-    }
-
-    ScanHandler(BaseLocator locator, byte br) {
-        this(locator);
     }
 
     @Override

@@ -80,12 +80,8 @@ final class WifiScanReceiver extends BroadcastReceiver {
         strings = _strings;
     }
 
-    private WifiScanReceiver(BaseLocator locator) {
+    WifiScanReceiver(BaseLocator locator) {
         this.controller = locator;
-    }
-
-    WifiScanReceiver(BaseLocator locator, byte br) {
-        this(locator);
     }
 
     @Override
