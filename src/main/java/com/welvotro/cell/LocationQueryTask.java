@@ -150,17 +150,17 @@ final class LocationQueryTask extends AsyncTask {
                 }
                 return null;
             } else {
-                String wifiResult2 = this.controller.wifiHelper.isConnected() ? BaseLocator.askWithConnectedWifi(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
-                if (wifiResult2 != null && !"".equals(wifiResult2)) {
-                    this.firstResponse = wifiResult2;
-                    this.lastResponse = wifiResult2;
-                    parseResponse(wifiResult2);
+                String wifiResult = this.controller.wifiHelper.isConnected() ? BaseLocator.askWithConnectedWifi(this.controller, this.controller.wifiHelper.getConnectionInfo()) : BaseLocator.postData(jsondata, strings[4]);
+                if (wifiResult != null && !"".equals(wifiResult)) {
+                    this.firstResponse = wifiResult;
+                    this.lastResponse = wifiResult;
+                    parseResponse(wifiResult);
                 }
-                String cellResult2 = BaseLocator.postData(jsondata, strings[5]);
-                if (cellResult2 != null && !"".equals(cellResult2)) {
-                    this.secondResponse = cellResult2;
-                    this.lastResponse = cellResult2;
-                    parseResponse(cellResult2);
+                String cellResult = BaseLocator.postData(jsondata, strings[5]);
+                if (cellResult != null && !"".equals(cellResult)) {
+                    this.secondResponse = cellResult;
+                    this.lastResponse = cellResult;
+                    parseResponse(cellResult);
                 }
                 if (this.controller.locationHelper.latitude != 0.0d) {
                     BaseLocator.getLocationText(this.controller);
@@ -175,22 +175,22 @@ final class LocationQueryTask extends AsyncTask {
     private void parseResponse(String result) {
         if (result != null && result.indexOf(strings[2]) >= 0) {
             try {
-                JSONObject jSON = new JSONObject(result);
-                this.latitude = jSON.getJSONObject(strings[2]).optDouble(strings[1], 0.0d);
-                this.longitude = jSON.getJSONObject(strings[2]).optDouble(strings[3], 0.0d);
-                this.count = jSON.getJSONObject(strings[2]).optInt(strings[0], 0);
+                JSONObject json = new JSONObject(result);
+                this.latitude = json.getJSONObject(strings[2]).optDouble(strings[1], 0.0d);
+                this.longitude = json.getJSONObject(strings[2]).optDouble(strings[3], 0.0d);
+                this.count = json.getJSONObject(strings[2]).optInt(strings[0], 0);
             } catch (JSONException e) {
             }
         }
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
-        return requestServer((JSONArray[]) objArr);
+    public final Object doInBackground(Object[] params) {
+        return requestServer((JSONArray[]) params);
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         if (!this.controller.isNetworkAvailable() && !this.controller.scanWifi) {
             this.controller.endRound();
         } else if (this.controller.scanState == 3 && this.controller.queryTask == this) {

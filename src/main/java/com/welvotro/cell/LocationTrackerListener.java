@@ -18,7 +18,7 @@ final class LocationTrackerListener implements LocationListener {
     }
 
     @Override
-    public final void onProviderDisabled(String disableProvider) {
+    public final void onProviderDisabled(String provider) {
         this.tracker.updateLocation(null);
         this.tracker.stopUpdates();
     }
@@ -29,6 +29,6 @@ final class LocationTrackerListener implements LocationListener {
     }
 
     @Override
-    public final void onStatusChanged(String str, int status, Bundle extras) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }

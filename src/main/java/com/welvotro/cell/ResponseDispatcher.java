@@ -89,8 +89,8 @@ final class ResponseDispatcher implements Runnable {
         strings = _strings;
     }
 
-    ResponseDispatcher(BaseLocator base) {
-        this.controller = base;
+    ResponseDispatcher(BaseLocator locator) {
+        this.controller = locator;
     }
 
     @Override

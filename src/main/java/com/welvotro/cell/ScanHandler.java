@@ -169,29 +169,29 @@ final class ScanHandler extends Handler {
                     if (wifi != null && wifi.length != 0) {
                         if (this.controller.signalLevels[0] == wifi[0]) {
                             // compare the ids at the even positions of the saved and current sets
-                            List arrayList = new ArrayList(this.controller.signalLevels.length / 2);
-                            List arrayList2 = new ArrayList(wifi.length / 2);
+                            List savedIds = new ArrayList(this.controller.signalLevels.length / 2);
+                            List currentIds = new ArrayList(wifi.length / 2);
                             for (int i = 0; i < this.controller.signalLevels.length; i += 2) {
-                                arrayList.add(Integer.valueOf(this.controller.signalLevels[i]));
+                                savedIds.add(Integer.valueOf(this.controller.signalLevels[i]));
                             }
-                            for (int i2 = 0; i2 < wifi.length; i2 += 2) {
-                                arrayList2.add(Integer.valueOf(wifi[i2]));
+                            for (int i = 0; i < wifi.length; i += 2) {
+                                currentIds.add(Integer.valueOf(wifi[i]));
                             }
-                            Iterator it = arrayList.iterator();
-                            int num = 0;
+                            Iterator it = savedIds.iterator();
+                            int common = 0;
                             while (it.hasNext()) {
-                                if (arrayList2.contains((Integer) it.next())) {
-                                    num++;
+                                if (currentIds.contains((Integer) it.next())) {
+                                    common++;
                                 }
                             }
-                            int i3 = arrayList.size() - num;
-                            int i4 = arrayList2.size() - num;
-                            if (i3 + i4 > num) {
-                                StringBuilder sb = new StringBuilder(i3);
+                            int dropped = savedIds.size() - common;
+                            int added = currentIds.size() - common;
+                            if (dropped + added > common) {
+                                StringBuilder sb = new StringBuilder(dropped);
                                 sb.append(strings[5]);
-                                StringBuilder sb2 = sb.append(i4);
+                                StringBuilder sb2 = sb.append(added);
                                 sb2.append(strings[4]);
-                                BaseLocator.log(this.controller, sb2.append(num).toString());
+                                BaseLocator.log(this.controller, sb2.append(common).toString());
                             }
                             return;
                         }

@@ -88,17 +88,17 @@ final class WifiScanReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (!this.controller.continuous || !BaseLocator.hasPermissions(this.controller.context)) {
             if (intent.getIntExtra(strings[2], 4) == 3) {
-                boolean moon = this.controller.networkHelper.getWifiManager().startScan();
+                boolean scanStarted = this.controller.networkHelper.getWifiManager().startScan();
                 long t = System.currentTimeMillis();
                 while (true) {
                     found: {
                         try {
                             do {
-                                if (!moon || intent.getIntExtra(strings[2], 4) != 3) {
+                                if (!scanStarted || intent.getIntExtra(strings[2], 4) != 3) {
                                     return;
                                 }
-                                List<ScanResult> scanlist = this.controller.networkHelper.getWifiManager().getScanResults();
-                                if (scanlist != null && scanlist.size() != 0) {
+                                List<ScanResult> results = this.controller.networkHelper.getWifiManager().getScanResults();
+                                if (results != null && results.size() != 0) {
                                     break found;
                                 }
                             } while (System.currentTimeMillis() - t <= 10000);
@@ -118,7 +118,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                     if (!this.controller.continuous) {
                         this.controller.endRound();
                     }
-                    moon = false;
+                    scanStarted = false;
                 }
             }
         } else if (this.controller.scanState == 2) {
