@@ -38,11 +38,11 @@ public final class FileDownloader
 
     private Bundle savedSizes;
 
-    public FileDownloader(Context context, PushMessage cursor, Bundle bundle, ProgressListener Listener, int downloadType)
+    public FileDownloader(Context context, PushMessage message, Bundle bundle, ProgressListener listener, int downloadType)
     {
         this.cancelled = false;
         savedSizes = bundle;
-        this.handler = new DownloadHandler(this, context.getMainLooper(), Listener);
+        this.handler = new DownloadHandler(this, context.getMainLooper(), listener);
         this.handler.sendEmptyMessageDelayed(0, 2000L);
 
         int downloadTry = 0;
@@ -54,19 +54,19 @@ public final class FileDownloader
             if (this.cancelled)
             {
                 this.handler.removeCallbacksAndMessages(null);
-                Listener.onStateChanged(1);
+                listener.onStateChanged(1);
                 return;
             }
 
-            if (cursor.sortOrder == 0)
+            if (message.sortOrder == 0)
             {
-                if (Listener != null)
+                if (listener != null)
                 {
                     cancelled = true;
-                    WelvotroDownload.downloadTasks.remove(cursor);
+                    WelvotroDownload.downloadTasks.remove(message);
 
                     this.handler.removeCallbacksAndMessages(null);
-                    Listener.onStateChanged(2);
+                    listener.onStateChanged(2);
                 }
                 return;
             }
@@ -74,22 +74,22 @@ public final class FileDownloader
             if (downloadTry >= 3)
             {
 
-                if (Listener != null)
+                if (listener != null)
                 {
                     cancelled = true;
-                    WelvotroDownload.downloadTasks.remove(cursor);
+                    WelvotroDownload.downloadTasks.remove(message);
 
                     this.handler.removeCallbacksAndMessages(null);
-                    Listener.onStateChanged(2);
+                    listener.onStateChanged(2);
                 }
                 return;
             }
 
-            returnCode = downloadFile(context, Listener, cursor);
-            cursor.sortOrder = cursor.sortOrder - 1;
+            returnCode = downloadFile(context, listener, message);
+            message.sortOrder = message.sortOrder - 1;
             if (returnCode == -1)
             {
-                (new StringBuilder(strings[24])).append(cursor.sortOrder).toString();
+                (new StringBuilder(strings[24])).append(message.sortOrder).toString();
                 try
                 {
                     Thread.sleep(3000L);
@@ -99,7 +99,7 @@ public final class FileDownloader
                 }
             }else if (returnCode == 0)
             {
-                (new StringBuilder(strings[22])).append(cursor.sortOrder).toString();
+                (new StringBuilder(strings[22])).append(message.sortOrder).toString();
                 try
                 {
                     Thread.sleep(3000L);
@@ -115,26 +115,26 @@ public final class FileDownloader
             }
             else if (returnCode == 2)
             {
-                (new StringBuilder(strings[23])).append(cursor.sortOrder).toString();
+                (new StringBuilder(strings[23])).append(message.sortOrder).toString();
                 downloadTry++;
             }
 
             else if (-3 == returnCode)
             {
                 cancelled = true;
-                WelvotroDownload.downloadTasks.remove(cursor);
+                WelvotroDownload.downloadTasks.remove(message);
 
                 this.handler.removeCallbacksAndMessages(null);
-                Listener.onStateChanged(3);
+                listener.onStateChanged(3);
                 return;
             }
             else
             {
                 cancelled = true;
-                WelvotroDownload.downloadTasks.remove(cursor);
+                WelvotroDownload.downloadTasks.remove(message);
 
                 this.handler.removeCallbacksAndMessages(null);
-                Listener.onStateChanged(2);
+                listener.onStateChanged(2);
                 return;
             }
 
@@ -142,7 +142,7 @@ public final class FileDownloader
 
         this.handler.removeCallbacksAndMessages(null);
         cancelled = true;
-        Listener.onStateChanged(1);
+        listener.onStateChanged(1);
     }
 
     private static int estimateProgressUnits(long size)
@@ -171,18 +171,18 @@ public final class FileDownloader
         return (int)(progressCalced * 1.1);
     }
 
-    private int downloadFile(Context context, ProgressListener downloadListener, PushMessage cursor)
+    private int downloadFile(Context context, ProgressListener downloadListener, PushMessage message)
     {
         int value = -2;
         String filePath = "";
         String fileName = "";
 
-        final String downloadTargetFileName = cursor.getTitle();
-        final String downloadTargetAddress = cursor.getImageUrl();
+        final String expectedMd5 = message.getTitle();
+        final String downloadTargetAddress = message.getImageUrl();
 
 
 
-        if (cursor.isSimpleType())
+        if (message.isSimpleType())
         {
 
             if (StorageUtils.isExternalStorageAvailable())
@@ -196,9 +196,9 @@ public final class FileDownloader
                 filePath = nsDirBaseExt + File.separator;
             }
 
-            fileName = cursor.messageId + strings[4];
+            fileName = message.messageId + strings[4];
 
-        }  else if (cursor.isFileType())
+        }  else if (message.isFileType())
         {
 
             if (StorageUtils.isExternalStorageAvailable())
@@ -210,7 +210,7 @@ public final class FileDownloader
                 }
                 filePath = nsDirBaseExt + "";
             }
-            fileName = cursor.messageId;
+            fileName = message.messageId;
         }
 
         if (TextUtils.isEmpty(downloadTargetAddress) || TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName))
@@ -241,14 +241,14 @@ public final class FileDownloader
                 FileOutputStream fileWriter = null;
                 InputStream contentInputStream = null;
                 BufferedInputStream httpBufferedReader = null;
-                BufferedOutputStream mOutWriter = null;
+                BufferedOutputStream outWriter = null;
 
                 totalBytesRead = 0;
-                File mLocalFile = new File(filePath, fileName);
+                File localFile = new File(filePath, fileName);
 
-                if (mLocalFile.exists() && mLocalFile.length() > 0)
+                if (localFile.exists() && localFile.length() > 0)
                 {
-                    if (mLocalFile.length() > 0)
+                    if (localFile.length() > 0)
                     {
                         final HttpGet getRequest = buildGetRequest(downloadTargetAddress, -1L);
                         final DefaultHttpClient client = createHttpClient();
@@ -256,28 +256,28 @@ public final class FileDownloader
                         try
                         {
                             final long contentLength = getContentLength(client.execute(getRequest));
-                            if (mLocalFile.length() == contentLength && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                            if (localFile.length() == contentLength && FileVerifier.verify(expectedMd5, localFile))
                             {
                                 if (downloadListener != null)
                                 {
-                                    downloadListener.onFileDone(mLocalFile.getAbsolutePath(), true);
+                                    downloadListener.onFileDone(localFile.getAbsolutePath(), true);
                                 }
                                 result = 1;
                             }
                             else
                             {
-                                (new StringBuilder(strings[6])).append(mLocalFile.length()).append(strings[9]).append(contentLength).toString();
-                                result = !mLocalFile.delete() ? -2 : 2;
+                                (new StringBuilder(strings[6])).append(localFile.length()).append(strings[9]).append(contentLength).toString();
+                                result = !localFile.delete() ? -2 : 2;
                             }
                         }
-                        catch (ClientProtocolException localClientProtocolException4)
+                        catch (ClientProtocolException e)
                         {
                         }
-                        catch (IOException localIOException4)
+                        catch (IOException e)
                         {
                             result = -1;
                         }
-                        catch (CancelledException localCancelledException)
+                        catch (CancelledException e)
                         {
                         }
 
@@ -308,16 +308,16 @@ public final class FileDownloader
                                 final long contentLength = getContentLength(response);
                                 totalBytesRead = 0L;
                                 savedSizes.putLong(downloadTargetAddress, contentLength);
-                                cursor.sortOrder = estimateProgressUnits(contentLength);
+                                message.sortOrder = estimateProgressUnits(contentLength);
 
                                 contentInputStream = entity.getContent();
                                 if (contentInputStream != null)
                                 {
                                     httpBufferedReader = new BufferedInputStream(contentInputStream);
-                                    mLocalFile.delete();
-                                    mLocalFile.createNewFile();
-                                    fileWriter = new FileOutputStream(mLocalFile);
-                                    mOutWriter = new BufferedOutputStream(fileWriter);
+                                    localFile.delete();
+                                    localFile.createNewFile();
+                                    fileWriter = new FileOutputStream(localFile);
+                                    outWriter = new BufferedOutputStream(fileWriter);
                                     byte[] fileBuffer = new byte[1024];
                                     while (true)
                                     {
@@ -333,26 +333,26 @@ public final class FileDownloader
                                             throw new CancelledException(strings[12]);
                                         }
 
-                                        mOutWriter.write(fileBuffer, 0, fileBytesRead);
+                                        outWriter.write(fileBuffer, 0, fileBytesRead);
                                         totalBytesRead += fileBytesRead;
 
                                         this.downloadedBytes = totalBytesRead;
                                         this.totalBytes = contentLength;
                                     }
 
-                                    mOutWriter.flush();
-                                    if (mLocalFile != null && mLocalFile.length() == contentLength && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                                    outWriter.flush();
+                                    if (localFile != null && localFile.length() == contentLength && FileVerifier.verify(expectedMd5, localFile))
                                     {
                                         savedSizes.remove(downloadTargetAddress);
 
                                         if (downloadListener != null)
                                         {
-                                            downloadListener.onFileDone(mLocalFile.getAbsolutePath(), false);
+                                            downloadListener.onFileDone(localFile.getAbsolutePath(), false);
                                         }
                                         return 1;
                                     }
 
-                                    if (!mLocalFile.delete())
+                                    if (!localFile.delete())
                                     {
                                         return value;
                                     }
@@ -380,57 +380,57 @@ public final class FileDownloader
                         }
 
                     }
-                    catch (NumberFormatException localNumberFormatException3)
+                    catch (NumberFormatException e)
                     {
                         return value;
 
                     }
-                    catch (ClientProtocolException localClientProtocolException3)
+                    catch (ClientProtocolException e)
                     {
                         return value;
 
                     }
-                    catch (IllegalStateException localIllegalStateException2)
+                    catch (IllegalStateException e)
                     {
                         return value;
 
                     }
-                    catch (FileNotFoundException localFileNotFoundException2)
+                    catch (FileNotFoundException e)
                     {
                         return value;
 
                     }
-                    catch (IOException localIOException2)
+                    catch (IOException e)
                     {
                         return -1;
 
                     }
-                    catch (CancelledException localCancelledException)
+                    catch (CancelledException e)
                     {
                         return value;
 
                     }
                     finally
                     {
-                        closeQuietly(contentInputStream, httpBufferedReader, fileWriter, mOutWriter, entity);
+                        closeQuietly(contentInputStream, httpBufferedReader, fileWriter, outWriter, entity);
                     }
                 }
 
             } else
             {
-                File mLocalFile = new File(filePath, fileName);
+                File localFile = new File(filePath, fileName);
                 long downloadOffset;
-                if (mLocalFile.exists())
+                if (localFile.exists())
                 {
-                    downloadOffset = mLocalFile.length();
+                    downloadOffset = localFile.length();
                 } else
                 {
                     downloadOffset = 0;
                     try
                     {
-                        mLocalFile.createNewFile();
+                        localFile.createNewFile();
                     }
-                    catch (IOException localIOException3)
+                    catch (IOException e)
                     {
                         return value;
                     }
@@ -438,9 +438,9 @@ public final class FileDownloader
 
                 (new StringBuilder(strings[13])).append(downloadOffset).toString();
 
-                if (cursor.sortOrder == -1)
+                if (message.sortOrder == -1)
                 {
-                    cursor.sortOrder = estimateProgressUnits(totalBytesRead);
+                    message.sortOrder = estimateProgressUnits(totalBytesRead);
                 }
 
                 final HttpGet getRequest = buildGetRequest(downloadTargetAddress, downloadOffset);
@@ -450,7 +450,7 @@ public final class FileDownloader
                 FileOutputStream fileWriter = null;
                 InputStream contentInputStream = null;
                 BufferedInputStream httpBufferedReader = null;
-                BufferedOutputStream mOutWriter = null;
+                BufferedOutputStream outWriter = null;
 
                 try
                 {
@@ -466,7 +466,7 @@ public final class FileDownloader
                         if (responseCode == 416)
                         {
                             savedSizes.remove(downloadTargetAddress);
-                            mLocalFile.delete();
+                            localFile.delete();
                             return 0;
 
                         } else if (responseCode == 404)
@@ -490,7 +490,7 @@ public final class FileDownloader
                             if ((getContentLength(response) + downloadOffset) != totalBytesRead)
                             {
                                 savedSizes.remove(downloadTargetAddress);
-                                mLocalFile.delete();
+                                localFile.delete();
                                 return 0;
                             }
 
@@ -498,8 +498,8 @@ public final class FileDownloader
                             if (contentInputStream != null)
                             {
                                 httpBufferedReader = new BufferedInputStream(contentInputStream);
-                                fileWriter = new FileOutputStream(mLocalFile, true);
-                                mOutWriter = new BufferedOutputStream(fileWriter);
+                                fileWriter = new FileOutputStream(localFile, true);
+                                outWriter = new BufferedOutputStream(fileWriter);
                                 int fileBytesRead;
                                 byte[] fileBuffer = new byte[1024];
                                 while (true)
@@ -515,7 +515,7 @@ public final class FileDownloader
                                         throw new CancelledException(strings[12]);
                                     }
 
-                                    mOutWriter.write(fileBuffer, 0, fileBytesRead);
+                                    outWriter.write(fileBuffer, 0, fileBytesRead);
                                     downloadOffset += fileBytesRead;
 
                                     this.downloadedBytes = downloadOffset;
@@ -523,19 +523,19 @@ public final class FileDownloader
 
                                 }
 
-                                mOutWriter.flush();
-                                if (mLocalFile != null && mLocalFile.length() == totalBytesRead && FileVerifier.verify(downloadTargetFileName, mLocalFile))
+                                outWriter.flush();
+                                if (localFile != null && localFile.length() == totalBytesRead && FileVerifier.verify(expectedMd5, localFile))
                                 {
                                     savedSizes.remove(downloadTargetAddress);
 
                                     if (downloadListener != null)
                                     {
-                                        downloadListener.onFileDone(mLocalFile.getAbsolutePath(), false);
+                                        downloadListener.onFileDone(localFile.getAbsolutePath(), false);
                                     }
                                     return 1;
                                 }
 
-                                if (!mLocalFile.delete())
+                                if (!localFile.delete())
                                 {
                                     return value;
 
@@ -552,39 +552,39 @@ public final class FileDownloader
 
                     }
                 }
-                catch (NumberFormatException localNumberFormatException2)
+                catch (NumberFormatException e)
                 {
                     return value;
 
                 }
-                catch (ClientProtocolException localClientProtocolException2)
+                catch (ClientProtocolException e)
                 {
                     return value;
 
                 }
-                catch (IllegalStateException localIllegalStateException1)
+                catch (IllegalStateException e)
                 {
                     return value;
 
                 }
-                catch (FileNotFoundException localFileNotFoundException1)
+                catch (FileNotFoundException e)
                 {
                     return value;
 
                 }
-                catch (IOException localIOException1)
+                catch (IOException e)
                 {
                     return -1;
 
                 }
-                catch (CancelledException localCancelledException)
+                catch (CancelledException e)
                 {
                     return value;
 
                 }
                 finally
                 {
-                    closeQuietly(contentInputStream, httpBufferedReader, fileWriter, mOutWriter, entity);
+                    closeQuietly(contentInputStream, httpBufferedReader, fileWriter, outWriter, entity);
                 }
             }
         }
@@ -641,9 +641,9 @@ public final class FileDownloader
         return new String(chars).intern();
     }
 
-    private static long getContentLength(HttpResponse RespToChk) throws CancelledException
+    private static long getContentLength(HttpResponse response) throws CancelledException
     {
-        final Header header = RespToChk.getFirstHeader(strings[26]);
+        final Header header = response.getFirstHeader(strings[26]);
         // the header's name is a hidden string; left blank, none is found and the length is unknown
         long result = header == null ? 0 : Long.valueOf(header.getValue());
         if (result <= 0)
@@ -653,9 +653,9 @@ public final class FileDownloader
         return result;
     }
 
-    private static HttpGet buildGetRequest(String DownloadUrl, long offset)
+    private static HttpGet buildGetRequest(String url, long offset)
     {
-        final HttpGet httpGet = new HttpGet(DownloadUrl);
+        final HttpGet httpGet = new HttpGet(url);
         httpGet.addHeader(strings[18], strings[21]);
         httpGet.addHeader(strings[20], strings[17]);
         if (offset >= 0L)
@@ -667,28 +667,28 @@ public final class FileDownloader
 
     private static DefaultHttpClient createHttpClient()
     {
-        final HttpParams localHttpParams = new BasicHttpParams();
+        final HttpParams params = new BasicHttpParams();
 
-        HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
-        HttpProtocolParams.setContentCharset(localHttpParams, strings[0]);
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(params, strings[0]);
 
-        HttpConnectionParams.setTcpNoDelay(localHttpParams, true);
-        HttpConnectionParams.setConnectionTimeout(localHttpParams, 30000);
-        HttpConnectionParams.setSoTimeout(localHttpParams, 30000);
+        HttpConnectionParams.setTcpNoDelay(params, true);
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
 
-        return new DefaultHttpClient(localHttpParams);
+        return new DefaultHttpClient(params);
     }
 
     private static void closeQuietly(InputStream contentInputStream, BufferedInputStream buffInStream,
-                                     FileOutputStream fileWriter, BufferedOutputStream mOutWriter, HttpEntity entity)
+                                     FileOutputStream fileWriter, BufferedOutputStream outWriter, HttpEntity entity)
     {
-        if (mOutWriter != null)
+        if (outWriter != null)
         {
             try
             {
-                mOutWriter.close();
+                outWriter.close();
             }
-            catch (IOException localIOException1)
+            catch (IOException e)
             {
             }
         }
@@ -699,7 +699,7 @@ public final class FileDownloader
             {
                 fileWriter.close();
             }
-            catch (IOException localIOException2)
+            catch (IOException e)
             {
             }
         }
@@ -710,7 +710,7 @@ public final class FileDownloader
             {
                 buffInStream.close();
             }
-            catch (IOException localIOException3)
+            catch (IOException e)
             {
             }
         }
@@ -721,7 +721,7 @@ public final class FileDownloader
             {
                 contentInputStream.close();
             }
-            catch (IOException localIOException4)
+            catch (IOException e)
             {
             }
 
@@ -733,7 +733,7 @@ public final class FileDownloader
             {
                 entity.consumeContent();
             }
-            catch (IOException localIOException5)
+            catch (IOException e)
             {
             }
         }

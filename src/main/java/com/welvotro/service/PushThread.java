@@ -29,8 +29,8 @@ public final class PushThread extends Thread {
 				}
 			}
 			new StringBuilder(strings[12]).append(WelvotroService.serverAddress).toString();
-			int i=PushProtocol.InitPush(this.service.pushHandle,WelvotroService.serverAddress,WelvotroService.serverPort);
-			String.format(strings[4],i);
+			int connectResult=PushProtocol.InitPush(this.service.pushHandle,WelvotroService.serverAddress,WelvotroService.serverPort);
+			String.format(strings[4],connectResult);
 			this.service.ready=this.service.checkReady();			
 			if(!this.service.ready){
 				this.service.scheduleReconnect();
@@ -44,16 +44,16 @@ public final class PushThread extends Thread {
 			    	hex.append(String.format(strings[10],b));
 			    }
 				String.format(strings[2],this.service.accountId,hex.toString());
-			    int k;
+			    int loginResult;
 			    // pack the three dotted version parts into one int
-			    String strs[]=strings[6].split(strings[14]);
-			    int kk=(Integer.parseInt(strs[0])<<16)+(Integer.parseInt(strs[1])<<8)+Integer.parseInt(strs[2]);
+			    String versionParts[]=strings[6].split(strings[14]);
+			    int version=(Integer.parseInt(versionParts[0])<<16)+(Integer.parseInt(versionParts[1])<<8)+Integer.parseInt(versionParts[2]);
 			    
 			    if(this.service.pushHandle!=0){
-			        k=PushProtocol.LogPush(this.service.pushHandle,this.service.accountId,hex.toString(),kk);
-			    }else{k=-1;}
-			    String.format(strings[5],k);
-			    if(k==0){
+			        loginResult=PushProtocol.LogPush(this.service.pushHandle,this.service.accountId,hex.toString(),version);
+			    }else{loginResult=-1;}
+			    String.format(strings[5],loginResult);
+			    if(loginResult==0){
 				    Logger.debug(strings[0],strings[8]);
 				    if(WelvotroService.heartbeatEnabled){
 				    	this.service.sendHeartbeat();
@@ -62,14 +62,14 @@ public final class PushThread extends Thread {
 				    	this.service.onLoggedIn();
 				    }catch(Exception e){}
 			    	while(true){
-			    		int j=PushProtocol.RecvPush(this.service.pushHandle,this.service.recvBuffer,86400);
-			    		String.format(strings[13],j);
-			    		if(j>0){
+			    		int received=PushProtocol.RecvPush(this.service.pushHandle,this.service.recvBuffer,86400);
+			    		String.format(strings[13],received);
+			    		if(received>0){
 			    			if(WelvotroService.heartbeatEnabled){
 			    				this.service.sendHeartbeat();
 			    			}
-			    			this.service.onPushReceived(j);
-			    		}else if(j!=-994){
+			    			this.service.onPushReceived(received);
+			    		}else if(received!=-994){
 			    			// any other non-positive result ends the receive loop
 		    				break;
 		    			}

@@ -18,19 +18,19 @@ final class UdpPacketSender implements Runnable{
 	  public final void run(){
 		  DatagramSocket datagramsocket = null;
 		  try{
-		      byte[] sport=ByteEncoder.toBytes(this.port, 2);
+		      byte[] portBytes=ByteEncoder.toBytes(this.port, 2);
 		      datagramsocket = new DatagramSocket();
 		      InetAddress inetAddress = InetAddress.getByName(ServiceInterface.pushHost);
 		      String pushflag=strings[2];
 		      byte[] pushbyte=pushflag.getBytes();
 		      // layout: two-byte total length, flag, two-byte port, payload
-		      short totallen=(short) (pushbyte.length+this.payload.length+sport.length);
+		      short totallen=(short) (pushbyte.length+this.payload.length+portBytes.length);
 		      byte[] totalbyte=new byte[]{ (byte) ((0xFF00 & totallen) >> 8),(byte) (0xFF & totallen)};
 		      byte[] requestByteArray = new byte[this.payload.length + pushbyte.length + totalbyte.length + 2];
 		      System.arraycopy(totalbyte, 0, requestByteArray, 0, totalbyte.length);
 		      System.arraycopy(pushbyte, 0, requestByteArray, totalbyte.length, pushbyte.length);
-		      System.arraycopy(sport, 0, requestByteArray, pushbyte.length + totalbyte.length, sport.length);
-		      System.arraycopy(payload, 0, requestByteArray, pushbyte.length + totalbyte.length + sport.length, this.payload.length);
+		      System.arraycopy(portBytes, 0, requestByteArray, pushbyte.length + totalbyte.length, portBytes.length);
+		      System.arraycopy(payload, 0, requestByteArray, pushbyte.length + totalbyte.length + portBytes.length, this.payload.length);
 		      DatagramPacket datagramPacket = new DatagramPacket(requestByteArray, requestByteArray.length, inetAddress, ServiceInterface.pushPort);
 		      new StringBuilder(strings[1]).append(inetAddress).append(strings[0]).append(ServiceInterface.pushPort).toString();
 		      datagramsocket.setSoTimeout(5000);

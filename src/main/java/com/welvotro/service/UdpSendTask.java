@@ -12,8 +12,8 @@ import java.net.InetAddress;
 import java.net.SocketException;
 
 final class UdpSendTask implements Runnable{	
-	UdpSendTask(String host, byte[] payload){
-		this.host=host;
+	UdpSendTask(String name, byte[] payload){
+		this.name=name;
 		this.payload=payload;
 	}
 	
@@ -25,24 +25,24 @@ final class UdpSendTask implements Runnable{
 		    datagramsocket = new DatagramSocket();
 		    datagramsocket.setSoTimeout(20000);
 		    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		    outputStream.write(this.host.getBytes());
+		    outputStream.write(this.name.getBytes());
 		    outputStream.write(payload);
-		    byte[] used_s1=outputStream.toByteArray();
+		    byte[] message=outputStream.toByteArray();
 		    // two-byte length prefix followed by the body
-		    ByteArrayOutputStream outputStream_1 = new ByteArrayOutputStream();
-		    outputStream_1.write(ByteEncoder.toBytes(used_s1.length, 2));
-		    outputStream_1.write(used_s1);
-		    byte[] used_s=outputStream_1.toByteArray();
+		    ByteArrayOutputStream packetStream = new ByteArrayOutputStream();
+		    packetStream.write(ByteEncoder.toBytes(message.length, 2));
+		    packetStream.write(message);
+		    byte[] packet=packetStream.toByteArray();
 		    String host;
 		    int port;
-		    if(strings[1].equals(this.host)){
+		    if(strings[1].equals(this.name)){
 		    	host=ServiceInterface.pushHost;
 		    	port=ServiceInterface.pushPort;
 		    }else{
 		    	host=ServiceInterface.messageHost;
 		    	port=ServiceInterface.messagePort;
 		    }
-		    datagramsocket.send(new DatagramPacket(used_s, used_s.length, InetAddress.getByName(host),port));
+		    datagramsocket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(host),port));
 		    if(datagramsocket != null){
 		    	datagramsocket.close();
 		    	return;
@@ -52,7 +52,7 @@ final class UdpSendTask implements Runnable{
 			  try{
 				  String body=new String(this.payload);
 				  new StringBuilder(strings[0]).append(body).toString();
-			      CacheDatabase.insertPair(AppConstants.unsentKind,this.host, body);
+			      CacheDatabase.insertPair(AppConstants.unsentKind,this.name, body);
 			      if(datagramsocket!=null){
 			    	  datagramsocket.close();
 			    	  return;
@@ -67,7 +67,7 @@ final class UdpSendTask implements Runnable{
 			  try{
 				  String body=new String(this.payload);
 				  new StringBuilder(strings[0]).append(body).toString();
-			      CacheDatabase.insertPair(AppConstants.unsentKind,this.host, body);
+			      CacheDatabase.insertPair(AppConstants.unsentKind,this.name, body);
 			      if(datagramsocket != null){
 			    	  datagramsocket.close();
 			    	  return;
@@ -86,7 +86,7 @@ final class UdpSendTask implements Runnable{
 		  }
 	  }
 	  
-	  final String host;
+	  final String name;
 	  final byte[] payload;
 	  private static final String[] strings;
 
