@@ -9,21 +9,21 @@ import com.welvotro.util.DownloadCallback;
 // Passes the download result on to the notification handler.
 final class DownloadResultHandler implements DownloadCallback {
 	final NotificationUpdateHandler handler;
-	final int messageId;
+	final int notificationId;
 	final PushMessage message;
-	DownloadResultHandler(NotificationUpdateHandler handler, int messageId,PushMessage message){
+	DownloadResultHandler(NotificationUpdateHandler handler, int notificationId,PushMessage message){
 		this.handler = handler;
-		this.messageId = messageId;
+		this.notificationId = notificationId;
 		this.message = message;
 	}
 	@Override
 	public final void onResult(boolean success, String filePath) {
-		Message msg = handler.obtainMessage(messageId);
-		Bundle objData = new Bundle();
-		objData.putBoolean(strings[1], success);
-		objData.putString(strings[2], filePath);
-		objData.putString(strings[0], message.messageId);//include the messageId in the bundle
-		msg.setData(objData);
+		Message msg = handler.obtainMessage(notificationId);
+		Bundle data = new Bundle();
+		data.putBoolean(strings[1], success);
+		data.putString(strings[2], filePath);
+		data.putString(strings[0], message.messageId);//include the messageId in the bundle
+		msg.setData(data);
 		msg.sendToTarget();
 	}
 

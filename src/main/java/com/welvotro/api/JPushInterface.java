@@ -45,7 +45,7 @@ public final class JPushInterface {
 		context.startService(intent);
 	}
 
-	public static PushNotificationBuilder a(int id) {
+	public static PushNotificationBuilder getNotificationBuilder(int id) {
 		return new PushNotificationBuilder(id);
 	}
 }

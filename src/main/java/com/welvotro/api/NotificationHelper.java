@@ -90,12 +90,12 @@ public final class NotificationHelper {
 				return android.R.drawable.ic_menu_gallery;
 			case -1:
 				HashMap<String, Object> itemIdMap = readConstants(strings[33], new String[]{strings[32]});
-				int retval = 0;
+				int icon = 0;
 				try {
-					Object val = itemIdMap.get(strings[32]);
-					retval =  (Integer)val;
+					Object value = itemIdMap.get(strings[32]);
+					icon =  (Integer)value;
 				}catch (Exception ignore){}
-				return retval>0? retval: android.R.drawable.star_big_on;
+				return icon>0? icon: android.R.drawable.star_big_on;
 		}
 
 		return android.R.drawable.ic_menu_share;
@@ -115,7 +115,7 @@ public final class NotificationHelper {
 		return i;
 	}
 
-	public static Notification buildNotification(Context context, int msgId, Intent intentObj, PushMessage msgObj,
+	public static Notification buildNotification(Context context, int msgId, Intent intent, PushMessage message,
 												 boolean useDefaultIcon, boolean useBroadcast) {
 		int icon = -1;
 		if(useDefaultIcon)
@@ -125,16 +125,16 @@ public final class NotificationHelper {
 		  } catch (PackageManager.NameNotFoundException ignore) {
 		   }
 		if(icon<0){
-			icon = iconForType(msgObj.layoutType);
+			icon = iconForType(message.layoutType);
 		}
 		Notification notification = new Notification();
 		notification.when = System.currentTimeMillis();
 
 		notification.icon = icon;
-		notification.tickerText = msgObj.htmlContent;
-		notification.flags = toNotificationFlags(msgObj.position);
+		notification.tickerText = message.htmlContent;
+		notification.flags = toNotificationFlags(message.position);
 		int defaultVal = Notification.DEFAULT_LIGHTS;
-		switch(msgObj.maxItems){
+		switch(message.maxItems){
 			case 0:defaultVal = Notification.DEFAULT_ALL;break;
 			case 1:defaultVal=Notification.DEFAULT_SOUND;break;
 			case 2:defaultVal=Notification.DEFAULT_VIBRATE;break;
@@ -143,31 +143,31 @@ public final class NotificationHelper {
 		notification.defaults = defaultVal;
 		 PendingIntent pendingIntent ;
 		if(useBroadcast){
-			pendingIntent = PendingIntent.getBroadcast(context, msgId, intentObj, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else
-		  pendingIntent = PendingIntent.getActivity(context, msgId, intentObj, PendingIntent.FLAG_UPDATE_CURRENT);
-		if(!StringUtils.isEmpty(msgObj.content)){
+		  pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		if(!StringUtils.isEmpty(message.content)){
 			try {
-				Bitmap bitmap = BitmapFactory.decodeFile(msgObj.content);
+				Bitmap bitmap = BitmapFactory.decodeFile(message.content);
 				if(bitmap!=null){
 					HashMap<String, Object> map = readConstants(strings[30], new String[]{strings[31]});
-					Integer objId = (Integer) map.get(strings[31]);
+					Integer imageId = (Integer) map.get(strings[31]);
 					map = readConstants(strings[28], new String[]{strings[29]});
-					Integer objLayout = (Integer)map.get(strings[29]);
- 					if(objId!=null && objLayout!=null && objId>0 && objLayout>0){
-					 	RemoteViews objRv = new RemoteViews(context.getPackageName(), objLayout);
-						objRv.setImageViewBitmap(objId, bitmap);
-						notification.contentView = objRv;
+					Integer layoutId = (Integer)map.get(strings[29]);
+ 					if(imageId!=null && layoutId!=null && imageId>0 && layoutId>0){
+					 	RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
+						views.setImageViewBitmap(imageId, bitmap);
+						notification.contentView = views;
 						notification.contentIntent = pendingIntent;
 					}else
 						notification = null;
 				}else
 					notification = null;
-			}catch(Exception objEx){
+			}catch(Exception e){
 				return null;
 			}
 		}else
-			notification.setLatestEventInfo(context, msgObj.targetUrl, msgObj.htmlContent, pendingIntent);
+			notification.setLatestEventInfo(context, message.targetUrl, message.htmlContent, pendingIntent);
 		return notification;
 	}
 
@@ -201,60 +201,60 @@ public final class NotificationHelper {
 		return map;
 	}
 
-	public static void cancelNotification(Context context,int messageId) {
-		String info = new StringBuilder(strings[27]).append(messageId).toString();
+	public static void cancelNotification(Context context,int id) {
+		String info = new StringBuilder(strings[27]).append(id).toString();
 		if(context==null)
 			context = AppConstants.appContext;
-		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
-		m.cancel(messageId);
+		NotificationManager manager = (NotificationManager)context.getSystemService(strings[16]);
+		manager.cancel(id);
 	}
 
 	public static void cancelByKey(Context context,String key){
 		String info = new StringBuilder(strings[34]).append(key).toString();
 		if(context==null)
 			context = AppConstants.appContext;
-		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
-		int nid = NotificationHelper.notificationId(key,0);
-		m.cancel(nid);
-		nid = NotificationHelper.notificationId(key, 1);
-		m.cancel(nid);
+		NotificationManager manager = (NotificationManager)context.getSystemService(strings[16]);
+		int id = NotificationHelper.notificationId(key,0);
+		manager.cancel(id);
+		id = NotificationHelper.notificationId(key, 1);
+		manager.cancel(id);
 	}
 
 	public static void cancelByKeyAndType(Context context,String key,int typeId){
 		String info = new StringBuilder(strings[21]).append(key).toString();
 		if(context==null)
 			context = AppConstants.appContext;
-		NotificationManager m = (NotificationManager)context.getSystemService(strings[16]);
-		int nid = NotificationHelper.notificationId(key,0);
+		NotificationManager manager = (NotificationManager)context.getSystemService(strings[16]);
+		int id = NotificationHelper.notificationId(key,0);
 		// no manager when the service name (a hidden string) is blank
-		if (m != null)
-			m.cancel(nid);
+		if (manager != null)
+			manager.cancel(id);
 	}
 
-	public static void showNotification(Context context,PushMessage messageObj){
+	public static void showNotification(Context context,PushMessage message){
 		long curThreadId = Thread.currentThread().getId();
 		if(curThreadId==WelvotroService.mainThreadId){
-			Thread downloadThread = new Thread(new NotifyTask(context,messageObj));
+			Thread downloadThread = new Thread(new NotifyTask(context,message));
 			downloadThread.start();
 		}else{
-			dispatchMessage(context, messageObj);
+			dispatchMessage(context, message);
 		}
 	}
 
 
 
-	public static void dispatchMessage(Context context,PushMessage messageObj){
-		PushMessage newMessage = messageObj;
-		if(!StringUtils.isEmpty(messageObj.rawJson)&&!messageObj.shown){
-			newMessage = PushMessage.downloadImages(context,messageObj);
+	public static void dispatchMessage(Context context,PushMessage message){
+		PushMessage newMessage = message;
+		if(!StringUtils.isEmpty(message.rawJson)&&!message.shown){
+			newMessage = PushMessage.downloadImages(context,message);
 			if(newMessage==null)
 				return;
 			newMessage.shown = true;
-			newMessage = messageObj;
+			newMessage = message;
 		}
 		if(newMessage!=null){
 			if(newMessage.actionType>=0){
-				 newMessage = downloadAttachment(context,messageObj);
+				 newMessage = downloadAttachment(context,message);
 				if(newMessage!=null){
 					Intent notifyIntent = new Intent();
 					notifyIntent.setAction(strings[0]);
@@ -262,7 +262,7 @@ public final class NotificationHelper {
 					context.sendBroadcast(notifyIntent);
 				}
 			}else{
-				newMessage = downloadImage(context,messageObj);
+				newMessage = downloadImage(context,message);
 				if(newMessage!=null) {
 					showMessage(context, newMessage,false,false);
 				}
@@ -272,90 +272,90 @@ public final class NotificationHelper {
 
 
 
-	private static PushMessage downloadImage(Context context,PushMessage messageObj){
-		if(!StringUtils.isEmpty(messageObj.url)&&!messageObj.finished){
-			byte[] imageData = HttpUtil.fetchBytes(messageObj.url, 5, 5000, 4);
+	private static PushMessage downloadImage(Context context,PushMessage message){
+		if(!StringUtils.isEmpty(message.url)&&!message.finished){
+			byte[] imageData = HttpUtil.fetchBytes(message.url, 5, 5000, 4);
 			if(imageData!=null){
 				try {
-					int idx = messageObj.url.lastIndexOf("");
-					String fileName = messageObj.url.substring(idx+1);
-					String path = DirectoryUtils.getDirectory(context, messageObj.messageId) + fileName;
-					boolean bSaved = FileSaver.save(path, imageData, context);
-					if(bSaved){
-						messageObj.content = path;
-						messageObj.finished = true;
+					int idx = message.url.lastIndexOf("");
+					String fileName = message.url.substring(idx+1);
+					String path = DirectoryUtils.getDirectory(context, message.messageId) + fileName;
+					boolean saved = FileSaver.save(path, imageData, context);
+					if(saved){
+						message.content = path;
+						message.finished = true;
 						String msg = new StringBuilder(strings[24]).append(path).toString();
-						return messageObj;
+						return message;
 					}
 				}catch (Exception ignore){}
 			}else{
-				String err = new StringBuilder(strings[25]).append(messageObj.url).toString();
+				String err = new StringBuilder(strings[25]).append(message.url).toString();
 			}
 			return null;
 		}
-		return messageObj;
+		return message;
 	}
 
-	private static PushMessage downloadAttachment(Context context,PushMessage messageObj){
-		if(!StringUtils.isEmpty(messageObj.extraText)){
-			byte[] imageData = HttpUtil.fetchBytes(messageObj.extraText, 5, 5000, 4);
+	private static PushMessage downloadAttachment(Context context,PushMessage message){
+		if(!StringUtils.isEmpty(message.extraText)){
+			byte[] imageData = HttpUtil.fetchBytes(message.extraText, 5, 5000, 4);
 			if(imageData!=null){
 				try {
-					int idx = messageObj.extraText.lastIndexOf("");
-					String fileName = messageObj.extraText.substring(idx+1);
-					String path = DirectoryUtils.getDirectory(context, messageObj.messageId) + fileName;
-					boolean bSaved = FileSaver.save(path, imageData, context);
-					if(bSaved){
-						messageObj.title = path;
+					int idx = message.extraText.lastIndexOf("");
+					String fileName = message.extraText.substring(idx+1);
+					String path = DirectoryUtils.getDirectory(context, message.messageId) + fileName;
+					boolean saved = FileSaver.save(path, imageData, context);
+					if(saved){
+						message.title = path;
 						String msg = new StringBuilder(strings[24]).append(path).toString();
-						return messageObj;
+						return message;
 					}
 				}catch (Exception ignore){}
 			}else{
-				String err = new StringBuilder(strings[26]).append(messageObj.title).toString();
+				String err = new StringBuilder(strings[26]).append(message.title).toString();
 			}
 			return null;
 		}
-		return messageObj;
+		return message;
 	}
 
 	/**
 	 *  Shows the notification for the message.
 	 *  @param localOnly passed on when building the notification's intent
 	 * */
-	public static void showMessage(Context context,PushMessage messageObj, boolean customIcon, boolean localOnly) {
+	public static void showMessage(Context context,PushMessage message, boolean useDefaultIcon, boolean localOnly) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(strings[16]);
 
-		//1、从msgObj取唯一标识
-		final int notifyId = notificationId(messageObj.messageId, 0);
-		if (!messageObj.required || !messageObj.cached) {
+		//1、从message取唯一标识
+		final int notifyId = notificationId(message.messageId, 0);
+		if (!message.required || !message.cached) {
 			Notification notification = null;
-			//2、从msgObj取跳转页面意图
-			Intent i;
-			if(messageObj.localPaths!=null && messageObj.localPaths.size()>0) {
-				i = new Intent();
-				i.putExtra(strings[1], messageObj);
-				i.setAction(strings[9]);
-				i.addCategory(strings[2]);
-				notification = buildNotification(context, notifyId, i, messageObj, customIcon, true);
+			//2、从message取跳转页面意图
+			Intent intent;
+			if(message.localPaths!=null && message.localPaths.size()>0) {
+				intent = new Intent();
+				intent.putExtra(strings[1], message);
+				intent.setAction(strings[9]);
+				intent.addCategory(strings[2]);
+				notification = buildNotification(context, notifyId, intent, message, useDefaultIcon, true);
 
 			}else {
-				i = StorageUtils.createIntent(context, messageObj, localOnly);
+				intent = StorageUtils.createIntent(context, message, localOnly);
 				//3、创建通知
-				notification = buildNotification(context, notifyId, i, messageObj, customIcon, false);
+				notification = buildNotification(context, notifyId, intent, message, useDefaultIcon, false);
 			}
-			if(messageObj instanceof ResourceItem){
-				((ResourceItem) messageObj).extraParams.length();
+			if(message instanceof ResourceItem){
+				((ResourceItem) message).extraParams.length();
 			}
 			if(notification!=null) {
 				//4、发送通知
-				if (!customIcon && !TextUtils.isEmpty(messageObj.actionUrl)) {
+				if (!useDefaultIcon && !TextUtils.isEmpty(message.actionUrl)) {
 					NotificationUpdateHandler handler = new NotificationUpdateHandler(context.getMainLooper(), notification, manager);
 					String path = context.getFilesDir().getAbsolutePath() + strings[3];
-					HttpUtil.downloadFile(messageObj.actionUrl, path, new DownloadResultHandler(handler, notifyId, messageObj));
+					HttpUtil.downloadFile(message.actionUrl, path, new DownloadResultHandler(handler, notifyId, message));
 				} else {
-					ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
+					ServiceInterface.reportEvent(message.messageId, 1018, context);
 					// the service name is a hidden string; left blank, there is no manager and nothing is posted
 					if (manager != null)
 						manager.notify(notifyId, notification);// send notification message to the android system
@@ -364,40 +364,40 @@ public final class NotificationHelper {
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[16]);
-		String notificationInfo = messageObj.htmlContent;
-		String uri = messageObj.targetUrl;
-		String buttonText = messageObj.buttonText;
+		String notificationInfo = message.htmlContent;
+		String uri = message.targetUrl;
+		String buttonText = message.buttonText;
 		String filePath = context.getPackageName();
-		if(!StringUtils.isEmpty(messageObj.fileName))
-			filePath = messageObj.fileName ;
+		if(!StringUtils.isEmpty(message.fileName))
+			filePath = message.fileName ;
 		Map<String,String> extras = new HashMap<String,String>();
 		extras.put(strings[19], notificationInfo);
 		if(!TextUtils.isEmpty(uri))
 			extras.put(strings[12], uri);
 		if(!StringUtils.isEmpty(buttonText))
 			extras.put(strings[18], buttonText);
-		PushNotificationBuilder builder = JPushInterface.a(messageObj.retryCount);
-		String userTag = builder.a();
-		Notification note = builder.a(notificationInfo,extras);
+		PushNotificationBuilder builder = JPushInterface.getNotificationBuilder(message.retryCount);
+		String userTag = builder.getBuilderId();
+		Notification note = builder.buildNotification(notificationInfo,extras);
 		if(note!=null){
 			Logger.debug(strings[7], strings[13]);
-			Intent i;
+			Intent intent;
 			if(StorageUtils.hasReceiver(context,WelvotroReceiver.class.getCanonicalName())){
 				String action = new StringBuilder(strings[20]).append(UUID.randomUUID().toString()).toString();
-				i = new Intent(action);
-				i.setClass(context, WelvotroReceiver.class);
+				intent = new Intent(action);
+				intent.setClass(context, WelvotroReceiver.class);
 			}else {
-				i = new Intent(strings[5]);
-				i.addCategory(filePath);
+				intent = new Intent(strings[5]);
+				intent.addCategory(filePath);
 			}
-			putMapExtras(i,extras);
-			i.putExtra(strings[19], notificationInfo);
-			i.putExtra(strings[11], filePath);
+			putMapExtras(intent,extras);
+			intent.putExtra(strings[19], notificationInfo);
+			intent.putExtra(strings[11], filePath);
 			if(!StringUtils.isEmpty(userTag))
-				i.putExtra(strings[14], userTag);
-			PendingIntent intent = PendingIntent.getBroadcast(context, notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-			note.contentIntent = intent;
-			note.flags = toNotificationFlags(messageObj.position);
+				intent.putExtra(strings[14], userTag);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			note.contentIntent = pendingIntent;
+			note.flags = toNotificationFlags(message.position);
 			if(note.defaults == 0){//no default settings flag;
 				note.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;//默认声音和震动
 			}
@@ -405,23 +405,23 @@ public final class NotificationHelper {
 			pendingIds.offer(notifyId);
 			if(pendingIds.size()>SettingsReader.getInt(context,strings[6],Integer.MAX_VALUE)){
 				try {
-					int nId = (Integer)pendingIds.poll();
-					if(nId!=0)
-						notificationManager.cancel(nId);
+					int oldestId = (Integer)pendingIds.poll();
+					if(oldestId!=0)
+						notificationManager.cancel(oldestId);
 				}catch (Exception e){}
 			}
 			// as above: no manager when the service name is blank, so nothing is posted
 			if (notificationManager != null)
 				notificationManager.notify(notifyId, note);
-			ServiceInterface.reportEvent(messageObj.messageId, 1018, context);
+			ServiceInterface.reportEvent(message.messageId, 1018, context);
 			Logger.debug(strings[7],strings[4]);
 
-			Intent intent2 = new Intent(strings[8]);
-			putMapExtras(intent2, extras);
+			Intent broadcast = new Intent(strings[8]);
+			putMapExtras(broadcast, extras);
 			if (!StringUtils.isEmpty(userTag))
-				intent2.putExtra(strings[14], userTag);
-			intent2.addCategory(filePath);//基于应用包名的过滤
-			context.sendBroadcast(intent2, filePath + strings[17]);
+				broadcast.putExtra(strings[14], userTag);
+			broadcast.addCategory(filePath);//基于应用包名的过滤
+			context.sendBroadcast(broadcast, filePath + strings[17]);
 		}else
 			Logger.warn(strings[7],strings[15]);
 	}

@@ -7,7 +7,7 @@ import com.welvotro.AppConstants;
 
 import java.util.Map;
 
-// Builds the notification of a pushed message; JPushInterface.a(id) hands one out per builder id.
+// Builds the notification of a pushed message; JPushInterface.getNotificationBuilder(id) hands one out per builder id.
 public class PushNotificationBuilder {
 	final int id;
 
@@ -16,12 +16,12 @@ public class PushNotificationBuilder {
 	}
 
 	/** The builder id the notification's intent carries. */
-	public String a() {
+	public String getBuilderId() {
 		return String.valueOf(id);
 	}
 
 	/** A notification with the app's icon and name showing the content, or null before init. */
-	public Notification a(String content, Map<String, String> extras) {
+	public Notification buildNotification(String content, Map<String, String> extras) {
 		Context context = AppConstants.appContext;
 		if (context == null)
 			return null;
