@@ -10,47 +10,47 @@ public final class ByteEncoder {
   private static final String[] strings;
 
   //read
-  public static int readInt(byte[] tx, int a, int b) {
-    byte[] ty = zeroBytes(b);
-    System.arraycopy(tx, a, ty, 0, ty.length);
-    long l = 0;
-    for (int i = 0; i < ty.length - 1; i++) {
-      l += ((long) (ty[i] & 0xff)) << (8 * (ty.length - 1 - i));
+  public static int readInt(byte[] data, int offset, int length) {
+    byte[] bytes = zeroBytes(length);
+    System.arraycopy(data, offset, bytes, 0, bytes.length);
+    long value = 0;
+    for (int i = 0; i < bytes.length - 1; i++) {
+      value += ((long) (bytes[i] & 0xff)) << (8 * (bytes.length - 1 - i));
     }
-    l += ty[ty.length - 1] & 0xff;
-    return (int) l;
+    value += bytes[bytes.length - 1] & 0xff;
+    return (int) value;
   }
 
-  public static String readString(byte[] tx, int x, int y) {
+  public static String readString(byte[] data, int offset, int length) {
     String s = "";
     try {
-      byte[] tx2 = zeroBytes(y);
-      System.arraycopy(tx, x, tx2, 0, tx2.length);
-      s = new String(tx2, strings[0]);
+      byte[] bytes = zeroBytes(length);
+      System.arraycopy(data, offset, bytes, 0, bytes.length);
+      s = new String(bytes, strings[0]);
     } catch (Exception ex) {
     }
     return s;
   }
 
   //write
-  public static byte[] writeInt(byte[] tx, int n, int x) {
+  public static byte[] writeInt(byte[] data, int value, int offset) {
     try {
-      byte[] ty = intToBytes(n);
-      System.arraycopy(ty, 0, tx, x, 4);
+      byte[] bytes = intToBytes(value);
+      System.arraycopy(bytes, 0, data, offset, 4);
     } catch (Exception e) {
-      tx = null;
+      data = null;
     }
-    return tx;
+    return data;
   }
 
-  public static byte[] writeString(byte[] tx, String s, int x) {
+  public static byte[] writeString(byte[] data, String s, int offset) {
     try {
-      byte[] ty = s.getBytes();
-      System.arraycopy(ty, 0, tx, x, ty.length);
+      byte[] bytes = s.getBytes();
+      System.arraycopy(bytes, 0, data, offset, bytes.length);
     } catch (Exception ex) {
-      tx = null;
+      data = null;
     }
-    return tx;
+    return data;
   }
 
   public static byte[] deflate(String s) {
@@ -97,7 +97,7 @@ public final class ByteEncoder {
       decompresseur.setInput(compressedBytes);
 
 
-      ByteArrayOutputStream o = new ByteArrayOutputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       try {
         byte[] buf = new byte[1024];
         while (!decompresseur.finished()) {
@@ -106,15 +106,15 @@ public final class ByteEncoder {
           if (i == 0 && decompresseur.needsInput() && !decompresseur.finished()) {
             throw new DataFormatException();
           }
-          o.write(buf, 0, i);
+          out.write(buf, 0, i);
         }
-        s = new String(o.toByteArray(), strings[0]);
+        s = new String(out.toByteArray(), strings[0]);
       } catch (Exception e) {
         s = "";
       } finally {
         decompresseur.end();
         try {
-          o.close();
+          out.close();
         } catch (IOException ioe) {
           s = "";
         }
@@ -123,38 +123,38 @@ public final class ByteEncoder {
     return s;
   }
 
-  public static String inflateSlice(byte[] tx, int a, int b) {
-    byte[] ty = zeroBytes(b);
-    System.arraycopy(tx, a, ty, 0, ty.length);
-    return inflate(ty);
+  public static String inflateSlice(byte[] data, int offset, int length) {
+    byte[] bytes = zeroBytes(length);
+    System.arraycopy(data, offset, bytes, 0, bytes.length);
+    return inflate(bytes);
   }
 
-  private static byte[] zeroBytes(int a) {
-    byte[] b = new byte[a];
-    for (int i = 0; i < b.length; i++) b[i] = (byte) 0;
-    return b;
+  private static byte[] zeroBytes(int length) {
+    byte[] bytes = new byte[length];
+    for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) 0;
+    return bytes;
   }
 
-  private static byte[] intToBytes(final int i) {
+  private static byte[] intToBytes(final int value) {
     byte[] result = new byte[4];
-    for (int ii = 0; ii < 4; ii++) {
-      result[ii] = (byte) ((i >>> (8 * (result.length - 1 - ii))) & 0xFF);
+    for (int i = 0; i < 4; i++) {
+      result[i] = (byte) ((value >>> (8 * (result.length - 1 - i))) & 0xFF);
     }
     return result;
   }
 
   public static byte[] shortToBytes(int n, int b) {
-    byte[] lim = intToBytes(n);
+    byte[] bytes = intToBytes(n);
     byte[] res = new byte[2];
-    int s1 = lim.length - res.length;
-    int s2 = 0;
-    int s3 = res.length;
-    if (2 > lim.length) {
-      s1 = 0;
-      s2 = 2 - lim.length;
-      s3 = lim.length;
+    int srcPos = bytes.length - res.length;
+    int destPos = 0;
+    int count = res.length;
+    if (2 > bytes.length) {
+      srcPos = 0;
+      destPos = 2 - bytes.length;
+      count = bytes.length;
     }
-    System.arraycopy(lim, s1, res, s2, s3);
+    System.arraycopy(bytes, srcPos, res, destPos, count);
     return res;
   }
 
