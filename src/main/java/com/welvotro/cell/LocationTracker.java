@@ -117,11 +117,11 @@ public final class LocationTracker {
 
     public final void startUpdates() {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         String best = this.locationManager.getBestProvider(criteria, true);
         this.lastLocation = this.locationManager.getLastKnownLocation(best);
         if (this.lastLocation != null) {

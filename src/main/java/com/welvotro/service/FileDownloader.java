@@ -22,6 +22,7 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -299,7 +300,7 @@ public final class FileDownloader
                         }
 
                         final int responseCode = (response.getStatusLine()).getStatusCode();
-                        if (responseCode == 200)
+                        if (responseCode == HttpStatus.SC_OK)
                         {
 
                             entity = response.getEntity();
@@ -367,7 +368,7 @@ public final class FileDownloader
                                 return value;
                             }
 
-                        } else if (responseCode == 404)
+                        } else if (responseCode == HttpStatus.SC_NOT_FOUND)
                         {
                             (new StringBuilder(strings[14])).append(downloadTargetAddress).toString();
                             return -3;
@@ -461,15 +462,15 @@ public final class FileDownloader
                     }
 
                     final int responseCode = (response.getStatusLine()).getStatusCode();
-                    if (responseCode != 200 && responseCode != 206)
+                    if (responseCode != HttpStatus.SC_OK && responseCode != HttpStatus.SC_PARTIAL_CONTENT)
                     {
-                        if (responseCode == 416)
+                        if (responseCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE)
                         {
                             savedSizes.remove(downloadTargetAddress);
                             localFile.delete();
                             return 0;
 
-                        } else if (responseCode == 404)
+                        } else if (responseCode == HttpStatus.SC_NOT_FOUND)
                         {
                             (new StringBuilder(strings[14])).append(downloadTargetAddress).toString();
                             return -3;

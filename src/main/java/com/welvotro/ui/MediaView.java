@@ -5,12 +5,14 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -169,11 +171,11 @@ implements MediaPlayer.OnBufferingUpdateListener,
     public final void initViews() {
         RelativeLayout.LayoutParams params;
         float density;
-        this.layoutParams = params = new RelativeLayout.LayoutParams(-1, -1);
+        this.layoutParams = params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         density = this.context.getResources().getDisplayMetrics().density;
         this.density = density;
-        params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(13);
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         Context context = this.context;
         this.surfaceView = new SurfaceView(context);
         SurfaceView surfaceView = this.surfaceView;
@@ -181,17 +183,17 @@ implements MediaPlayer.OnBufferingUpdateListener,
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         this.surfaceHolder = surfaceHolder;
         this.surfaceHolder.addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         SurfaceView.OnClickListener surfaceClickListener = new SurfaceClickListener(this);
         surfaceView.setOnClickListener(surfaceClickListener);
-        params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(10);
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         TextView textView = new TextView(context);
         this.hintView = textView;
         textView.setText(lookupStrings[3]);
-        textView.setVisibility(8);
-        textView.setPadding('\u0014', '\u0005', '\u0014', '\u0005');
-        textView.setGravity(17);
+        textView.setVisibility(View.GONE);
+        textView.setPadding(20, 5, 20, 5);
+        textView.setGravity(Gravity.CENTER);
         int bgColor = Color.argb(80, 255, 255, 255);
         textView.setBackgroundColor(bgColor);
         int textColor = Color.WHITE;
@@ -200,9 +202,9 @@ implements MediaPlayer.OnBufferingUpdateListener,
         this.addView(textView, params2);
         float currentDensity = this.density;
         int closeSize = (int) ((currentDensity) * (float) 30);
-        int wrapContent = -2;
+        int wrapContent = LayoutParams.WRAP_CONTENT;
         params = new RelativeLayout.LayoutParams(closeSize, closeSize);
-        params.addRule(11);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageButton imageButton = new ImageButton(context);
         this.closeButton = imageButton;
         imageButton.setPadding(10, 15, 15, 10);
@@ -225,12 +227,12 @@ implements MediaPlayer.OnBufferingUpdateListener,
         View.OnClickListener closeClickListener = new CloseClickListener(this);
         imageButton.setOnClickListener(closeClickListener);
         this.addView(imageButton, params);
-        params = new RelativeLayout.LayoutParams(-1, wrapContent);
-        params.addRule(12);
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, wrapContent);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LinearLayout linearLayout = new LinearLayout(context);
         this.controlBar = linearLayout;
         linearLayout.setOrientation(bgColor1);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         int barColor = Color.argb(55, bgColor1, bgColor1, bgColor1);
         linearLayout.setBackgroundColor(barColor);
         this.addView(linearLayout, params);
@@ -267,7 +269,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
         durationView.setTextColor(textColor);
         linearLayout.addView(this.durationView = durationView, specialParams);
         params = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.loadingBar = new ProgressBar(context);
         this.addView(loadingBar, params);
     }
@@ -284,7 +286,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
     public final void setHintVisible(boolean visible) {
         TextView hint = this.hintView;
         if (hint != null) {
-            int visibility = visible ? '\u0000' : '\b';
+            int visibility = visible ? View.VISIBLE : View.GONE;
             hint.setVisibility(visibility);
         }
     }
@@ -361,14 +363,14 @@ implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
         int sdk = MediaView.sdkVersion;
-        if (sdk > 8) {
-            int infoCode = 701;
+        if (sdk > Build.VERSION_CODES.FROYO) {
+            int infoCode = MediaPlayer.MEDIA_INFO_BUFFERING_START;
             if (what == infoCode) {
-                this.loadingBar.setVisibility(0);
+                this.loadingBar.setVisibility(View.VISIBLE);
             } else {
-                infoCode = 702;
+                infoCode = MediaPlayer.MEDIA_INFO_BUFFERING_END;
                 if (what == infoCode) {
-                    this.loadingBar.setVisibility(8);
+                    this.loadingBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -380,7 +382,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
         boolean isPrepared = true;
         this.prepared = isPrepared;
         this.playButton.setEnabled(isPrepared);
-        this.loadingBar.setVisibility(8);
+        this.loadingBar.setVisibility(View.GONE);
         int value = player.getVideoWidth();
         this.videoWidth = value;
         value = player.getVideoHeight();
@@ -430,7 +432,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
                 player = this.player;
                 player.setOnPreparedListener(this);
                 player = this.player;
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player = this.player;
                 player.setOnErrorListener(this);
                 player = this.player;
