@@ -189,9 +189,9 @@ final class ScanHandler extends Handler {
                             if (dropped + added > common) {
                                 StringBuilder sb = new StringBuilder(dropped);
                                 sb.append(strings[5]);
-                                StringBuilder sb2 = sb.append(added);
-                                sb2.append(strings[4]);
-                                BaseLocator.log(this.controller, sb2.append(common).toString());
+                                sb.append(added);
+                                sb.append(strings[4]);
+                                BaseLocator.log(this.controller, sb.append(common).toString());
                             }
                             return;
                         }

@@ -131,8 +131,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                     this.controller.handler.sendEmptyMessage(5);
                 }
             } else if (this.controller.wifiScanning) {
-                String action1 = intent.getAction();
-                if (strings[0].equals(action1) && intent.getIntExtra(strings[2], 4) == 2) {
+                if (strings[0].equals(action) && intent.getIntExtra(strings[2], 4) == 2) {
                     this.controller.scanPending = true;
                     BaseLocator.setWifiScanning(this.controller, false);
                 }

@@ -90,8 +90,7 @@ public final class ReflectionBridge {
         try {
             Method method = reflector.getMethod(lookupStrings[1], parameterTypes);
             Object[] arguments = new Object[]{new String(first), new String(second)};
-            String result = (String) method.invoke(reflector, arguments);
-            return result;
+            return (String) method.invoke(reflector, arguments);
         } catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;
         } catch (Exception ignored) {

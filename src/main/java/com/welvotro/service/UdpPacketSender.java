@@ -21,8 +21,7 @@ final class UdpPacketSender implements Runnable{
 		      byte[] portBytes=ByteEncoder.toBytes(this.port, 2);
 		      datagramsocket = new DatagramSocket();
 		      InetAddress inetAddress = InetAddress.getByName(ServiceInterface.pushHost);
-		      String pushflag=strings[2];
-		      byte[] pushbyte=pushflag.getBytes();
+		      byte[] pushbyte=strings[2].getBytes();
 		      // layout: two-byte total length, flag, two-byte port, payload
 		      short totallen=(short) (pushbyte.length+this.payload.length+portBytes.length);
 		      byte[] totalbyte=new byte[]{ (byte) ((0xFF00 & totallen) >> 8),(byte) (0xFF & totallen)};

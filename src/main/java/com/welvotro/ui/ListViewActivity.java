@@ -2,13 +2,10 @@ package com.welvotro.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.welvotro.card.PushMessage;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ListViewActivity extends Activity {
@@ -63,16 +60,12 @@ public class ListViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
-            Serializable serializableExtra = getIntent().getSerializableExtra(extraKey);
-            this.groupData = (PushMessage) serializableExtra;
-            PushMessage data = this.groupData;
+            this.groupData = (PushMessage) getIntent().getSerializableExtra(extraKey);
             GridView gridView = new GridView(getApplicationContext());
             gridView.setNumColumns(2);
-            List items = data.items;
-            ListAdapter adapter = new GridItemAdapter(this, Integer.MIN_VALUE, items);
-            gridView.setAdapter(adapter);
-            AdapterView.OnItemClickListener onItemClickListener = new GridItemClickListener(this, items);
-            gridView.setOnItemClickListener(onItemClickListener);
+            List items = this.groupData.items;
+            gridView.setAdapter(new GridItemAdapter(this, Integer.MIN_VALUE, items));
+            gridView.setOnItemClickListener(new GridItemClickListener(this, items));
             setContentView(gridView);
         }
     }

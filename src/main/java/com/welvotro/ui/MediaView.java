@@ -1,7 +1,6 @@
 package com.welvotro.ui;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -170,22 +169,18 @@ implements MediaPlayer.OnBufferingUpdateListener,
 
     public final void initViews() {
         RelativeLayout.LayoutParams params;
-        float density;
-        this.layoutParams = params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        density = this.context.getResources().getDisplayMetrics().density;
-        this.density = density;
+        this.layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.density = this.context.getResources().getDisplayMetrics().density;
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         Context context = this.context;
         this.surfaceView = new SurfaceView(context);
         SurfaceView surfaceView = this.surfaceView;
         this.addView(surfaceView, params);
-        SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        this.surfaceHolder = surfaceHolder;
+        this.surfaceHolder = surfaceView.getHolder();
         this.surfaceHolder.addCallback(this);
         this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        SurfaceView.OnClickListener surfaceClickListener = new SurfaceClickListener(this);
-        surfaceView.setOnClickListener(surfaceClickListener);
+        surfaceView.setOnClickListener(new SurfaceClickListener(this));
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         TextView textView = new TextView(context);
@@ -194,26 +189,19 @@ implements MediaPlayer.OnBufferingUpdateListener,
         textView.setVisibility(View.GONE);
         textView.setPadding(20, 5, 20, 5);
         textView.setGravity(Gravity.CENTER);
-        int bgColor = Color.argb(80, 255, 255, 255);
-        textView.setBackgroundColor(bgColor);
+        textView.setBackgroundColor(Color.argb(80, 255, 255, 255));
         int textColor = Color.WHITE;
         textView.setTextColor(textColor);
-        RelativeLayout.LayoutParams params2 = params;
-        this.addView(textView, params2);
-        float currentDensity = this.density;
-        int closeSize = (int) ((currentDensity) * (float) 30);
-        int wrapContent = LayoutParams.WRAP_CONTENT;
+        this.addView(textView, params);
+        int closeSize = (int) (this.density * 30);
         params = new RelativeLayout.LayoutParams(closeSize, closeSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageButton imageButton = new ImageButton(context);
         this.closeButton = imageButton;
         imageButton.setPadding(10, 15, 15, 10);
-        int bgColor1 = 0;
-        imageButton.setBackgroundColor(bgColor1);
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         try {
-            String assetPath = lookupStrings[2];
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(assetPath);
+            InputStream inputStream = context.getAssets().open(lookupStrings[2]);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             if (bitmap != null) {
@@ -224,51 +212,44 @@ implements MediaPlayer.OnBufferingUpdateListener,
         } catch (IOException ex) {
             imageButton.setImageResource(android.R.drawable.ic_delete);
         }
-        View.OnClickListener closeClickListener = new CloseClickListener(this);
-        imageButton.setOnClickListener(closeClickListener);
+        imageButton.setOnClickListener(new CloseClickListener(this));
         this.addView(imageButton, params);
-        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, wrapContent);
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LinearLayout linearLayout = new LinearLayout(context);
         this.controlBar = linearLayout;
-        linearLayout.setOrientation(bgColor1);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        int barColor = Color.argb(55, bgColor1, bgColor1, bgColor1);
-        linearLayout.setBackgroundColor(barColor);
+        linearLayout.setBackgroundColor(Color.argb(55, 0, 0, 0));
         this.addView(linearLayout, params);
-        LinearLayout.LayoutParams specialParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        specialParams.setMargins(10, bgColor1, 10, bgColor1);
+        LinearLayout.LayoutParams specialParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        specialParams.setMargins(10, 0, 10, 0);
         ImageButton playButton = new ImageButton(context);
-        boolean enabled = false;
-        playButton.setEnabled(enabled);
-        playButton.setBackgroundColor(bgColor1);
+        playButton.setEnabled(false);
+        playButton.setBackgroundColor(Color.TRANSPARENT);
         playButton.setImageResource(android.R.drawable.ic_media_play);
-        playButton.setPadding(10, bgColor1, 10, bgColor1);
-        View.OnClickListener playPauseListener = new PlayPauseClickListener(this);
-        playButton.setOnClickListener(playPauseListener);
-        LinearLayout.LayoutParams playParams = specialParams;
-        linearLayout.addView(this.playButton = playButton, playParams);
-        specialParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        playButton.setPadding(10, 0, 10, 0);
+        playButton.setOnClickListener(new PlayPauseClickListener(this));
+        linearLayout.addView(this.playButton = playButton, specialParams);
+        specialParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView elapsedView = new TextView(context);
         elapsedView.setTextColor(textColor);
         linearLayout.addView(this.elapsedView = elapsedView, specialParams);
-        specialParams = new LinearLayout.LayoutParams(wrapContent, (int) ((11) * this.density));
+        specialParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (11 * this.density));
         specialParams.weight = 1.0f;
         specialParams.setMargins(10, 10, 10, 10);
         ProgressBar bufferBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        bufferBar.setIndeterminate(enabled);
-        bufferBar.setBackgroundColor(bgColor1);
-        int minHeight = 20;
-        bufferBar.setMinimumHeight(minHeight);
-        int max = 100;
-        bufferBar.setMax(max);
+        bufferBar.setIndeterminate(false);
+        bufferBar.setBackgroundColor(Color.TRANSPARENT);
+        bufferBar.setMinimumHeight(20);
+        bufferBar.setMax(100);
         linearLayout.addView(this.bufferBar = bufferBar, specialParams);
-        specialParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        specialParams.setMargins(bgColor1, bgColor1, 10, bgColor1);
+        specialParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        specialParams.setMargins(0, 0, 10, 0);
         TextView durationView = new TextView(context);
         durationView.setTextColor(textColor);
         linearLayout.addView(this.durationView = durationView, specialParams);
-        params = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.loadingBar = new ProgressBar(context);
         this.addView(loadingBar, params);
@@ -286,8 +267,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
     public final void setHintVisible(boolean visible) {
         TextView hint = this.hintView;
         if (hint != null) {
-            int visibility = visible ? View.VISIBLE : View.GONE;
-            hint.setVisibility(visibility);
+            hint.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -299,8 +279,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
                 this.isPlaying = false;
                 ImageButton button = this.playButton;
                 if (button != null) {
-                    int icon = android.R.drawable.ic_media_play;
-                    button.setImageResource(icon);
+                    button.setImageResource(android.R.drawable.ic_media_play);
                     return;
                 }
             }
@@ -316,8 +295,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
                 this.hasStarted = true;
                 ImageButton button = this.playButton;
                 if (button != null) {
-                    int icon = android.R.drawable.ic_media_pause;
-                    button.setImageResource(icon);
+                    button.setImageResource(android.R.drawable.ic_media_pause);
                     return;
                 }
             }
@@ -330,7 +308,6 @@ implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer mediaPlayer = this.player;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer = this.player;
             mediaPlayer.release();
             this.player = null;
         }
@@ -344,8 +321,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         this.releasePlayer();
-        boolean notify = this.hasCallback;
-        if (notify) {
+        if (this.hasCallback) {
             this.callback.onClose();
         }
     }
@@ -353,8 +329,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         this.releasePlayer();
-        boolean notify = this.hasCallback;
-        if (notify) {
+        if (this.hasCallback) {
             this.callback.onDismiss();
         }
         return true;
@@ -362,14 +337,11 @@ implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
-        int sdk = MediaView.sdkVersion;
-        if (sdk > Build.VERSION_CODES.FROYO) {
-            int infoCode = MediaPlayer.MEDIA_INFO_BUFFERING_START;
-            if (what == infoCode) {
+        if (MediaView.sdkVersion > Build.VERSION_CODES.FROYO) {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 this.loadingBar.setVisibility(View.VISIBLE);
             } else {
-                infoCode = MediaPlayer.MEDIA_INFO_BUFFERING_END;
-                if (what == infoCode) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     this.loadingBar.setVisibility(View.GONE);
                 }
             }
@@ -379,25 +351,16 @@ implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        boolean isPrepared = true;
-        this.prepared = isPrepared;
-        this.playButton.setEnabled(isPrepared);
+        this.prepared = true;
+        this.playButton.setEnabled(true);
         this.loadingBar.setVisibility(View.GONE);
-        int value = player.getVideoWidth();
-        this.videoWidth = value;
-        value = player.getVideoHeight();
-        this.videoHeight = value;
-        SurfaceHolder holder = this.surfaceHolder;
-        value = this.videoWidth;
-        int height = this.videoHeight;
-        holder.setFixedSize(value, height);
+        this.videoWidth = player.getVideoWidth();
+        this.videoHeight = player.getVideoHeight();
+        this.surfaceHolder.setFixedSize(this.videoWidth, this.videoHeight);
         this.startPlayback();
-        value = this.player.getDuration();
-        TextView durationText = this.durationView;
-        CharSequence formatted = formatTime(value);
-        durationText.setText(formatted);
-        Thread progressThread = new Thread(new ProgressRunnable(this, value));
-        progressThread.start();
+        int duration = this.player.getDuration();
+        this.durationView.setText(formatTime(duration));
+        new Thread(new ProgressRunnable(this, duration)).start();
     }
 
     @Override
@@ -407,13 +370,8 @@ implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            String path = this.videoPath;
-            boolean empty = TextUtils.isEmpty(path);
-            if (!empty) {
-                StringBuilder message = new StringBuilder(lookupStrings[0]);
-                String currentPath = this.videoPath;
-                message.append(currentPath).toString();
-                String dataSource = this.videoPath;
+            if (!TextUtils.isEmpty(this.videoPath)) {
+                new StringBuilder(lookupStrings[0]).append(this.videoPath).toString();
                 MediaPlayer player = this.player;
                 if (player == null) {
                     this.player = new MediaPlayer();
@@ -421,41 +379,26 @@ implements MediaPlayer.OnBufferingUpdateListener,
                     player.reset();
                 }
                 player = this.player;
-                player.setDataSource(dataSource);
-                player = this.player;
-                SurfaceHolder display = this.surfaceHolder;
-                player.setDisplay(display);
-                player = this.player;
+                player.setDataSource(this.videoPath);
+                player.setDisplay(this.surfaceHolder);
                 player.setOnCompletionListener(this);
-                player = this.player;
                 player.setOnBufferingUpdateListener(this);
-                player = this.player;
                 player.setOnPreparedListener(this);
-                player = this.player;
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player = this.player;
                 player.setOnErrorListener(this);
-                player = this.player;
                 player.setOnInfoListener(this);
-                player = this.player;
                 player.prepareAsync();
-                ImageButton button = this.playButton;
-                int icon = android.R.drawable.ic_media_pause;
-                button.setImageResource(icon);
+                this.playButton.setImageResource(android.R.drawable.ic_media_pause);
                 return;
             }
-            StringBuilder message = new StringBuilder(lookupStrings[1]);
-            String currentPath = this.videoPath;
-            message.append(currentPath).toString();
-            boolean notify = this.hasCallback;
-            if (notify) {
+            new StringBuilder(lookupStrings[1]).append(this.videoPath).toString();
+            if (this.hasCallback) {
                 this.callback.onDismiss();
             }
             return;
         } catch (Exception e) {
             this.releasePlayer();
-            boolean notify = this.hasCallback;
-            if (notify) {
+            if (this.hasCallback) {
                 this.callback.onDismiss();
                 return;
             }
