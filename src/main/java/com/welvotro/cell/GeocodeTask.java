@@ -1,6 +1,5 @@
 package com.welvotro.cell;
 
-import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 
@@ -18,7 +17,7 @@ final class GeocodeTask extends AsyncTask {
     private Integer geocode() {
         Geocoder geocoder = new Geocoder(this.tracker.context, Locale.CHINA);
         try {
-            ((Address) geocoder.getFromLocation(this.tracker.latitude, this.tracker.longitude, 1).get(0)).toString();
+            geocoder.getFromLocation(this.tracker.latitude, this.tracker.longitude, 1).get(0).toString();
             return null;
         } catch (IOException ioEx) {
             return null;

@@ -180,7 +180,7 @@ final class ScanHandler extends Handler {
                             Iterator it = savedIds.iterator();
                             int common = 0;
                             while (it.hasNext()) {
-                                if (currentIds.contains((Integer) it.next())) {
+                                if (currentIds.contains(it.next())) {
                                     common++;
                                 }
                             }
