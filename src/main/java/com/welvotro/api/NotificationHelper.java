@@ -106,13 +106,13 @@ public final class NotificationHelper {
 			return 0;
 		Adler32 adler = new Adler32();
 		adler.update(key.getBytes());
-		int i = (int) adler.getValue();
-		if (i < 0)
-			i = Math.abs(i);
-		i += index * 13889152;
-		if (i < 0)
-			i = Math.abs(i);
-		return i;
+		int id = (int) adler.getValue();
+		if (id < 0)
+			id = Math.abs(id);
+		id += index * 13889152;
+		if (id < 0)
+			id = Math.abs(id);
+		return id;
 	}
 
 	public static Notification buildNotification(Context context, int msgId, Intent intent, PushMessage message,

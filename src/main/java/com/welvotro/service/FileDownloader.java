@@ -148,14 +148,14 @@ public final class FileDownloader
 
     private static int estimateProgressUnits(long size)
     {
-        int value = 10485760;
+        int sizeUnit = 10485760;
 
-        long max = (5 * value);
+        long max = (5 * sizeUnit);
         int step = 50;
         int progressScale = 10;
 
         double progressCalced;
-        long times = (size / value);
+        long times = (size / sizeUnit);
         if (times < 1)
         {
             progressCalced = progressScale;
@@ -174,7 +174,7 @@ public final class FileDownloader
 
     private int downloadFile(Context context, ProgressListener downloadListener, PushMessage message)
     {
-        int value = -2;
+        int failed = -2;
         String filePath = "";
         String fileName = "";
 
@@ -188,13 +188,13 @@ public final class FileDownloader
 
             if (StorageUtils.isExternalStorageAvailable())
             {
-                final String nsDirBaseExt = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[11];
-                if (!new File(nsDirBaseExt).isDirectory())
+                final String directory = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[11];
+                if (!new File(directory).isDirectory())
                 {
                     DirectoryUtils.createDirectories(context);
                 }
 
-                filePath = nsDirBaseExt + File.separator;
+                filePath = directory + File.separator;
             }
 
             fileName = message.messageId + strings[4];
@@ -204,12 +204,12 @@ public final class FileDownloader
 
             if (StorageUtils.isExternalStorageAvailable())
             {
-                final String nsDirBaseExt = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[3];
-                if (!new File(nsDirBaseExt).isDirectory())
+                final String directory = DirectoryUtils.formatPath(Environment.getExternalStorageDirectory().getAbsolutePath()) + DirectoryUtils.getAppDirectoryName(context) + strings[3];
+                if (!new File(directory).isDirectory())
                 {
                     DirectoryUtils.createDirectories(context);
                 }
-                filePath = nsDirBaseExt + "";
+                filePath = directory + "";
             }
             fileName = message.messageId;
         }
@@ -219,7 +219,7 @@ public final class FileDownloader
 
             (new StringBuilder(strings[2])).append(downloadTargetAddress).append(strings[8]).append(filePath)
                     .append(strings[1]).append(fileName).toString();
-            return value;
+            return failed;
         }
         else
         {
@@ -285,7 +285,7 @@ public final class FileDownloader
                         return result;
                     }
 
-                    return value;
+                    return failed;
 
                 } else
                 {
@@ -355,7 +355,7 @@ public final class FileDownloader
 
                                     if (!localFile.delete())
                                     {
-                                        return value;
+                                        return failed;
                                     }
 
                                     return 2;
@@ -365,7 +365,7 @@ public final class FileDownloader
 
                             } else
                             {
-                                return value;
+                                return failed;
                             }
 
                         } else if (responseCode == HttpStatus.SC_NOT_FOUND)
@@ -376,29 +376,29 @@ public final class FileDownloader
                         else
                         {
                             (new StringBuilder(strings[10])).append(responseCode).toString();
-                            return value;
+                            return failed;
 
                         }
 
                     }
                     catch (NumberFormatException e)
                     {
-                        return value;
+                        return failed;
 
                     }
                     catch (ClientProtocolException e)
                     {
-                        return value;
+                        return failed;
 
                     }
                     catch (IllegalStateException e)
                     {
-                        return value;
+                        return failed;
 
                     }
                     catch (FileNotFoundException e)
                     {
-                        return value;
+                        return failed;
 
                     }
                     catch (IOException e)
@@ -408,7 +408,7 @@ public final class FileDownloader
                     }
                     catch (CancelledException e)
                     {
-                        return value;
+                        return failed;
 
                     }
                     finally
@@ -433,7 +433,7 @@ public final class FileDownloader
                     }
                     catch (IOException e)
                     {
-                        return value;
+                        return failed;
                     }
                 }
 
@@ -479,7 +479,7 @@ public final class FileDownloader
                         {
 
                             (new StringBuilder(strings[10])).append(responseCode).toString();
-                            return value;
+                            return failed;
 
                         }
 
@@ -538,7 +538,7 @@ public final class FileDownloader
 
                                 if (!localFile.delete())
                                 {
-                                    return value;
+                                    return failed;
 
                                 }
 
@@ -548,29 +548,29 @@ public final class FileDownloader
                             return 0;
                         } else
                         {
-                            return value;
+                            return failed;
                         }
 
                     }
                 }
                 catch (NumberFormatException e)
                 {
-                    return value;
+                    return failed;
 
                 }
                 catch (ClientProtocolException e)
                 {
-                    return value;
+                    return failed;
 
                 }
                 catch (IllegalStateException e)
                 {
-                    return value;
+                    return failed;
 
                 }
                 catch (FileNotFoundException e)
                 {
-                    return value;
+                    return failed;
 
                 }
                 catch (IOException e)
@@ -580,7 +580,7 @@ public final class FileDownloader
                 }
                 catch (CancelledException e)
                 {
-                    return value;
+                    return failed;
 
                 }
                 finally
