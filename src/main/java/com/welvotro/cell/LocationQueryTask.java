@@ -167,7 +167,7 @@ final class LocationQueryTask extends AsyncTask {
                 }
                 return null;
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return null;
         }
     }

@@ -109,7 +109,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
                                 this.controller.endRound();
                             }
                             return;
-                        } catch (Exception _ex) {
+                        } catch (Exception e) {
                             return;
                         }
                     }

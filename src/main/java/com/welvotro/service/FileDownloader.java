@@ -95,7 +95,7 @@ public final class FileDownloader
                 {
                     Thread.sleep(3000L);
                 }
-                catch (InterruptedException _ex)
+                catch (InterruptedException e)
                 {
                 }
             }else if (returnCode == 0)
@@ -105,7 +105,7 @@ public final class FileDownloader
                 {
                     Thread.sleep(3000L);
                 }
-                catch (InterruptedException _ex)
+                catch (InterruptedException e)
                 {
                 }
             }else if (returnCode == 1)
