@@ -674,7 +674,7 @@ public class PlaceDetailActivity extends BaseDiscountDialogActivity implements
 				if(i == commentList.size() - 1) {
 					if(commentList.size() < place.getPlace_comment_count()) {
 						layoutParams.topMargin = DimensionUtil.dipTopx(10, this);
-						View bottomView = (View)getLayoutInflater().inflate(R.layout.place_detail_comments_bottom, null);
+						View bottomView = getLayoutInflater().inflate(R.layout.place_detail_comments_bottom, null);
 						bottomView.findViewById(R.id.place_detail_view_allcomments).setOnClickListener(this);
 						mainLayout.addView(bottomView, layoutParams);
 					}

@@ -80,7 +80,7 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 				setContentView(R.layout.place_list_common);
 				this.init(getString(R.string.index_nav_search_place_title_default));
 				UIUtil.showMSXDialog(this, R.id.index_loading_dialog);
-				View listview = (View) findViewById(R.id.placelist_common_listview);
+				View listview = findViewById(R.id.placelist_common_listview);
 				// The shared layout's list view gets a type-specific id first. PlaceListBase is
 				// then built with that new id, so these two steps must stay in this order.
 				listview.setId(R.id.placelist_searchplace_listview);
@@ -92,7 +92,7 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 				setContentView(R.layout.place_list_common);
 				this.init(getIntent().getStringExtra(INTENT_EXTRA_TITLE));
 				UIUtil.showMSXDialog(this, R.id.index_loading_dialog);
-				View listview = (View) findViewById(R.id.placelist_common_listview);
+				View listview = findViewById(R.id.placelist_common_listview);
 				listview.setId(R.id.placelist_week_topview_listview);
 				mPlaceList = new PlaceListBase(this, this, R.id.placelist_week_topview_listview);
 			} else if (TYPE_ALL_TOPVIEW.equals(type)) {
@@ -100,7 +100,7 @@ public class PlaceListActivity extends BaseActivity implements AdapterView.OnIte
 				setContentView(R.layout.place_list_common);
 				this.init(getIntent().getStringExtra(INTENT_EXTRA_TITLE));
 				UIUtil.showMSXDialog(this, R.id.index_loading_dialog);
-				View listview = (View) findViewById(R.id.placelist_common_listview);
+				View listview = findViewById(R.id.placelist_common_listview);
 				listview.setId(R.id.placelist_all_topview_listview);
 				mPlaceList = new PlaceListBase(this, this, R.id.placelist_all_topview_listview);
 			} else {
