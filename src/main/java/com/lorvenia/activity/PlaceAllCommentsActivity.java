@@ -88,19 +88,19 @@ public class PlaceAllCommentsActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Volume keys are consumed here and adjust the music stream. Flag 1 is FLAG_SHOW_UI.
+		// Volume keys are consumed here and adjust the music stream.
 		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, 1);
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, 1);
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			break;
 
 		default:
