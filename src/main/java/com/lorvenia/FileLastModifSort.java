@@ -10,11 +10,11 @@ import java.util.Comparator;
 public class FileLastModifSort implements Comparator<File> {
 
 	@Override
-	public int compare(File arg0, File arg1) {
+	public int compare(File lhs, File rhs) {
 		// Ascending by modification time, so the oldest file sorts first.
-		if (arg0.lastModified() > arg1.lastModified()) {
+		if (lhs.lastModified() > rhs.lastModified()) {
 			return 1;
-		} else if (arg0.lastModified() == arg1.lastModified()) {
+		} else if (lhs.lastModified() == rhs.lastModified()) {
 			return 0;
 		} else {
 			return -1;

@@ -226,7 +226,7 @@ public class HotFoodActivity extends BaseActivity implements View.OnClickListene
 	 * 点击图片效果事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		Intent intent = new Intent(this, FoodDetailActivity.class);
 		// The adapter's items are the IndexPicture objects from the list given in itemLayout.
 		IndexPicture pictuer = (IndexPicture) adapter.getAdapter().getItem(position);

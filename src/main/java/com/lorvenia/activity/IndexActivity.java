@@ -254,7 +254,7 @@ public class IndexActivity extends BaseRootActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Volume keys always adjust the music stream and show the volume UI. Handled keys return
 		// true and are consumed.
-		boolean b = true;
+		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -279,10 +279,10 @@ public class IndexActivity extends BaseRootActivity implements
 			}
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return result;
 	}
 
 	@Override
@@ -294,19 +294,19 @@ public class IndexActivity extends BaseRootActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean result;
 		switch (item.getItemId()) {
 		case R.id.index_exit:
 			// This class' onCreateDialog does not build exit_app_dialog, so it falls to the
 			// default branch.
 			UIUtil.showMSXDialog(this, R.id.exit_app_dialog);
-			b = true;
+			result = true;
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return result;
 	}
 
 	@Override

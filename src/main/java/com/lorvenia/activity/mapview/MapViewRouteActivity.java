@@ -33,7 +33,7 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
     private MapController mMapController;
     private MyLocationOverlay mLocationOverlay;
     private Button walkButton,drivingButton,transitButton;
-    private RouteOverlay ol;
+    private RouteOverlay routeOverlay;
     public static final String END_POI_LNG="end_lng";
     public static final String END_POI_LAT="end_lat";
     public static final String END_POI_NAME="end_name";
@@ -74,12 +74,12 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
 			}
 			// The previous overlay is removed so that switching mode or dragging does not stack
 			// routes.
-			if(ol != null){
-				ol.removeFromMap(mMapView);
+			if(routeOverlay != null){
+				routeOverlay.removeFromMap(mMapView);
 			}
-			ol=new RouteOverlay(MapViewRouteActivity.this, route);
-			ol.registerRouteMessage(MapViewRouteActivity.this);
-			ol.addToMap(mMapView);
+			routeOverlay=new RouteOverlay(MapViewRouteActivity.this, route);
+			routeOverlay.registerRouteMessage(MapViewRouteActivity.this);
+			routeOverlay.addToMap(mMapView);
 			ArrayList<GeoPoint> pts = new ArrayList<GeoPoint>();
 			// The view is fitted to the route's bounding corners.
 			pts.add(route.getLowerLeftPoint());
@@ -242,11 +242,11 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
 	}
 
 	@Override
-	public void onDrag(MapView mapView, RouteOverlay ol,
+	public void onDrag(MapView mapView, RouteOverlay overlay,
 			int index, GeoPoint point) {
 	}
 	@Override
-	public void onDragBegin(MapView mapView, RouteOverlay ol,
+	public void onDragBegin(MapView mapView, RouteOverlay overlay,
 			int index, GeoPoint point) {
 	}
 	/**
@@ -254,18 +254,18 @@ public class MapViewRouteActivity extends BaseMapActivity implements RouteMessag
 	 * and both points go back to those of the current overlay.
 	 */
 	@Override
-	public void onDragEnd(MapView mapView, RouteOverlay ol,
+	public void onDragEnd(MapView mapView, RouteOverlay overlay,
 			int index, GeoPoint point) {
 		try{
-			startPoint = ol.getStartPos();
-			endPoint = ol.getEndPos();
+			startPoint = overlay.getStartPos();
+			endPoint = overlay.getEndPos();
 			searchRouteResult(startPoint, endPoint);
 		}catch(IllegalArgumentException e){
-			MapViewRouteActivity.this.ol.restoreOverlay(mMapView);
-			overlayToBack(MapViewRouteActivity.this.ol, mMapView);
+			MapViewRouteActivity.this.routeOverlay.restoreOverlay(mMapView);
+			overlayToBack(MapViewRouteActivity.this.routeOverlay, mMapView);
 		} catch (Exception e) {
-			ol.restoreOverlay(mMapView);
-			overlayToBack(MapViewRouteActivity.this.ol, mMapView);
+			overlay.restoreOverlay(mMapView);
+			overlayToBack(MapViewRouteActivity.this.routeOverlay, mMapView);
 		}
 	}
 	private void overlayToBack(RouteOverlay oldOv, MapView mapView){
