@@ -216,10 +216,10 @@ public class WelcomActivity extends BaseActivity {
 		welcomDesc.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				TextView tvNumber = new TextView(WelcomActivity.this);
-				tvNumber.setTextSize(14);
-				tvNumber.setTextColor(Color.WHITE);
-				return tvNumber;
+				TextView tvDesc = new TextView(WelcomActivity.this);
+				tvDesc.setTextSize(14);
+				tvDesc.setTextColor(Color.WHITE);
+				return tvDesc;
 			}
 		});
 

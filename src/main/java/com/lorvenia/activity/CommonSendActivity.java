@@ -42,7 +42,7 @@ public class CommonSendActivity extends BaseActivity implements View.OnClickList
 	 * TAG). onCreate reads both back as query parameters.
 	 */
 	public static final String	INTENT_URI					= "lorvenia://CommonSend?send_type=%s&activity_type=%s";
-	public static final String	INTENT_EXTRA_				= "extra";
+	public static final String	INTENT_EXTRA				= "extra";
 	public static final String	INTENT_EXTRA_TWEETID		= "extra_tweet_id";
 
 	private static final String	INTENT_SEND_TYPE			= "send_type";
@@ -139,14 +139,14 @@ public class CommonSendActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * INTENT_EXTRA_ must be a String array here. [0] is the preset text, kept in preCommentHint.
+	 * INTENT_EXTRA must be a String array here. [0] is the preset text, kept in preCommentHint.
 	 * [1] is the id used by the share request. Only when coming from FoodDetailActivity is the
 	 * text prefilled and a tweet id read, defaulting to 0.
 	 */
 	private void switchSinaShareMode(HeaderBar header) {
 		header.setTitle(R.string.common_send_type_weibo, true);
 		editText.setHint(R.string.common_send_openshare_hint);
-		String[] extraData = getIntent().getStringArrayExtra(INTENT_EXTRA_);
+		String[] extraData = getIntent().getStringArrayExtra(INTENT_EXTRA);
 		preCommentHint = extraData[0];
 		if (FoodDetailActivity.TAG.equals(activityType)) {
 			editText.setText(preCommentHint);
@@ -164,7 +164,7 @@ public class CommonSendActivity extends BaseActivity implements View.OnClickList
 	private void switchQQShareMode(HeaderBar header) {
 		header.setTitle(R.string.common_send_type_qq, true);
 		editText.setHint(R.string.common_send_openshare_hint);
-		String[] extraData = getIntent().getStringArrayExtra(INTENT_EXTRA_);
+		String[] extraData = getIntent().getStringArrayExtra(INTENT_EXTRA);
 		preCommentHint = extraData[0];
 		if (FoodDetailActivity.TAG.equals(activityType)) {
 			editText.setText(extraData[0]);
@@ -177,12 +177,12 @@ public class CommonSendActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * INTENT_EXTRA_ is a serialized Comment here. A comment_id above 0 means a reply, so the hint
+	 * INTENT_EXTRA is a serialized Comment here. A comment_id above 0 means a reply, so the hint
 	 * names that comment's author. isText false opens in voice mode.
 	 */
 	private void switchCommentMode(HeaderBar header, boolean isText) {
 		header.setTitle(R.string.common_send_type_comment, true);
-		Comment comment = (Comment) getIntent().getSerializableExtra(INTENT_EXTRA_);
+		Comment comment = (Comment) getIntent().getSerializableExtra(INTENT_EXTRA);
 		if (comment.getComment_id() > 0) {
 			editText.setHint(String.format(getString(R.string.common_send_reply_hint), comment.getUser_name()));
 		} else {

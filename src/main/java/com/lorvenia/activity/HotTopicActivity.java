@@ -61,7 +61,7 @@ public class HotTopicActivity extends BaseActivity implements View.OnClickListen
 	 * gap, 10dp right margin), halved. Example: 720px wide at density 2 gives (720 - 60) / 2 =
 	 * 330px.
 	 */
-	private int itemInch;
+	private int itemSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class HotTopicActivity extends BaseActivity implements View.OnClickListen
 		DisplayMetrics dm = getResources().getDisplayMetrics(); 
 	    // Must be set before init(), because the rows and tiles built from the response are sized
 	    // from it.
-	    itemInch =  (dm.widthPixels - DimensionUtil.dipTopx(30, this)) / 2 ;
+	    itemSize =  (dm.widthPixels - DimensionUtil.dipTopx(30, this)) / 2 ;
 	    
 		init();
 	}
@@ -174,39 +174,39 @@ public class HotTopicActivity extends BaseActivity implements View.OnClickListen
 			// Adds a bottom margin to the row holding the last topic. If the last topic is
 			// skipped, no row gets this margin.
 			if (i == topicList.size()-1) {
-				int left = DimensionUtil.dipTopx(10, this);
+				int bottom = DimensionUtil.dipTopx(10, this);
 				 
 				// This cast holds because addTableRowLayout() adds every row with
 				// TableLayout.LayoutParams.
 				TableLayout.LayoutParams lp = (TableLayout.LayoutParams)tablerowtemp.getLayoutParams();
-				lp.bottomMargin = left;
+				lp.bottomMargin = bottom;
 			}
 		}
 	}
 	
 	/**
-	 * Adds an empty row that is itemInch tall with 10dp top, left and right margins. Two tiles
+	 * Adds an empty row that is itemSize tall with 10dp top, left and right margins. Two tiles
 	 * plus the 10dp gap fill the width: 10 + 330 + 10 + 330 + 10 = 690dp-equivalent px at the
 	 * example numbers, up to rounding.
 	 */
 	private void addTableRowLayout() {
-		int right= DimensionUtil.dipTopx(10, this);
+		int side= DimensionUtil.dipTopx(10, this);
 		int top = DimensionUtil.dipTopx(10, this);
 		TableLayout.LayoutParams lp = new TableLayout.LayoutParams(
-				TableLayout.LayoutParams.FILL_PARENT,itemInch);
+				TableLayout.LayoutParams.FILL_PARENT,itemSize);
 		lp.topMargin = top;
-		lp.leftMargin = right;
-		lp.rightMargin = right;
+		lp.leftMargin = side;
+		lp.rightMargin = side;
 		mainLayout.addView(new TableRow(this), lp);
 	}
 	
 	/**
-	 * direction is true for the second cell of a row, which gets the 10dp left gap.
+	 * isSecond is true for the second cell of a row, which gets the 10dp left gap.
 	 */
-	private void addOneTopic(TableRow tableRow, HotTopic topic, boolean direction) {
+	private void addOneTopic(TableRow tableRow, HotTopic topic, boolean isSecond) {
 		TableRow.LayoutParams lp = new TableRow.LayoutParams(
-				itemInch,itemInch);
-		if (direction) {
+				itemSize,itemSize);
+		if (isSecond) {
 			lp.leftMargin= DimensionUtil.dipTopx(10, this);
 		}
 		// Inflated without a parent; its layout params come from lp when it is added to the row.
@@ -219,7 +219,7 @@ public class HotTopicActivity extends BaseActivity implements View.OnClickListen
 		int padding = DimensionUtil.dipTopx(15, this);
 		// Requested image size is the tile side minus 15dp. Example: 330 - 30 = 300px at density
 		// 2.
-		mImageLoader.load(coverImgUrl, topicImg, itemInch - padding);
+		mImageLoader.load(coverImgUrl, topicImg, itemSize - padding);
 		
 		TextView topicdesc = (TextView) item.findViewById(R.id.hot_topic_item_desc);
 		topicdesc.setText(topic.getType_desc());

@@ -92,9 +92,9 @@ public class IndexActivity extends BaseRootActivity implements
 		MobclickAgent.onError(this);
 		MobclickAgent.updateOnlineConfig(this);
 		
-		String version = MobclickAgent.getConfigParams(this, "hot_city_list");		
+		String hotCityList = MobclickAgent.getConfigParams(this, "hot_city_list");		
 		profile = ProfileConstant.getInstance(this);
-		profile.setHotCityList(version);
+		profile.setHotCityList(hotCityList);
 		UMFeedbackService.enableNewReplyNotification(this,
 				NotificationType.AlertDialog);
 		

@@ -220,7 +220,7 @@ public class SimpleSearchActivity extends BaseActivity implements View.OnClickLi
 		// only HotRegion or HotFoodCategory; anything else fails the cast. If end exceeds the
 		// size, nothing is added.
 		if (end <= list.size()) {
-			LinearLayout online = getLinearLayout();
+			LinearLayout oneline = getLinearLayout();
 			List<?> sublist = list.subList(start, end);
 			int type = 0;
 			for (int i = 0; i < sublist.size(); i++) {
@@ -240,7 +240,7 @@ public class SimpleSearchActivity extends BaseActivity implements View.OnClickLi
 					id = R.id.simple_search_foodcate_tag;
 				}
 				TextView tag = getTagAtLine(name, dataId, id);
-				online.addView(tag);
+				oneline.addView(tag);
 				// The right margin goes on every tag except the last, so spacing appears only
 				// between tags.
 				if (i < sublist.size() - 1) {
@@ -248,9 +248,9 @@ public class SimpleSearchActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			if (type > 0) {
-				mFoodCateLayout.addView(online);
+				mFoodCateLayout.addView(oneline);
 			} else {
-				mHotRegionLayout.addView(online);
+				mHotRegionLayout.addView(oneline);
 			}
 			if (end < list.size()) {
 				// the count not exceed 3

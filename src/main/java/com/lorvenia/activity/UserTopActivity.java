@@ -114,12 +114,12 @@ public class UserTopActivity extends BaseActivity implements
 			@Override
 			protected void onMSXSuccess(JSONObject response) {
 				JSONObject topUserObj = response.optJSONObject("result");
-				String cur_user_rand = topUserObj.optString("user_rank");
+				String cur_user_rank = topUserObj.optString("user_rank");
 
 				// 个人
 				UserBase curUser = null;
 				Gson gson = new Gson();
-				curUser = gson.fromJson(cur_user_rand, UserBase.class);
+				curUser = gson.fromJson(cur_user_rank, UserBase.class);
 				// A user id of 0 or less means there is no rank for the current user, so their
 				// whole section, title included, is removed.
 				if (curUser.getUser_id() > 0) {
@@ -164,21 +164,21 @@ public class UserTopActivity extends BaseActivity implements
 				String top_user_all = topUserObj.optString("top_user_all");
 
 				// 本地
-				List<UserBase> localTopicList = null;
-				List<UserBase> allTopicList = null;
+				List<UserBase> localTopList = null;
+				List<UserBase> allTopList = null;
 				// A TypeToken is needed because a plain List.class loses the element type to
 				// erasure.
 				Type type = new TypeToken<List<UserBase>>() {
 				}.getType();
 
 				// 本地
-				localTopicList = gson.fromJson(top_user_by_city, type);
+				localTopList = gson.fromJson(top_user_by_city, type);
 				// 全国
-				allTopicList = gson.fromJson(top_user_all, type);
+				allTopList = gson.fromJson(top_user_all, type);
 
 				// A null or empty list removes that table and its title.
-				showLayout(localTopicList, localLayout);
-				showLayout(allTopicList, allLayout);
+				showLayout(localTopList, localLayout);
+				showLayout(allTopList, allLayout);
 				// The layout is only made visible once all three sections have been filled or
 				// removed.
 				mainLayout.setVisibility(View.VISIBLE);
