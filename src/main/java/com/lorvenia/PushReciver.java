@@ -161,8 +161,8 @@ public class PushReciver extends BroadcastReceiver {
 		i.putExtra("title", title);
 		i.putExtra("foodzine_id", magzineId);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// FLAG_CANCEL_CURRENT replaces a matching earlier pending intent, so the newest title and
-		// magazine id are the ones delivered.
+		// FLAG_UPDATE_CURRENT puts the new extras into a matching earlier pending intent, so the
+		// newest title and magazine id are the ones delivered.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;

@@ -186,8 +186,8 @@ public class HotTopicActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Adds an empty row that is itemSize tall with 10dp top, left and right margins. Two tiles
-	 * plus the 10dp gap fill the width: 10 + 330 + 10 + 330 + 10 = 690dp-equivalent px at the
-	 * example numbers, up to rounding.
+	 * plus the 10dp gap fill the width: 20 + 330 + 20 + 330 + 20 = 720px at the example numbers,
+	 * up to rounding.
 	 */
 	private void addTableRowLayout() {
 		int side= DimensionUtil.dipTopx(10, this);
