@@ -162,10 +162,10 @@ public class IndexActivity extends BaseRootActivity implements
 					// Header photos (type 2) come back through result_process_header. Share photos
 					// (type 1) are started without expecting a result.
 					if (mUploadDialog instanceof UploadHeadDialog) {
-						intent.putExtra("type", 2);
+						intent.putExtra("type", ProcessImageActivity.HEAD_TYPE);
 						startActivityForResult(intent, R.integer.result_process_header);
 					} else if (mUploadDialog instanceof CameraShareDialog) {
-						intent.putExtra("type", 1);
+						intent.putExtra("type", ProcessImageActivity.FOOD_TYPE);
 						startActivity(intent);
 					}
 				}
@@ -177,10 +177,10 @@ public class IndexActivity extends BaseRootActivity implements
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(uri);
 				if (mUploadDialog instanceof UploadHeadDialog) {
-					intent.putExtra("type", 2);
+					intent.putExtra("type", ProcessImageActivity.HEAD_TYPE);
 					startActivityForResult(intent, R.integer.result_process_header);
 				} else if (mUploadDialog instanceof CameraShareDialog) {
-					intent.putExtra("type", 1);
+					intent.putExtra("type", ProcessImageActivity.FOOD_TYPE);
 					startActivity(intent);
 				}
 				break;

@@ -418,7 +418,7 @@ public class PlaceDetailActivity extends BaseDiscountDialogActivity implements
 					Intent processIntent = new Intent(this,ProcessImageActivity.class);
 					processIntent.setAction(Intent.ACTION_VIEW);
 					processIntent.setData(mUploadDialog.getMCurrentPhotoUri());
-					processIntent.putExtra("type", 1);
+					processIntent.putExtra("type", ProcessImageActivity.FOOD_TYPE);
 					startActivity(processIntent);
 				}
 				break;
@@ -427,7 +427,7 @@ public class PlaceDetailActivity extends BaseDiscountDialogActivity implements
 				intent.setAction(Intent.ACTION_VIEW);
 				// A picked photo's URI comes from the returned intent, unlike the camera case.
 				intent.setData(data.getData());
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ProcessImageActivity.FOOD_TYPE);
 				startActivity(intent);
 				break;
 			}
