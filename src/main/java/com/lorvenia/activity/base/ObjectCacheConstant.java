@@ -24,10 +24,10 @@ public class ObjectCacheConstant {
 
     }
     
-    public void putFoodCacheByTweetId(TinyFood obj, long tweetId) {
+    public void putFoodCacheByTweetId(TinyFood food, long tweetId) {
         // The key is the tweet id plus "_t", so 42 becomes "42_t". loadPicByTweetId must build the
         // same key.
-        foodCache.put((tweetId + "_t"), obj);
+        foodCache.put((tweetId + "_t"), food);
     }
 
     public TinyFood loadPicByTweetId(long tweetId) {

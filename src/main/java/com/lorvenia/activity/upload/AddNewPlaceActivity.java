@@ -155,12 +155,12 @@ public class AddNewPlaceActivity extends BaseMapActivity implements View.OnClick
 				try {
 					// Up to 3 results are requested and only the first is used. An empty result
 					// posts nothing.
-					List<Address> address = mGeocoder.getFromLocation(mlat, mLon, 3);
-					if (address != null && address.size() > 0) {
-						Address addres = address.get(0);
+					List<Address> addresses = mGeocoder.getFromLocation(mlat, mLon, 3);
+					if (addresses != null && addresses.size() > 0) {
+						Address address = addresses.get(0);
 						// The parts are joined with no separator; a null part is formatted as the
 						// text "null".
-						String addressName = String.format("%s%s%s附近", addres.getAdminArea(), addres.getSubLocality(), addres.getFeatureName());
+						String addressName = String.format("%s%s%s附近", address.getAdminArea(), address.getSubLocality(), address.getFeatureName());
 						Message msg = handler.obtainMessage(R.integer.new_place_geores, addressName);
 						handler.sendMessage(msg);
 					}

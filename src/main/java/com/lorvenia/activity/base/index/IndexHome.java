@@ -21,7 +21,7 @@ import com.welvotro.R;
  */
 public class IndexHome implements IndexWaterfall.OnWaterfallScollListener, Animation.AnimationListener {
 
-    private ViewGroup mImageView;
+    private ViewGroup mUploadCameraView;
     private FrameLayout ribbonsViewLayout;
     private ViewFlow ribbonsViewFlow;
     private IndexWaterfall mWaterFall;
@@ -40,12 +40,12 @@ public class IndexHome implements IndexWaterfall.OnWaterfallScollListener, Anima
         // The animation starts here, so onAnimationStart sets isAnimating and onAnimationEnd
         // schedules its reset.
         ribbonsViewLayout.startAnimation(fadeIn);// 展示子控件有动画效果
-        mImageView.setVisibility(View.VISIBLE);
+        mUploadCameraView.setVisibility(View.VISIBLE);
         ribbonsViewLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideBar() {
-        mImageView.setVisibility(View.GONE);
+        mUploadCameraView.setVisibility(View.GONE);
         ribbonsViewLayout.setVisibility(View.GONE);
         // Hiding has no animation, so only this timer clears isAnimating.
         mhandler.postDelayed(task, 400);
@@ -69,7 +69,7 @@ public class IndexHome implements IndexWaterfall.OnWaterfallScollListener, Anima
     }
 
     public void showHomePage() {
-        mImageView = (ViewGroup) mActivity.findViewById(R.id.index_upload_camera);
+        mUploadCameraView = (ViewGroup) mActivity.findViewById(R.id.index_upload_camera);
         ribbonsViewLayout = (FrameLayout) mActivity.findViewById(R.id.index_piclist_home_ribbons);
         ribbonsViewFlow = (ViewFlow) ribbonsViewLayout.findViewById(R.id.index_home_ribbons_viewflow);
         ribbonsViewFlow.setAdapter(mHomeRibbonsAdapter);

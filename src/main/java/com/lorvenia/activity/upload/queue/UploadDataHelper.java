@@ -151,9 +151,9 @@ public class UploadDataHelper {
         if (!TextUtils.isEmpty(s) && s.contains(DATA_MAIN_KEY)) {
             try {
                 JSONObject json = parse(s);
-                Type t1 = new TypeToken<List<UploadPicture>>() {
+                Type type = new TypeToken<List<UploadPicture>>() {
                 }.getType();
-                return gson.fromJson(json.optString(DATA_MAIN_KEY), t1);
+                return gson.fromJson(json.optString(DATA_MAIN_KEY), type);
             } catch (JSONException e) {
                 MSX.print(TAG, "deserialize: " + e.toString());
                 formatOrigin(file);
