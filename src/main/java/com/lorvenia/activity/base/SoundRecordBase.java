@@ -175,9 +175,8 @@ public class SoundRecordBase implements View.OnLongClickListener, View.OnTouchLi
 
 	public long getRecordSeconds() {
 		// 录音时长为0秒的使用默认的5秒
-		long time = (endRecordTime - startRecordTime <= 0) ? DEFAULT_RECORDTIME : (endRecordTime - startRecordTime)
+		return (endRecordTime - startRecordTime <= 0) ? DEFAULT_RECORDTIME : (endRecordTime - startRecordTime)
 				/ 1000;
-		return time;
 	}
 
 	private void displayVolumn(int volumn) {
