@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lorvenia.activity.FoodDetailActivity;
 import com.lorvenia.activity.base.BaseUploadActivity;
 import com.lorvenia.activity.base.UploadConstant;
 import com.lorvenia.activity.upload.queue.UploadPicture;
@@ -18,7 +17,7 @@ import com.welvotro.R;
  */
 public class ChoseFoodPlaceActivity extends BaseUploadActivity {
 
-	public final static String TAG  = FoodDetailActivity.class.getSimpleName();
+	public final static String TAG  = ChoseFoodPlaceActivity.class.getSimpleName();
 	
 	private static final String INTENT_TYPE = "type";
 	
