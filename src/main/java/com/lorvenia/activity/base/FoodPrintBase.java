@@ -483,11 +483,11 @@ public class FoodPrintBase implements LazyScrollView.OnScrollListener, FlowView.
 				// 用空白占位补满一行
 				while (tempPiclist.size() % column_count != 0) {
 
-					FootPrintSimplePic pic_ = new FootPrintSimplePic();
+					FootPrintSimplePic filler = new FootPrintSimplePic();
 
-					pic_.setTweet_id(-2);
+					filler.setTweet_id(-2);
 
-					tempPiclist.add(pic_);
+					tempPiclist.add(filler);
 				}
 
 			}
@@ -760,26 +760,26 @@ public class FoodPrintBase implements LazyScrollView.OnScrollListener, FlowView.
 	@Override
 	public void onWaterFallItemClick(Object pic) {
 
-		FootPrintSimplePic _pic = (FootPrintSimplePic) pic;
+		FootPrintSimplePic footPrintPic = (FootPrintSimplePic) pic;
 
 		// Only real photos open the detail screen. Day cards and fillers carry negative ids.
-		if (_pic.getTweet_id() > 0) {
+		if (footPrintPic.getTweet_id() > 0) {
 
 			ObjectCacheConstant cache = ObjectCacheConstant
 					.getInstance();
 
 			TinyFood tiny = new TinyFood();
 
-			tiny.setPicture_url(_pic.getPicture_url());
+			tiny.setPicture_url(footPrintPic.getPicture_url());
 
 			// A TinyFood holding the picture URL is cached under the tweet id before the detail
 			// screen starts.
-			cache.putFoodCacheByTweetId(tiny, _pic.getTweet_id());
+			cache.putFoodCacheByTweetId(tiny, footPrintPic.getTweet_id());
 
 			Intent intent = new Intent(activity, FoodDetailActivity.class);
 
 			String data = String.format("lorvenia://PictureDetail?tweet_id=%s",
-					_pic.getTweet_id());
+					footPrintPic.getTweet_id());
 
 			intent.setData(Uri.parse(data));
 

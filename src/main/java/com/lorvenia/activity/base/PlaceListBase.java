@@ -275,8 +275,8 @@ public class PlaceListBase implements SearchFilterPanel.OnActionItemClickListene
             break;
         case R.id.index_nearby_nores_btn3:
             
-            Intent intent3 = new Intent(activity, HotTopicActivity.class);
-            activity.startActivityForResult(intent3, R.integer.result_go_index);
+            Intent hotTopicIntent = new Intent(activity, HotTopicActivity.class);
+            activity.startActivityForResult(hotTopicIntent, R.integer.result_go_index);
             break;
 
         case R.id.index_nearbyplace_panel_btn_filter1:
