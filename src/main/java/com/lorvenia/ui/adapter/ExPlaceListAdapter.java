@@ -28,7 +28,7 @@ public class ExPlaceListAdapter extends AmazingAdapter {
     
 	private Activity activity;
 	private List<NearByPlace> placeList;
-	private int cuisineImgInch;// 菜系图标尺寸
+	private int cuisineImgSize;// 菜系图标尺寸
     
     private int listViewId;
     private String requestParamEx;// 扩展请求参数
@@ -36,7 +36,7 @@ public class ExPlaceListAdapter extends AmazingAdapter {
     private ProfileConstant profile;
 	
 	public ExPlaceListAdapter(Activity activity, int listViewId) {
-		cuisineImgInch = DimensionUtil.dipTopx(100.0F, activity);
+		cuisineImgSize = DimensionUtil.dipTopx(100.0F, activity);
 		profile = ProfileConstant.getInstance(activity);
 		this.activity = activity;
 		this.listViewId = listViewId;
@@ -182,9 +182,9 @@ public class ExPlaceListAdapter extends AmazingAdapter {
             holder.placename = (TextView) convertView.findViewById(R.id.index_nearby_place_item_placename);
             holder.cuisine_img = (ImageView) convertView.findViewById(R.id.index_nearby_place_item_cuisine_img);
             // The icon size is set once, when the row is inflated. Recycled rows keep it.
-            holder.cuisine_img.getLayoutParams().height = cuisineImgInch;
-            holder.cuisine_img.getLayoutParams().width = cuisineImgInch;
-            MSX.print(TAG, "cuisineImgInch: " + cuisineImgInch);
+            holder.cuisine_img.getLayoutParams().height = cuisineImgSize;
+            holder.cuisine_img.getLayoutParams().width = cuisineImgSize;
+            MSX.print(TAG, "cuisineImgSize: " + cuisineImgSize);
             holder.category = (TextView) convertView.findViewById(R.id.index_nearby_place_item_category);
             holder.ratingBar = (ImageView) convertView.findViewById(R.id.index_nearby_place_item_ratingbar);
             holder.perprice = (TextView) convertView.findViewById(R.id.index_nearby_place_item_perprice);

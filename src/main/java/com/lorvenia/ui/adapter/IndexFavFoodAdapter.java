@@ -41,11 +41,11 @@ public class IndexFavFoodAdapter extends AmazingAdapter {
 	/**
 	 * Side length in pixels of each square thumbnail, computed once in the constructor.
 	 */
-	private int galleryItemInch;
+	private int galleryItemSize;
 	
 	public IndexFavFoodAdapter(BaseActivity mActivity) {
 		this.mActivity = mActivity;
-		this.galleryItemInch = computeImagePixel();
+		this.galleryItemSize = computeImagePixel();
 		
 		this.imageLoader = LoaderConstant.getInstance(mActivity);
 		setAutomaticNextPageLoading();
@@ -158,11 +158,11 @@ public class IndexFavFoodAdapter extends AmazingAdapter {
 		layout.setVisibility(View.VISIBLE);
 		
 		ImageView img = (ImageView) layout.findViewById(R.id.gallery_detail_itemimg);
-		// A square of galleryItemInch on each side, so two cells fit across the row.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(galleryItemInch, galleryItemInch);
+		// A square of galleryItemSize on each side, so two cells fit across the row.
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(galleryItemSize, galleryItemSize);
 		img.setLayoutParams(layoutParams);
 		String url = IMAGESIZE.PLACE_DETAIL_SIGHTITEM_PIC.getSpecialSize(feed.getPicture_url());
-		imageLoader.load(url, img, galleryItemInch);
+		imageLoader.load(url, img, galleryItemSize);
 		
 		TextView text = (TextView) layout.findViewById(R.id.gallery_detail_item_foodname);
 		text.setText(feed.getFood_name());

@@ -41,7 +41,7 @@ public class MagzineListAdapter extends AmazingAdapter {
 	private int padding_10=0;
 	private int padding_15=0; 
 	private int headerSize=0;
-	private int itemInch;
+	private int itemSize;
 	
 	public MagzineListAdapter(BaseActivity activity){
 		mActivity=activity;
@@ -53,8 +53,8 @@ public class MagzineListAdapter extends AmazingAdapter {
 		
 		// Cover and description sit side by side, each a square of this size, after five 10dp
 		// gaps. At 720px wide and density 2: (720 - 100) / 2 = 310px.
-		itemInch=(dm.widthPixels-padding_10*5)/2;
-		MSX.print(TAG, "cover-img-size: "+itemInch+"px");
+		itemSize=(dm.widthPixels-padding_10*5)/2;
+		MSX.print(TAG, "cover-img-size: "+itemSize+"px");
 		
 		imageLoader=LoaderConstant.getInstance(mActivity);
 		setAutomaticNextPageLoading();
@@ -148,8 +148,8 @@ public class MagzineListAdapter extends AmazingAdapter {
 			viewHolder.descLayout=(LinearLayout) convertView.findViewById(R.id.magzine_list_item_desc_layout);
 			
 			// The description block is squared to the cover size once, when the row is inflated.
-			viewHolder.descLayout.getLayoutParams().width=itemInch;
-			viewHolder.descLayout.getLayoutParams().height=itemInch;
+			viewHolder.descLayout.getLayoutParams().width=itemSize;
+			viewHolder.descLayout.getLayoutParams().height=itemSize;
 			
 			convertView.setTag(viewHolder);
 		}else{
@@ -161,7 +161,7 @@ public class MagzineListAdapter extends AmazingAdapter {
 		
 		// New params on every bind, so a margin set for the other parity does not carry over to a
 		// recycled row.
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemInch, itemInch);
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemSize, itemSize);
 		viewHolder.coverimg.setLayoutParams(params);
 		
 		// Rows alternate: odd positions put the description left, even positions put the cover
@@ -179,13 +179,13 @@ public class MagzineListAdapter extends AmazingAdapter {
 		
 		String coverImg=IMAGESIZE.MAGZINE_COVER_IMG_NORMAL.getSpecialSize(zine.getPicture_url());
 		// Covers of 280px or more request the larger image size.
-		if (itemInch>=280) {
+		if (itemSize>=280) {
 			coverImg=IMAGESIZE.MAGZINE_COVER_IMG_BIG.getSpecialSize(zine.getPicture_url());
 		}
 		
 		// The load size excludes the 15dp padding on both sides: 310 - 2 * 30 = 250px at density
 		// 2.
-		imageLoader.load(coverImg, viewHolder.coverimg, itemInch-padding_15*2);
+		imageLoader.load(coverImg, viewHolder.coverimg, itemSize-padding_15*2);
 		
 		viewHolder.issues.setText(String.format("刊号: %s", zine.getSerial_number()));
 		viewHolder.title.setText(zine.getTitle());
