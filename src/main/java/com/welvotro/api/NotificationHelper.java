@@ -115,7 +115,7 @@ public final class NotificationHelper {
 		return id;
 	}
 
-	public static Notification buildNotification(Context context, int msgId, Intent intent, PushMessage message,
+	public static Notification buildNotification(Context context, int notifyId, Intent intent, PushMessage message,
 												 boolean useDefaultIcon, boolean useBroadcast) {
 		int icon = -1;
 		if(useDefaultIcon)
@@ -143,9 +143,9 @@ public final class NotificationHelper {
 		notification.defaults = defaultVal;
 		 PendingIntent pendingIntent ;
 		if(useBroadcast){
-			pendingIntent = PendingIntent.getBroadcast(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else
-		  pendingIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		  pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(!StringUtils.isEmpty(message.content)){
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(message.content);
@@ -377,7 +377,7 @@ public final class NotificationHelper {
 		if(!StringUtils.isEmpty(buttonText))
 			extras.put(strings[18], buttonText);
 		PushNotificationBuilder builder = JPushInterface.getNotificationBuilder(message.retryCount);
-		String userTag = builder.getBuilderId();
+		String builderId = builder.getBuilderId();
 		Notification note = builder.buildNotification(notificationInfo,extras);
 		if(note!=null){
 			Logger.debug(strings[7], strings[13]);
@@ -393,8 +393,8 @@ public final class NotificationHelper {
 			putMapExtras(intent,extras);
 			intent.putExtra(strings[19], notificationInfo);
 			intent.putExtra(strings[11], filePath);
-			if(!StringUtils.isEmpty(userTag))
-				intent.putExtra(strings[14], userTag);
+			if(!StringUtils.isEmpty(builderId))
+				intent.putExtra(strings[14], builderId);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.contentIntent = pendingIntent;
 			note.flags = toNotificationFlags(message.position);
@@ -418,8 +418,8 @@ public final class NotificationHelper {
 
 			Intent broadcast = new Intent(strings[8]);
 			putMapExtras(broadcast, extras);
-			if (!StringUtils.isEmpty(userTag))
-				broadcast.putExtra(strings[14], userTag);
+			if (!StringUtils.isEmpty(builderId))
+				broadcast.putExtra(strings[14], builderId);
 			broadcast.addCategory(filePath);//基于应用包名的过滤
 			context.sendBroadcast(broadcast, filePath + strings[17]);
 		}else

@@ -143,8 +143,8 @@ public final class ByteEncoder {
     return result;
   }
 
-  public static byte[] shortToBytes(int n, int b) {
-    byte[] bytes = intToBytes(n);
+  public static byte[] shortToBytes(int value, int b) {
+    byte[] bytes = intToBytes(value);
     byte[] res = new byte[2];
     int srcPos = bytes.length - res.length;
     int destPos = 0;
