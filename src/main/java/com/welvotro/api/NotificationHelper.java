@@ -120,7 +120,7 @@ public final class NotificationHelper {
 		int icon = -1;
 		if(useDefaultIcon)
 		  try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 256);
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS);
 			icon = info.applicationInfo.icon;
 		  } catch (PackageManager.NameNotFoundException ignore) {
 		   }
