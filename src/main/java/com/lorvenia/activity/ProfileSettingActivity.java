@@ -25,6 +25,7 @@ import com.lorvenia.activity.open.QQAuth;
 import com.lorvenia.activity.open.SinaAuth;
 import com.lorvenia.activity.upload.queue.UploadDataHelper;
 import com.lorvenia.activity.upload.queue.UploadPicture;
+import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.enums.HTTPREQ;
 import com.lorvenia.http.MSXJsonHttpResponseHandler;
 import com.lorvenia.pojo.Discount;
@@ -405,7 +406,7 @@ public class ProfileSettingActivity extends BaseActivity implements SinaAuth.Sin
 		RequestParams params = new RequestParams();
 		params.put("session_id", profile.getSessionid());
 		params.put("third_party", thirdParty);
-		params.put("client_type", "3");
+		params.put("client_type", ConstDevice.CLIENT_TYPE);
 		params.put("token", token);
 
 		MSXJsonHttpResponseHandler bindHandler = new MSXJsonHttpResponseHandler(this) {

@@ -22,6 +22,7 @@ import com.lorvenia.activity.base.ProfileConstant;
 import com.lorvenia.activity.base.SoundRecordBase;
 import com.lorvenia.activity.base.UploadConstant;
 import com.lorvenia.activity.upload.queue.UploadPicture;
+import com.lorvenia.constval.ConstDevice;
 import com.lorvenia.service.NotifyService;
 import com.lorvenia.ui.module.HeaderBar;
 import com.lorvenia.ui.module.MSXSoundPlayAsync;
@@ -323,7 +324,7 @@ public class PictureUploadActivity extends BaseUploadActivity implements
 			MobclickAgent.onEvent(this, "final_upload_foodpic");
 			
 			Intent intent = new Intent(this, NotifyService.class);
-			intent.putExtra("intent_mode", 1);
+			intent.putExtra("intent_mode", ConstDevice.UPLOAD_FOOD_MODE);
 			intent.putExtra("intent_pic", pic);
 			startService(intent);
 			Toast.makeText(PictureUploadActivity.this, R.string.start_upload,
